@@ -1,0 +1,8 @@
+package mpi.bc;
+
+/**
+ * A deferred action; it returns its result as a string, such as a content type.
+ */
+public interface Action {
+    String execute(Object context);
+}
