@@ -217,6 +217,8 @@ abstract class CorSesBCnode extends BCnode implements RemovableNode {
 				                           public String execute(Object ctxt) {
 					                           String ss = getSearchService();
 					                           String cs = getCorpusStructureService();
+					                           if (ss == null) ss = "";
+					                           if (cs == null) cs = "";
 					                           // Removing "file:" lets a local service be checked
 					                           // as a File. Anything starting with "http" is taken
 					                           // as remote and is not checked for existence.

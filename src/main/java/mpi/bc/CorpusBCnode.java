@@ -43,7 +43,7 @@ class CorpusBCnode extends CorSesBCnode {
 		}
 		// first make sure that the corpus is added
 		if (!cs.isCorpusInStructure(getFullPath())) {
-			if (corpusStructureService != null && !corpusStructureService.equals("")) {
+			if (corpusStructureService != null && !corpusStructureService.equals("") && !corpusStructureService.equals(cs.toString())) {
 				// A corpus with its own service is registered as a sub-structure only when its
 				// parent uses the global corpus structure URL, i.e. it is a top-level corpus.
 				if (parent != null &&

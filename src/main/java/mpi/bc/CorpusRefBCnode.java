@@ -34,6 +34,7 @@ class CorpusRefBCnode extends BCnode
 		if(!_expanded){
 			XmlFileNode child;
 			child = new XmlFileNode(getURLinContext(_src).toString(), getLastCorpus());	
+			child.createActions();
 			_corpora.add(child);
 			_expanded = true;
 		}

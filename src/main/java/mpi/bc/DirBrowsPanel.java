@@ -326,7 +326,7 @@ class DirBrowsPanel extends GBJPanel implements TreeSelectionListener,
                         "expandHierarchicalNode: " + (c_items != null) + (d_items != null) +
                                 (l_items != null));
         }
-        javax.swing.RepaintManager.currentManager(tree).addInvalidComponent(tree);
+        if (tree != null) javax.swing.RepaintManager.currentManager(tree).addInvalidComponent(tree);
         if (BCApp.debug)
             System.out.println("expandHierarchicalNode: Leaving ");
     }

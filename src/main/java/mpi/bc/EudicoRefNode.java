@@ -42,6 +42,7 @@ public final class EudicoRefNode
 		_url = s;
 		// getTag returns the URL, so this tag is never read back through it.
 		_tag = "UNKNOWN";
+		_status = false;
 		createActions();
 		if(Browser.debug) System.out.println("EudicoRefNode constr(String) leaving");
 	}
@@ -182,7 +183,7 @@ public final class EudicoRefNode
 	public void createActions()
 	{
 		if(Browser.debug) System.out.println("EudicoRefNode:createActions; Entering ; url " + _url);
-		super.createActions();
+		resetActions();
 		NodeAction action;
 		
 		String[] args = new String[1];

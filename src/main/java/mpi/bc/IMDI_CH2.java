@@ -726,7 +726,7 @@ public class IMDI_CH2 extends CH{
 
 				{ 
 					lastHierarchicalNode().setTag("Contact");
-					lastHierarchicalNode().setInfo("Contact for " + lastHierarchicalNode(2).getTag() + ": ");
+					lastHierarchicalNode().setInfo("Contact for " + lastHierarchicalNode(2).getTag() + ": " + lastHierarchicalNode().getNodeInfo());
 
 					lastHierarchicalNode().createActions();
 					popLastHierarchicalNode();
@@ -1401,7 +1401,8 @@ public class IMDI_CH2 extends CH{
 			}
 			else if( localName.equals("TimePosition"))		{
 				{
-					;
+					// Start and End go to the table of the enclosing MediaFile or Source
+					_hash = (Hashtable) hashStack.peek();
 				}
 			}
 			else if( localName.equals("Start"))		{

@@ -40,7 +40,7 @@ public class TranscriptFileNode extends LanguageResourceNode {
     super.createActions();
 
     // The Tiger syntax viewer is offered only for accessible text/syn files.
-    if( getMimeType().toString().equals("text/syn") && isAccessible((Action)null)) {
+    if( getMimeType().toString().equals("text/syn") && isAccessible(null)) {
       actions.add(new NodeAction("Tiger", "showInfo", null,new Action() {
         public String execute(Object co) {
           new SyntaxViewer(getURL().toURL());
@@ -53,7 +53,7 @@ public class TranscriptFileNode extends LanguageResourceNode {
     
     // Any accessible text type gets a Show action whose arguments are the full path and the full
     // MIME type string.
-    if (type.startsWith("text") && isAccessible((Action)null)){
+    if (type.startsWith("text") && isAccessible(null)){
       String[] args = new String[2]; 
       args[0] = getFullPath();
       args[1] = getMimeType().toString();

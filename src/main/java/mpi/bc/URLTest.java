@@ -65,7 +65,7 @@ class URLTest {
 	// The body comes through a new connection opened by openStream, not the HEAD connection.
 	try {
 	    InputStream in = u.openStream();
-	    MyStreamCopier.copy(in, System.out);
+	    StreamCopier.copy(in, System.out);
 	    in.close();
 	} catch (IOException ioe) {
 	    System.out.println("IO exception getting; "+args[0]); ioe.printStackTrace(); System.exit(0);

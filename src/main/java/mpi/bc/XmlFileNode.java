@@ -26,7 +26,7 @@ class XmlFileNode extends FileNode {
 	_expand = true;
 
 	// We use BCLR to construct a hierarchy from XML files
-	isAccessible((Action) null);
+	isAccessible(null);
 
 	// isAccessible is called only for its effect before the nodes are built; its result is
 	// discarded.
@@ -35,7 +35,7 @@ class XmlFileNode extends FileNode {
 	// A null result marks the file with the illegal-BCLR icon; hasChildren and getCorporaNodes
 	// then report no children.
 	if(bclr == null)
-		setNodeIcon(_Illegal_BCLR_icon);
+		setNodeIcon(BCnode._Illegal_BCLR_icon);
 	
 	if(Browser.debug) System.out.println("XmlFileNode:constr; Leaving");
     }

@@ -126,6 +126,7 @@ public class RemovableFileSystem {
 						if (!answ)return false;
 					} else {
 						javax.swing.JOptionPane.showMessageDialog(null, "file "+path+" not found on "+drivePathURL, "Error", JOptionPane.ERROR_MESSAGE);
+						return false;
 					}
 				} else {
 					return false;

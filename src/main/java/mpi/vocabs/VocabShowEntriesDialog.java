@@ -173,7 +173,7 @@ public class VocabShowEntriesDialog extends JDialog
 	  	 // The shared reader gets a fresh handler before each parse.
 	  	 xmlReader.setContentHandler(new IMDIVocabEntriesCH());
 		 try {   			
-		  	 xmlReader.parse(s);			
+		  	 xmlReader.parse(new File(s).toURI().toString());			
 			   return true;
 		  } catch (SAXException se) {
 			  System.err.println ("SAX error parsing file : " + s + '\n' + se + 

@@ -91,6 +91,8 @@ public class EudicoNodeProxy implements HierarchicalNode {
 		catch(RemoteException remEx) {
 			remEx.printStackTrace();
 		}
+		if (corpusDBase == null)
+			throw new IllegalStateException("No Eudico server at " + url);
 
 		String user = "eudico";
 		String password = "demo";
@@ -611,6 +613,11 @@ public class EudicoNodeProxy implements HierarchicalNode {
 
 		Vector nodeActions = new Vector();
 		
+		// A text resource shows its content (getContentStream); as the first action it is preferred
+		String type = getContentType(identity, null);
+		if(treeViewable instanceof LanguageResource && type != null && type.startsWith("text"))
+			_actions.add(new NodeAction("Show", "showContent", new String[]{getFullPath(), type}));
+
 		// Only a ToolAdministrator node gets actions. A failed fetch leaves the empty Vector, so
 		// no actions are added.
 		if(treeViewable instanceof ToolAdministrator) {

@@ -69,7 +69,7 @@ public class LocalTools {
             }
             OurURL cfgURL = null;
             try {
-            	cfgURL = new OurURL(cd.getClass().getResource
+            	cfgURL = new OurURL(LocalTools.class.getResource
                                           (defaultConfigFilePath+Browser.ltConfigFileName));
             	copyToCache(cfgURL, cfgFile);
                 System.out.println("LocalTools: copied default Local Tools config file from: "+cfgURL.toString());

@@ -165,8 +165,7 @@ public class Anonyms
 				anonym = (Anonym) vec_anonym.elementAt( i );
 
 				if ( anonym.getName().equals( fullname ) ) {
-					return "@" + anonym.getInstituteId() + ":" + anonym.getProjectId() + ":"
-					        + anonym.getUserId() + ":" + anonym.getCode() + "@";
+					return getFullCodename( al, anonym, anonym.getCode() );
 				}
 			}
 		}
@@ -193,13 +192,20 @@ public class Anonyms
 				anonym = (Anonym) vec_anonym.elementAt( i );
 
 				if ( anonym.getCode().equals( codename ) ) {
-					return "@" + anonym.getInstituteId() + ":" + anonym.getProjectId() + ":"
-					        + anonym.getUserId() + ":" + codename + "@";
+					return getFullCodename( al, anonym, codename );
 				}
 			}
 		}
 
 		return codename;
+	}
+
+	// "@institute:project:user:code@", taking the ids the anonym omits from its list, as get() does
+	private static String getFullCodename( AnonymList al, Anonym anonym, String code )
+	{
+		return "@" + ( anonym.getInstituteId() == null ? al.getInstituteId() : anonym.getInstituteId() ) + ":"
+		        + ( anonym.getProjectId() == null ? al.getProjectId() : anonym.getProjectId() ) + ":"
+		        + ( anonym.getUserId() == null ? al.getUserId() : anonym.getUserId() ) + ":" + code + "@";
 	}
 
 
@@ -447,6 +453,7 @@ public class Anonyms
 			System.out.println( "Anonyms: Retrieving name matching code: " + codename );
 
 		AnonymList al = new AnonymList();
+		String original = codename;
 		int index1 = codename.indexOf( ":" );
 		String strCodename = "@";
 
@@ -456,6 +463,7 @@ public class Anonyms
 			strCodename = strCodename + ":" + BCApp.projectId;
 			strCodename = strCodename + ":" + username;
 			strCodename = strCodename + ":" + codename + "@";
+			codename = strCodename;
 		}
 
 		// check if matches to "@instituteid:projectid:userid:code@"
@@ -508,7 +516,7 @@ public class Anonyms
 			}
 		}
 
-		return codename;
+		return original;
 	}
 
 

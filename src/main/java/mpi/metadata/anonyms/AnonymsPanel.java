@@ -31,6 +31,8 @@ import javax.swing.table.TableModel;
 import mpi.bc.BCApp;
 import mpi.bc.GBJPanel;
 import mpi.metadata.util.GUIConstants;
+import mpi.vocabs.TableBubbleSortDecorator;
+import mpi.vocabs.TableSortDecorator;
 
 /**
  * Modal overview of all anonyms in a single-selection table, sortable by clicking a column header.

@@ -2,6 +2,8 @@ package mpi.metadata.anonyms;
 
 import javax.swing.table.TableModel;
 
+import mpi.vocabs.TableModelDecorator;
+
 /**
  * Base for decorators that reorder a table model's rows by one model column.
  */

@@ -36,6 +36,9 @@ public class IMDI2RDB {
             = false;
 
     private static String hryTableName = "CorpusStructure";
+
+    // the database, set by -rdb
+    private static String dbName = "imdi";
     
     private Connection connection;
 
@@ -109,7 +112,7 @@ public class IMDI2RDB {
             // On failure the error is only printed and connection stays null.
             Class.forName("org.hsqldb.jdbcDriver");
             connection = DriverManager.getConnection(
-                  "jdbc:hsqldb:imdi", "sa", "");
+                  "jdbc:hsqldb:" + dbName, "sa", "");
         } catch ( Exception e ) {
 	    System.out.println(e);
 	    e.printStackTrace();
@@ -167,6 +170,7 @@ public class IMDI2RDB {
                     i++;
                 } else if (arg[i].equals("-rdb")) {
                     rdbName = arg[i+1];
+                    dbName = rdbName;
                     i++;
                 } else if (arg[i].equals("-root")) {
                     root = arg[i+1];
@@ -286,7 +290,7 @@ public class IMDI2RDB {
     }
 
    /**
-    * Output lines: an optional $CORPUSROOT="..." line, then one "C corpus  sub1 sub2" line per
+    * Output lines: an optional $LOCAL_CORPUSROOT="..." line, then one "C corpus  sub1 sub2" line per
     * corpus, then one "S session" line per session. Paths under corpusroot are written relative to
     * it.
     */
@@ -295,7 +299,7 @@ public class IMDI2RDB {
        try {
             OutputStreamWriter hrystr = new OutputStreamWriter(new FileOutputStream(hryFile));
             if (corpusroot != null && !corpusroot.equals("")) {
-                hrystr.write("$CORPUSROOT=\"" + corpusroot + "\"\n");
+                hrystr.write("$LOCAL_CORPUSROOT=\"" + corpusroot + "\"\n");
             }
             for (int k=0; k < corpora.size(); k++ ) {
                 String corpus = (String) corpora.get(k);
@@ -381,7 +385,7 @@ public class IMDI2RDB {
                 sessionInsert.execute();
             }
             sessionInsert.close();
-            String cmd = "CREATE INDEX URL Index ON "+
+            String cmd = "CREATE INDEX URLIndex ON "+
                 hryTableName + " ( URL )";
             stat.execute(cmd);            
             stat.close();
@@ -409,6 +413,10 @@ public class IMDI2RDB {
              IMDIRdbModel.createAdminTable( connection );
              IMDIRdbModel.insertAdminKey( connection, "SEPARATE_KEYVALUE_TABLES",
                                           new Boolean( SEPARATE_KEYVALUE_TABLES).toString() );
+             // the root the stored URLs are relative to, read by the search
+             if (rootPath != null) {
+                 IMDIRdbModel.insertAdminKey( connection, "$CORPUSROOT", rootPath);
+             }
              // One handler serves all sessions. Its per-document state is reset on each
              // METATRANSCRIPT element, while the row counters in counterHash keep running across
              // files, so row numbers per table do not restart with a new file.
@@ -427,7 +435,15 @@ public class IMDI2RDB {
                 // "file:/data/c/s1.imdi" gives "file:/data/c/". Relative references in the
                 // document, such as a DTD, resolve against it.
                 inputSource.setSystemId( uri + "/");
-                xmlReader.parse( inputSource);
+                try {
+                    xmlReader.parse( inputSource);
+                } catch ( SAXException se) {
+                    // a corpus file among the files of -dir is skipped
+                    if (se.getMessage() == null || !se.getMessage().startsWith("CORPUS")) {
+                        throw se;
+                    }
+                    System.out.println("toRDB: skipped corpus " + url);
+                }
                 // The handler sets status false on an SQL or conversion error and the parse goes
                 // on, so this check after each file stops the run at the first file with a
                 // failure.
@@ -438,10 +454,8 @@ public class IMDI2RDB {
             }
             RDBTable.shutdown();
          } catch ( SAXException se) {
-            // Session handlers report a CORPUS-type file as a SAXException carrying the type. A
-            // message starting with "Corpus" is not reported: it ends the loop and falls through
-            // to return true without RDBTable.shutdown(), and the remaining sessions are not
-            // parsed.
+            // Session handlers report a non-SESSION file as a SAXException carrying the type;
+            // CORPUS files were skipped in the loop.
             if (se.getMessage() == null || !se.getMessage().startsWith("Corpus")) {
                 System.err.println("SAX error parsing file : " + url + '\n' + se.getMessage());
                 se.printStackTrace();

@@ -117,7 +117,7 @@ class IMDIJDBSearch extends IMDISearch {
     public void SearchQuery(String query) {
         try {
             st = connection.createStatement();
-            if (query.indexOf("Participant") != -1)
+            if (query.indexOf("Participant") != -1 || query.indexOf("Actor(") != -1)
                 getSpeakerCode = true;
             super.SearchQuery(query);
         }
@@ -158,7 +158,7 @@ class IMDIJDBSearch extends IMDISearch {
         if (lcr != null && !lcr.equals("")) {
             commandLineListener.stdOut("$LOCAL_CORPUSROOT = " + lcr);
         }
-        String rcr = getAdminKey("$REMOTE_CORPUS_ROOT");
+        String rcr = getAdminKey("$REMOTE_CORPUSROOT");
         if (rcr != null && !rcr.equals("")) {
             commandLineListener.stdOut("$REMOTE_CORPUSROOT = " + rcr);
         }
@@ -171,7 +171,7 @@ class IMDIJDBSearch extends IMDISearch {
         if (searchRoot.equals("")) {
             searchRoot = cr;
         }
-        if (searchRoot.equals("") && CorpusStructure.getCurrent() != null) {
+        if (searchRoot.equals("") && CorpusStructure.getCurrent() != null && CorpusStructure.getCurrent().getCorpusRoot() != null) {
             searchRoot = CorpusStructure.getCurrent().getCorpusRoot();
         }
         // ensure that the searchRoot ends with a slash
@@ -531,8 +531,8 @@ class IMDIJDBSearch extends IMDISearch {
                             cname = IMDIRdbModel.toColumnName(cname, path);
                         }
                         // is this a number typed value
-                        int valueType = getValueType(element);
-                        if (value.charAt(0) == '=' || value.charAt(0) == '<' || value.charAt(0) == '>') {
+                        int valueType = value.length() == 0 ? STRING : getValueType(element);
+                        if (value.length() > 0 && (value.charAt(0) == '=' || value.charAt(0) == '<' || value.charAt(0) == '>')) {
                             valueType = NUMERIC;
                         }
                         if (valueType == STRING) {

@@ -141,7 +141,7 @@ class MDSearchEngine extends SyncCommandLineListener {
 			message.append("\n");
 			message.append("!URL");
 			message.append("\n");
-			if (querySpec.indexOf("Participant")!=-1) {
+			if (querySpec.indexOf("Participant")!=-1 || querySpec.indexOf("Actor(")!=-1) {
 				message.append("!Code");
 				message.append("\n");
 			}

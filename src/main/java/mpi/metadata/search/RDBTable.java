@@ -286,7 +286,7 @@ class RDBTable {
 	static void drop(Connection connection, String name) {
 		try {
 			Statement stat = connection.createStatement();
-			String cmd = "DROP TABLE " + name.replace('.', '_');
+			String cmd = "DROP TABLE " + name.replace('.', '_') + " CASCADE";
 			RDBTable.log(cmd);
 			stat.executeUpdate(cmd);
 		} catch (SQLException sqe) {

@@ -46,7 +46,8 @@ public class DTDPutter
 			// An existing DTD file is never overwritten.
 			if (new File(dir.getPath() + "/" + schema).exists()) return;
 			System.out.println("Writing DTD to: " + dir.getPath() + "/" + schema);
-			InputStream in = this.getClass().getResourceAsStream(DTD_RESOURCE + schema);
+			InputStream in = this.getClass().getResourceAsStream(DTD_RESOURCE + "/" + schema);
+			if (in == null) return;
 			FileOutputStream out = new FileOutputStream(new File(dir.getPath() + "/" + schema));
 			int c;
 			while((c=in.read()) != -1) out.write(c);		

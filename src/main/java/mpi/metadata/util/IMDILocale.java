@@ -125,7 +125,7 @@ public abstract class IMDILocale {
             // falls through to default_locale.gif.
             String key = locale.getLanguage() + "_" + locale.getCountry();
 			String iconfile = locales.getProperty(key);
-			URL url = (new Object()).getClass().getResource("/mpi/metadata/utils/resources/" + iconfile);
+			URL url = IMDILocale.class.getResource("/mpi/metadata/util/resources/" + iconfile);
 			if (url != null) {
             	ImageIcon icon = new ImageIcon(url,
                         locale.getDisplayLanguage() + " (" + locale.getDisplayCountry() + ")");
@@ -136,13 +136,13 @@ public abstract class IMDILocale {
         } catch(Exception e) {
 			e.printStackTrace();
 		}
-        return new ImageIcon((new Object()).getClass().getResource("/mpi/metadata/util/resources/default_locale.gif"),
+        return new ImageIcon(IMDILocale.class.getResource("/mpi/metadata/util/resources/default_locale.gif"),
                 locale.getDisplayLanguage() + " (" + locale.getDisplayCountry() + ")");
     }
 
 	private static void loadLocales()
 	throws IOException {
-		URL url = (new Object()).getClass().getResource("/mpi/metadata/util/resources/locales.properties");
+		URL url = IMDILocale.class.getResource("/mpi/metadata/util/resources/locales.properties");
 		locales = new Properties();
 		// Throws if the resource or the stream is unavailable. Both callers catch the exception.
 		locales.load(url.openStream());

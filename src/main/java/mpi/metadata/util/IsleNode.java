@@ -547,7 +547,7 @@ public class IsleNode implements isIsleElement{
             // The FullName and Name children of an Actor are written back in code form, while the
             // decoded Text stays in memory.
             if (dnnCoded) {
-                thisNode.appendChild( xmldoc.createTextNode(Anonyms.getFullCodenameFromFullname(Text)) );
+                thisNode.appendChild( xmldoc.createTextNode(Text.equals("Protected name: "+strOriginal) ? strOriginal : Anonyms.getFullCodenameFromFullname(Text)) );
             } else {
                 thisNode.appendChild( xmldoc.createTextNode(Text) );
             }
@@ -707,6 +707,7 @@ public class IsleNode implements isIsleElement{
         }
 
         // nodename[index]/subnode/@attributeName
+        while(xpath.startsWith("/")) xpath = xpath.substring(1);
         String fn = getFirstNodeInXPath(xpath);
         if(fn.equals("text()")){
             String txt[] = new String[1];
@@ -720,6 +721,7 @@ public class IsleNode implements isIsleElement{
             Vector ns = getIsleNodes(fn);
 
             String newxpath = xpath.substring(fn.length());
+            if(newxpath.startsWith("[")) newxpath = newxpath.substring(newxpath.indexOf("]")+1);
             while(newxpath.startsWith("/")){
                  newxpath = newxpath.substring(1);
             }

@@ -382,6 +382,7 @@ public class XmlFile {
                 FileInputStream fin = new FileInputStream(file);
                 (new EntityCheckThread(fin, pout)).start();
                 InputSource is = new InputSource(pin);
+                is.setSystemId(XmlFile.base);
                 parser.parse(is);
                 xmldoc = parser.getDocument();
                 encoding = getEncoding(file);
@@ -424,6 +425,7 @@ public class XmlFile {
                     FileInputStream fin = new FileInputStream(file);
                     (new EntityCheckThread(fin, pout)).start();
                     InputSource is = new InputSource(pin);
+                    is.setSystemId(XmlFile.base);
 
                     parser.parse(is);
                     xmldoc = parser.getDocument();

@@ -23,7 +23,7 @@ import mpi.eudico.util.RecursiveFileFinder;
 
 public class CGNIndexer {
 
-    private static final Pattern splitChars = Pattern.compile("[\\s.,:;()\\|_'`?!\\[\\]]");
+    static final Pattern splitChars = Pattern.compile("[\\s.,:;()\\|_'`?!\\[\\]]");
     private static final String extensionOfIndexFile = "Index.gz";
 
     private static String[] files = null;
@@ -38,12 +38,6 @@ public class CGNIndexer {
      * @param tier String
      */
     public static void execute(String corpusPath, String destPath, String ext, String tier) {
-        // Only a runtime whose specification version is exactly "1.4" passes; any other version,
-        // older or newer, prints the error and returns without writing anything.
-        if(!System.getProperty("java.specification.version").equals("1.4")) {
-            System.out.println("Error: Java 1.4 needed!");
-            return;
-        }
         File fileList = new File(destPath, "FileList.gz");
         String[] fragments = null;
         int hits = 0;
@@ -167,7 +161,7 @@ public class CGNIndexer {
      * @param fileCount int
      * @return int
      */
-    private static int makeIndexOfFile(String file, String tier, Hashtable fileIndex, Hashtable wordCount, int fileCount) {
+    static int makeIndexOfFile(String file, String tier, Hashtable fileIndex, Hashtable wordCount, int fileCount) {
         int hits = 0;
         try {
             BufferedReader in = new BufferedReader(new FileReader(file));
@@ -286,16 +280,16 @@ public class CGNIndexer {
      */
     public static void main(String[] args) {
         String corpusPath = ""; // must end in /
-        String destPath = "";
+        String destPath = ".";
         if(args.length > 0) {
             corpusPath = args[0];
         }
         if(args.length > 1) {
             destPath = args[1];
         }
-        // With fewer than two arguments only tier ORT is indexed. From the third argument on, each
-        // argument names one tier. Exactly two arguments index no tier.
-        if(args.length < 2) {
+        // With two arguments or fewer only tier ORT is indexed. From the third argument on, each
+        // argument names one tier.
+        if(args.length <= 2) {
             execute(corpusPath, destPath, ".sea", "ORT");
         } else {
             for(int i = 2; i < args.length; i++) {

@@ -228,6 +228,10 @@ public class CGNSearchEngine implements SearchEngine, SearchListener {
                      corpusRootFile, null, scriptDirFile); //execute the perl script
 
             System.out.println("CGNSEarchEngine (subset): perl " + perlScript + " -s -cp " + corpusRootFile);
+        } else {
+            searchReady();
+            searchFiles = null;
+            return;
         }
 
         // send the query, followed by the files to search

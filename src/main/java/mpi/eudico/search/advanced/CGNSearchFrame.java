@@ -32,12 +32,12 @@ import javax.swing.SwingConstants;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.LineBorder;
 import javax.swing.filechooser.FileFilter;
+import javax.swing.filechooser.FileNameExtensionFilter;
 
 import mpi.bc.BCApp;
 import mpi.bc.CGN_CORPUS;
 import mpi.bc.CorpusStructure;
 import mpi.eudico.client.tool.viewer.corex.CorexViewer;
-import mpi.eudico.client.util.DefaultFileFilter;
 import mpi.eudico.server.corpora.clomimpl.cgn.CGNTranscription;
 import mpi.metadata.util.SwingWorker;
 
@@ -185,7 +185,7 @@ implements ResultHandler {
     private SearchableDataSet searchableDataSet;
 
     private static final FileFilter resFileFilter =
-        new DefaultFileFilter("res", "Search result files");
+        new FileNameExtensionFilter("Search result files", "res");
 
 
 
@@ -733,8 +733,11 @@ implements ResultHandler {
 
 
     public static void main(String[] args) {
-        // Only marks the run as stand-alone, so that closing the window ends the process.
+        // Marks the run as stand-alone, so that closing the window ends the process.
         standalone = true;
+        BCApp.init();
+        if (args.length > 0) CorpusStructure.get(args[0]);
+        getInstance(null).setVisible(true);
     }
 
     /**

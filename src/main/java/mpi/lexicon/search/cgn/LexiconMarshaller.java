@@ -274,7 +274,7 @@ public class LexiconMarshaller
                 // OutputStreamWriter in the constructor, it uses the platform default charset.
                 writer = new FileWriter(f, false);
                 // "nouns.lex" gives the root id "nouns".
-                id = fd.getFile().substring(0,
+                if (fd.getFile().lastIndexOf(".") != -1) id = fd.getFile().substring(0,
                         fd.getFile().lastIndexOf("."));
             } catch (IOException ex) {
                 // The writer is only assigned after both calls succeed, so on failure it stays
@@ -332,9 +332,10 @@ public class LexiconMarshaller
         private static Map entityMap = new HashMap();
 
         static {
-            // Only '<', '>' and the accented Latin letters listed here are replaced. Apart from lt
-            // and gt, XML does not predefine these entities, so the DTD named in the DOCTYPE must
+            // Only '&', '<', '>' and the accented Latin letters listed here are replaced. Apart from
+            // amp, lt and gt, XML does not predefine these entities, so the DTD named in the DOCTYPE must
             // declare them for the output to parse.
+            entityMap.put(new Character('&'), "&amp;");
             entityMap.put(new Character('<'), "&lt;");
             entityMap.put(new Character('>'), "&gt;");
             entityMap.put(new Character('\u00e4'), "&auml;");

@@ -120,14 +120,14 @@ public abstract class BatchUpdater
                             // Rejects malformed URLs; the exception is reported below and the loop
                             // goes on with the next entry.
                             new URL(urls[i]);
-                            // Only file: URLs are processed; substring(6) drops the "file:/"
-                            // prefix, so "file:/C:/a.xml" becomes "C:/a.xml". For other URLs file
+                            // Only file: URLs are processed; substring(5) drops the "file:"
+                            // prefix, so "file:/home/a.xml" becomes "/home/a.xml". For other URLs file
                             // stays null, and reading it fails into the catch below.
                             if (urls[i].startsWith("file:"))
                             {
-                                tempfile = new File(urls[i].substring(6) + ".tmp");
+                                tempfile = new File(urls[i].substring(5) + ".tmp");
                                 tempfile.deleteOnExit();
-                                file = new File(urls[i].substring(6));
+                                file = new File(urls[i].substring(5));
                                 upd.setSheet(file.getName());
                             }
                             // proces the file

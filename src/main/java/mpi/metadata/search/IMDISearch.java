@@ -1,0 +1,44 @@
+package mpi.metadata.search;
+
+import java.util.Vector;
+
+import mpi.eudico.util.CommandLine;
+import mpi.eudico.util.SyncCommandLineListener;
+
+/**
+ * A search back end. SearchQuery runs the search in its own thread; the back end hands its
+ * answer, in the lines MDSearchEngine reads, to the command line listener.
+ */
+abstract class IMDISearch implements Runnable {
+	protected CommandLine cl;
+	protected SyncCommandLineListener commandLineListener;
+	protected Vector selectedSessions;
+	protected String searchQuery;
+	private Thread thread = null;
+
+	public abstract void setSearchService(String service);
+
+	public void setCommandLineListener(CommandLine cl, SyncCommandLineListener listener) {
+		this.cl = cl;
+		commandLineListener = listener;
+	}
+
+	public void setSelectedSessions(Vector sessions) {
+		selectedSessions = sessions;
+	}
+
+	public void SearchQuery(String query) {
+		searchQuery = query;
+		thread = new Thread(this);
+		thread.start();
+	}
+
+	public void stopExecution() {
+		if (thread != null) {
+			thread.interrupt();
+		}
+		cleanup();
+	}
+
+	public abstract void cleanup();
+}

@@ -1,0 +1,10 @@
+package mpi.metadata.util;
+
+import java.util.EventListener;
+
+/**
+ * Receives the warnings of a CanWarn source.
+ */
+public interface WarningEventListener extends EventListener {
+	public void warningEventHappened(WarningEvent event);
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for a type of the separate annotation corpus server (reached over Java RMI through
+ * eudico: URLs), which is not part of this program. mpi.eudico.server.corpora.clomimpl.folder
+ * holds a small working replacement of that server.
+ */
+package mpi.eudico.server.corpora.clom;
+
+import java.rmi.RemoteException;
+
+import mpi.eudico.server.corpora.authorization.Identity;
+import mpi.eudico.server.corpora.authorization.NoAccessException;
+import mpi.eudico.server.corpora.util.DataTreeNode;
+
+/**
+ * A corpus of the server.
+ */
+public interface Corpus extends DataTreeNode {
+	boolean hasAccess(Identity identity) throws RemoteException, NoAccessException;
+}

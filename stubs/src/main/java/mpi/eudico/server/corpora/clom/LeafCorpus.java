@@ -1,0 +1,19 @@
+/*
+ * Stand-in for a type of the separate annotation corpus server (reached over Java RMI through
+ * eudico: URLs), which is not part of this program. mpi.eudico.server.corpora.clomimpl.folder
+ * holds a small working replacement of that server.
+ */
+package mpi.eudico.server.corpora.clom;
+
+import java.rmi.RemoteException;
+import java.util.Vector;
+
+import mpi.eudico.server.corpora.authorization.Identity;
+
+/**
+ * A corpus made of sessions.
+ */
+public interface LeafCorpus extends Corpus {
+	/** @return the sessions (Session) */
+	Vector getSessions(Identity identity) throws RemoteException;
+}
