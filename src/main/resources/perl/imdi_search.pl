@@ -31,6 +31,19 @@ while (my $line = <STDIN>) {
 		push @query, [steps($1), $2];
 	}
 }
+# the first actor of the query, whose codes are given
+my $actor;
+for my $q (@query) {
+	my @p;
+	for my $step (@{ $q->[0] }) {
+		push @p, $step->[2];
+		if ($step->[0] =~ /^(Actor|Participant)$/ && defined $step->[1]) {
+			$actor = join('.', @p);
+			last;
+		}
+	}
+	last if defined $actor;
+}
 print "#PROGRESS 0.0\n";
 if (!defined $dbffile || !open(DBF, '<', $dbffile)) {
 	print "#ERROR cannot read search file ", (defined $dbffile ? $dbffile : ''), "\n";
@@ -75,11 +88,10 @@ sub search {
 	if ($codes) {
 		my %code;
 		for my $b (@solutions) {
-			for my $prefix (values %$b) {
-				next unless $prefix =~ /\.(Actor|Participant)\(\d+\)$/;
-				for my $d (@data) {
-					$code{$d->[1]} = 1 if join('.', map { $_->[2] } @{ $d->[0] }) eq "$prefix.Code";
-				}
+			my $prefix = defined $actor ? $b->{$actor} : undef;
+			next unless defined $prefix;
+			for my $d (@data) {
+				$code{$d->[1]} = 1 if join('.', map { $_->[2] } @{ $d->[0] }) eq "$prefix.Code";
 			}
 		}
 		$hit .= ';{' . join(' ', map { "Code=\"$_\"" } sort keys %code) . '}';

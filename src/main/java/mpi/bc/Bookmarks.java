@@ -25,7 +25,7 @@ public class Bookmarks {
 		return _me;
 	}
 
-	private Bookmarks() {
+	Bookmarks() {
 		URL res = Bookmarks.class.getResource("/mpi/bc/resources/Bookmarks.xml");
 		if (res != null) read(res.toString(), false);
 		File uf = getFile();

@@ -86,6 +86,7 @@ public class BrowseTool extends GBJFrame implements ActionListener, ItemListener
         System.out.println("addBookmark: " + url + " " + name);
         // ask the user for the bookmark name
 		name = JOptionPane.showInputDialog(this, "Name for Bookmark");
+		if (name == null) return;
 		bookmarks.add(url,name,searchService,corpusStructureService,type,null,desc,save);
 		// The list is reloaded from the bookmark entries after each change so that list indices
 		// keep matching entry indices.

@@ -29,8 +29,8 @@ class DataNode extends BCnode
 		HierarchicalNode[] nodes = null;
 		String result = "";
 		
-		// Builds one line per metadata child, each ending in a newline. Returns an empty string
-		// when there are no children.
+		// Puts each metadata child's info on a new line, indented. Returns an empty string when
+		// there are no children.
 		if ((nodes = getMetaDataNodes(null )).length > 0)
 		{
 			for (int i = 0; i < nodes.length; ++i)

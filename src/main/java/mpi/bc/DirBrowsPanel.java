@@ -707,7 +707,7 @@ class DirBrowsPanel extends GBJPanel implements TreeSelectionListener,
                 }
                 _browsetool.showWaitCursor(false);
             }
-            else if (action.command.equals("addToBookmarks")) {
+            else if (action.command.equals("addToBookmarks") || action.command.equals("addToHistory")) {
                 _browsetool.addBookmark((String)
                         action.getArg(0, _browsetool), (String)
                         action.getArg(1, _browsetool), (String)
@@ -722,7 +722,7 @@ class DirBrowsPanel extends GBJPanel implements TreeSelectionListener,
                 removeSelNode((CorSesBCnode) sf);
                 repaint();
             }
-            else if (action.command.equals("expand")) {
+            else if (action.command.equals("expand") || action.command.equals("connect")) {
                 expandHierarchicalNode(node, true);
                 expandTreeNode(node, true);
             }

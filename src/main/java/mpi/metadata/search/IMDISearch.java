@@ -33,11 +33,14 @@ abstract class IMDISearch implements Runnable {
 		thread.start();
 	}
 
+	/**
+	 * Stops a search that still runs; a finished one is left alone, as its end was reported.
+	 */
 	public void stopExecution() {
-		if (thread != null) {
+		if (thread != null && thread.isAlive()) {
 			thread.interrupt();
+			cleanup();
 		}
-		cleanup();
 	}
 
 	public abstract void cleanup();

@@ -136,7 +136,7 @@ class MDSearchEngine extends SyncCommandLineListener {
 			imdiSearch.setCommandLineListener(cl, this);
 			imdiSearch.setSearchService(searchService);
 			// The local backend gets directive lines after the query, one per line; "!Code" is
-			// added only when the query mentions Participant.
+			// added only when the query mentions Participant or an Actor(n).
 			StringBuffer message = new StringBuffer(querySpec.trim());
 			message.append("\n");
 			message.append("!URL");

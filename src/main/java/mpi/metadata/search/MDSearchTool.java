@@ -341,7 +341,7 @@ public class MDSearchTool extends GBJFrame
 	    if (BCApp.toolAvailable("mpi.bc.Browser")) {
             actionNames[0]="Show Session";
 	        if (!Browser.corexMode &&
-	                BCApp.toolAvailable("mpi.metadata.tools.mdeditor.apps.imdi.IMDIEditor")) {
+	                BCApp.toolAvailable("mpi.metadata.tools.mdeditor.app.imdi.IMDIEditor")) {
                 actionNames[1]="Edit Session";
             }
         }
@@ -444,6 +444,7 @@ public class MDSearchTool extends GBJFrame
         qp.add(qi.glue = Box.createHorizontalGlue());
 	createValueField(_max_hidx+1, vidx);
         _split_pane_outer.resetToPreferredSizes();
+        writeQueryString();
         show();
     }
     
@@ -453,6 +454,8 @@ public class MDSearchTool extends GBJFrame
             _searchPanel.remove(qi.qPanel);
         }
         qitems.remove(vidx);
+        _max_vidx = qitems.size()-1;
+        writeQueryString();
         _split_pane_outer.resetToPreferredSizes();
         show();
     }
@@ -800,7 +803,9 @@ public class MDSearchTool extends GBJFrame
 
             for (int i=0; i<searchResults.size(); i++) {
                 ssHash.put(searchResults.get(i).searchService, "");
-                scHash.put(searchResults.get(i).corpusStructureService, "");
+                if (searchResults.get(i).corpusStructureService != null) {
+                    scHash.put(searchResults.get(i).corpusStructureService, "");
+                }
             }
             StringBuffer sb = new StringBuffer("");
             for (Enumeration ke = scHash.keys(); ke.hasMoreElements(); ) {
@@ -828,7 +833,8 @@ public class MDSearchTool extends GBJFrame
             out.write("  xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" \n");
             out.write("  xsi:schemaLocation=\"http://www.mpi.nl/IMDI/Schema/IMDI ./IMDI.xsd\"\n");
             out.write("  Date=\"" + datestr + "\" Version=\"1\" FormatId=\"IMDI 1.8\" Type=\"CORPUS\">\n");
-            out.write("<Corpus SearchService=\"" + searchServicesString +"\" " + ">\n");
+            out.write("<Corpus SearchService=\"" + searchServicesString +"\" " +
+                      "CorpusStructureService=\"" + corpusStructureService + "\">\n");
             out.write("<Name>" + XMLUtil.toStdEnt(name) + "</Name>\n");
             out.write("<Title> Search results </Title>\n");
             out.write("<Description LanguageId=\"ISO639:eng\" Link=\"\">\n");
@@ -949,7 +955,7 @@ public class MDSearchTool extends GBJFrame
                                                                          searchResults.get(n).searchService,
                                                                          searchResults.get(n).corpusStructureService);
     		    Browser.addBrowseTool(new BrowseTool(hn));
-            } else if (BCApp.toolAvailable("mpi.metadata.tools.mdeditor.apps.imdi.IMDIEditor") && parameter.startsWith("Edit")) {
+            } else if (BCApp.toolAvailable("mpi.metadata.tools.mdeditor.app.imdi.IMDIEditor") && parameter.startsWith("Edit")) {
     		    String path = searchResults.get(n).urlstr;
     		    try {
                     IMDIEditor.getIMDIEditor(path, true);

@@ -564,9 +564,10 @@ public class IsleDocumentRegistry {
 	private static IsleNode getIsleNode(String xpath, IsleDocument doc) {
 		String nxpath = removeDocIdFromXPath(xpath);
 		IsleNode node = doc;
+		nxpath = croppedXPath(nxpath);
 		while (nxpath.length() > 0 && !nxpath.startsWith("@") && !nxpath.startsWith("/@")) {
-			nxpath = croppedXPath(nxpath);
 			node = getNextNode(nxpath, node);
+			nxpath = croppedXPath(nxpath);
 		}
 		return node;
 	}
@@ -574,9 +575,9 @@ public class IsleDocumentRegistry {
 	private static IsleAttribute getIsleAttribute(String xpath, IsleDocument doc) {
 		IsleNode node = getIsleNode(xpath, doc);
 		// Only the text after the last "/@" names the attribute. For "…/note[4]/@TYPE" this is
-		// "@TYPE", including the '@'.
+		// "TYPE".
 		int last = xpath.lastIndexOf("/@");
-		String nxpath = xpath.substring(last + 1);
+		String nxpath = xpath.substring(last + 2);
 		String attrname = getNextNodeName(nxpath);
 		return node.getIsleAttributeImpl(attrname);
 	}

@@ -52,12 +52,12 @@ public class UnicodeBlock {
 		return firstPosition;
 	}
 
-	/** The names of the fonts that can show the first character of the block. */
+	/** The font families that can show the first character of the block. */
 	public String[] getAvailableFonts(GraphicsEnvironment env) {
-		Font[] fonts = env.getAllFonts();
+		String[] names = env.getAvailableFontFamilyNames();
 		Vector v = new Vector();
-		for (int i = 0; i < fonts.length; i++) {
-			if (fonts[i].canDisplay(firstPosition) && !v.contains(fonts[i].getName())) v.add(fonts[i].getName());
+		for (int i = 0; i < names.length; i++) {
+			if (new Font(names[i], Font.PLAIN, 12).canDisplay(firstPosition)) v.add(names[i]);
 		}
 		return (String[]) v.toArray(new String[v.size()]);
 	}

@@ -585,7 +585,7 @@ public class XmlFile {
      * @return the charset for this file.
      */
     private String getEncoding(File f) {
-        String newEnc = null;
+        String newEnc = encoding;
         /* reads characters from this file
          until there is an encoding specified.
          After break, it looks for the encoding string
@@ -622,7 +622,7 @@ public class XmlFile {
                         }
 
                         // Returns as soon as the keyword is seen, even when no quoted value
-                        // followed, in which case newEnc is still null.
+                        // followed, in which case the current encoding is kept.
                         return newEnc;
                     } else {
                         str = ""; // ready for the next line..

@@ -210,6 +210,7 @@ public class CGNSearchEngine implements SearchEngine, SearchListener {
             } catch (Exception e) {
                 System.err.println("CGNSearchEngine: error creating URL from: " +
                                    corpusRoot);
+                searchReady();
 				return;
             }
             // With no files left the script is not started. Progress is set to complete and the

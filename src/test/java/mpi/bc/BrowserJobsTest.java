@@ -1,0 +1,245 @@
+package mpi.bc;
+
+import static mpi.bc.CoreFixture.*;
+import static org.junit.Assert.*;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.io.File;
+import java.io.FileWriter;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+
+import mpi.bc.tools.LocalTools;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.sun.net.httpserver.BasicAuthenticator;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * The browser's jobs, run in the main window that Browser.main opens on the test corpus.
+ */
+public class BrowserJobsTest {
+	static File home;
+	static BrowseTool bt;
+	static DirBrowsPanel dp;
+	static DefaultMutableTreeNode corpus;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		home = newHome("bcjobs");
+		File cache = new File(home, ".imdi-bc");
+		cache.mkdirs();
+		// a local tool for sessions with audio: copies the audio file into the home directory
+		try (FileWriter w = new FileWriter(new File(cache, "LocalTools.xml"))) {
+			w.write("<LocalTools><Entry Node=\"Session\" Name=\"Copy Audio\"><Resources MimeType1=\"audio/*\"/>"
+				+ "<Command Platform=\"UNIX\">cp $F1 " + new File(home, "copied.wav") + "</Command></Entry></LocalTools>");
+		}
+		java.lang.reflect.Field lt = LocalTools.class.getDeclaredField("_me");
+		lt.setAccessible(true);
+		lt.set(null, null);
+		String[] args = {dataPath("corpus.imdi")};
+		SwingUtilities.invokeAndWait(() -> Browser.main(args));
+		bt = BrowseTool.getCurrentBrowseTool();
+		dp = bt._dirBrowsPanel;
+		corpus = child(dp, (DefaultMutableTreeNode) dp.treeModel.getRoot(), "TestCorpus");
+	}
+
+	static void pr(DefaultMutableTreeNode n, String ind) {
+		System.out.println("TREE " + ind + node(n).getClass().getName() + " " + node(n).getTag());
+		for (int i = 0; i < n.getChildCount(); i++) pr((DefaultMutableTreeNode) n.getChildAt(i), ind + "  ");
+	}
+
+	/** The command-line corpus: its sub-corpus, expanded lazily, and its 3.0 and 1.x sessions. */
+	@Test
+	public void openCorpusFromCommandLine() {
+		assertTrue(Browser.browseTools.contains(bt));
+		assertNotNull(child(dp, corpus, "Session30"));
+		assertNotNull(child(dp, corpus, "Session1x"));
+		DefaultMutableTreeNode sub = child(dp, corpus, "SubCorpus");
+		assertTrue(node(sub) instanceof CorpusBCnode);
+		assertTrue(node(sub.getFirstChild()) instanceof CorpusRefBCnode);
+		assertTrue(node(child(dp, sub, "Session30b")) instanceof SessionBCnode);
+		pr((DefaultMutableTreeNode) dp.treeModel.getRoot(), "");
+	}
+
+	/** The Root URL field with Enter opens a directory; .imdi files appear as their corpus or session. */
+	@Test
+	public void rootUrlFieldOpensDirectory() throws Exception {
+		BrowseTool b = new BrowseTool();
+		String dir = new File(dataPath("corpus.imdi")).getParent();
+		SwingUtilities.invokeAndWait(() -> {
+			b._dirBrowsPanel.topnode_field.setText(dir);
+			b._dirBrowsPanel.topnode_field.dispatchEvent(new KeyEvent(b._dirBrowsPanel.topnode_field,
+				KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+		});
+		DefaultMutableTreeNode root = (DefaultMutableTreeNode) b._dirBrowsPanel.treeModel.getRoot();
+		assertTrue(node(root) instanceof DirectoryNode);
+		assertTrue(node(child(b._dirBrowsPanel, root, "media")) instanceof DirectoryNode);
+		assertTrue(node(child(b._dirBrowsPanel, root, "Session30")) instanceof SessionBCnode);
+		assertTrue(node(child(b._dirBrowsPanel, root, "notes.html")) instanceof InfoFileNode);
+		b.dispose();
+	}
+
+	/** Selecting nodes: description and info; an html info file in the info panel; a corpus becomes current. */
+	@Test
+	public void selectNodes() throws Exception {
+		DefaultMutableTreeNode session = child(dp, corpus, "Session30");
+		click(dp, session);
+		assertEquals("Two speakers talk about the weather.", bt.getDescriptionPanel().getText());
+		assertTrue(bt.getInfoPanel().getText().startsWith("Session information:"));
+		click(dp, child(dp, session, "Notes"));
+		assertTrue(waitFor(() -> bt.getInfoPanel().getText().contains("Notes on the")));
+		click(dp, corpus);
+		assertEquals(((CorpusBCnode) node(corpus)).getCorpusStructureService(), CorpusStructure.getCurrent().toString());
+		assertEquals(CorpusStructure.getCurrent().toString(), bt.getCurrentCorpusStructureService());
+	}
+
+	/** Popup menu commands on a session and its resources, and a command run in a window. */
+	@Test
+	public void nodeActions() throws Exception {
+		DefaultMutableTreeNode session = child(dp, corpus, "Session30");
+		SessionBCnode s = (SessionBCnode) node(session);
+		SwingUtilities.invokeAndWait(() -> dp.doNodeAction(action(s, "Show As HTML"), session));
+		assertTrue(waitFor(() -> bt.getInfoPanel().getText().contains("Weather talk")));
+		DefaultMutableTreeNode txt = child(dp, session, "weather.txt");
+		dp.doNodeAction(action(node(txt), "Show"), txt);
+		assertTrue(bt.getInfoPanel().getText().startsWith("Anna: het regent."));
+		dp.doNodeAction(action(node(corpus), "List Sessions"), corpus);
+		assertTrue(bt.getInfoPanel().getText().contains("session30.imdi"));
+		dp.doNodeAction(new NodeAction("Echo", "execInWindow", new String[]{"echo hello"}), session);
+		ProcessTextWindow w = (ProcessTextWindow) java.util.Arrays.stream(java.awt.Window.getWindows())
+			.filter(x -> x instanceof ProcessTextWindow && x.isShowing()).findFirst().get();
+		assertTrue(waitFor(() -> w._textarea.getText().equals("hello\n")));
+		w.close();
+	}
+
+	/** A local tool from the configuration runs its command on the session's audio file. */
+	@Test
+	public void localTool() throws Exception {
+		DefaultMutableTreeNode session = child(dp, corpus, "Session30");
+		dp.doNodeAction(action(node(session), "Copy Audio"), session);
+		long len = new File(dataPath("media/weather.wav")).length();
+		assertTrue(waitFor(() -> new File(home, "copied.wav").length() == len));
+	}
+
+	/** Basket: add a corpus, save; the next browse tool restores it. */
+	@Test
+	public void basketSavedAndRestored() throws Exception {
+		click(dp, corpus);
+		dp.actionPerformed(new ActionEvent(dp, 0, "Add"));
+		assertEquals(1, dp.getSelectedNodes().size());
+		answer(null, true);
+		SwingUtilities.invokeAndWait(() -> dp.actionPerformed(new ActionEvent(dp, 0, "Save")));
+		assertTrue(new File(BCApp.cacheDir, "SelectedCorpora.xml").exists());
+		BrowseTool b = new BrowseTool();
+		assertEquals(dp.getSelectedNodes(), b._dirBrowsPanel.getSelectedNodes());
+		assertTrue(b.getSelectedNodesXmlSpec().contains("TestCorpus"));
+		b.dispose();
+		dp.actionPerformed(new ActionEvent(dp, 0, "Clear"));
+		assertEquals(0, dp.getSelectedNodes().size());
+	}
+
+	/** A bookmark added from the node menu, opened with a double click; a cancelled name adds none. */
+	@Test
+	public void bookmarks() throws Exception {
+		int n = bt.getBookmarks().getBookmarkEntries().size();
+		answer("mine", true);
+		SwingUtilities.invokeAndWait(() -> dp.doNodeAction(action(node(corpus), "Add to Bookmarks"), corpus));
+		answer("other", false);
+		SwingUtilities.invokeAndWait(() -> dp.doNodeAction(action(node(corpus), "Add to Bookmarks"), corpus));
+		assertEquals(n + 1, bt.bookmarkList.getModel().getSize());
+		assertEquals("mine", bt.bookmarkList.getModel().getElementAt(n).toString());
+		BrowseTool b = new BrowseTool();
+		SwingUtilities.invokeAndWait(() -> {
+			java.awt.Rectangle r = b.bookmarkList.getCellBounds(n, n);
+			MouseEvent e = new MouseEvent(b.bookmarkList, MouseEvent.MOUSE_CLICKED, 0, MouseEvent.BUTTON1_MASK, r.x + 2, r.y + 2, 2, false);
+			for (MouseListener l : b.bookmarkList.getMouseListeners()) l.mouseClicked(e);
+		});
+		assertEquals("corpus.imdi", node((DefaultMutableTreeNode) b._dirBrowsPanel.treeModel.getRoot()).getTag());
+		b.dispose();
+	}
+
+	/** Options > Preferences: one dialog; Save stores the font and applies it to the info panel. */
+	@Test
+	public void preferences() throws Exception {
+		mpi.metadata.util.PreferencesDialog d = Browser.getPreferencesDialog(bt);
+		assertSame(d, Browser.getPreferencesDialog(bt));
+		SwingUtilities.invokeAndWait(() -> d.actionPerformed(new ActionEvent(d, 0, "Save")));
+		assertEquals("Dialog", BCApp.getUserProperty("user.font"));
+		assertEquals("Dialog", bt.getInfoPanel().textArea.getFont().getName());
+		assertEquals("false", BCApp.getUserProperty("BCApp.useProxy"));
+		String conf = ((javax.swing.JTextArea) ((javax.swing.JScrollPane) Browser.getConfigurationInfoPanel()).getViewport().getView()).getText();
+		assertTrue(conf.contains("cache directory: " + BCApp.cacheDir));
+	}
+
+	/** The info panel's Back and Forward buttons. */
+	@Test
+	public void backAndForward() throws Exception {
+		HTMLTextPanel p = bt.getInfoPanel();
+		String notes = new File(dataPath("notes.html")).toURI().toURL().toString();
+		String txt = new File(dataPath("weather.txt")).toURI().toURL().toString();
+		SwingUtilities.invokeAndWait(() -> {
+			p.setPage(notes, "text/html");
+			p.setPage(txt, "text/plain");
+		});
+		assertTrue(p.backButton.isEnabled());
+		assertFalse(p.forwardButton.isEnabled());
+		SwingUtilities.invokeAndWait(() -> p.backButton.doClick());
+		assertEquals(notes, p.textArea.getPage().toString());
+		assertTrue(p.forwardButton.isEnabled());
+	}
+
+	/** Clone Node opens a second window with Close; Close removes it. */
+	@Test
+	public void cloneAndClose() throws Exception {
+		int n = Browser.browseTools.size();
+		SwingUtilities.invokeAndWait(() -> dp.doNodeAction(action(node(corpus), "Clone Node"), corpus));
+		BrowseTool c = (BrowseTool) Browser.browseTools.lastElement();
+		assertEquals(n + 1, Browser.browseTools.size());
+		assertEquals("Close", c.getJMenuBar().getMenu(0).getItem(1).getText());
+		SwingUtilities.invokeAndWait(() -> c.actionPerformed(new ActionEvent(c, 0, "Close")));
+		assertEquals(n, Browser.browseTools.size());
+		assertFalse(c.isDisplayable());
+	}
+
+	/** A corpus over http behind Basic authentication: protected, then opened after logging in. */
+	@Test
+	public void httpCorpusWithLogin() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		File dir = new File(dataPath("corpus.imdi")).getParentFile();
+		server.createContext("/", (HttpExchange x) -> {
+			byte[] b = Files.readAllBytes(new File(dir, x.getRequestURI().getPath()).toPath());
+			x.sendResponseHeaders(200, b.length);
+			x.getResponseBody().write(b);
+			x.close();
+		}).setAuthenticator(new BasicAuthenticator("corpora") {
+			public boolean checkCredentials(String user, String pw) {
+				return user.equals("ann") && pw.equals("secret");
+			}
+		});
+		server.start();
+		try {
+			String url = "http://localhost:" + server.getAddress().getPort() + "/session30.imdi";
+			RFile f = new RFile(url);
+			assertTrue(f.exists());
+			assertTrue(f.isProtected());
+			answer("ann:secret", true);
+			BrowseTool b = new BrowseTool(url);
+			DefaultMutableTreeNode root = (DefaultMutableTreeNode) b._dirBrowsPanel.treeModel.getRoot();
+			assertNotNull(child(b._dirBrowsPanel, root, "Session30"));
+			assertTrue(f.initialise(false));
+			b.dispose();
+		} finally {
+			server.stop(0);
+		}
+	}
+}

@@ -1,0 +1,177 @@
+package mpi.bc;
+
+import static org.junit.Assert.*;
+
+import java.awt.event.KeyEvent;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.PrintStream;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.rmi.registry.Registry;
+import java.rmi.server.UnicastRemoteObject;
+import java.util.Vector;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+import mpi.eudico.server.corpora.clomimpl.folder.FolderCorpusServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The browser's jobs on an annotation corpus server (eudico: URLs), against the replacement
+ * server serving src/test/resources/eudico/corpora on a free loopback port.
+ */
+public class EudicoServerTest {
+	static Registry registry;
+	static String url;
+	static File home;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		home = Files.createTempDirectory("eudico").toFile();
+		System.setProperty("user.home", home.getPath());
+		BCApp.init();
+		Browser.initSt();
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		Vector tools = new Vector();
+		tools.add("Annotator");
+		registry = FolderCorpusServer.start(new File(EudicoServerTest.class.getResource("/eudico/corpora").toURI()), port, "corpora", tools);
+		url = "eudico://127.0.0.1:" + port + "/corpora";
+	}
+
+	@AfterClass
+	public static void stopServer() throws Exception {
+		UnicastRemoteObject.unexportObject(registry, true);
+	}
+
+	/** The first child of a tree node, after the browser expanded it. */
+	static DefaultMutableTreeNode expand(DirBrowsPanel dp, DefaultMutableTreeNode n) {
+		dp.expandHierarchicalNode(n, false);
+		return (DefaultMutableTreeNode) n.getFirstChild();
+	}
+
+	static HierarchicalNode node(DefaultMutableTreeNode n) {
+		return (HierarchicalNode) n.getUserObject();
+	}
+
+	static NodeAction action(HierarchicalNode n, String name) {
+		NodeAction[] acts = n.getNodeActions(null);
+		for (int i = 0; i < acts.length; i++)
+			if (acts[i].name.equals(name)) return acts[i];
+		return null;
+	}
+
+	/** Root URL field + Enter, expand down to the resources; select a session, show a resource. */
+	@Test
+	public void rootUrlFieldExpandAndShow() throws Exception {
+		BrowseTool bt = new BrowseTool();
+		DirBrowsPanel dp = bt._dirBrowsPanel;
+		SwingUtilities.invokeAndWait(() -> {
+			dp.topnode_field.setText(url);
+			dp.topnode_field.dispatchEvent(new KeyEvent(dp.topnode_field, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+		});
+		DefaultMutableTreeNode root = (DefaultMutableTreeNode) dp.treeModel.getRoot();
+		assertTrue(node(root) instanceof EudicoRefNode);
+		DefaultMutableTreeNode db = (DefaultMutableTreeNode) root.getFirstChild();
+		assertEquals("corpora", node(db).getTag());
+		DefaultMutableTreeNode session = expand(dp, expand(dp, expand(dp, db)));
+		assertEquals("s1", node(session).getTag());
+		expand(dp, session);
+		assertEquals(2, session.getChildCount());
+		dp.tree.setSelectionPath(new TreePath(session.getPath()));
+		assertTrue(bt.getInfoPanel().getText().contains("- Title: Market talk"));
+		assertEquals("Two traders at the market.", bt.getDescriptionPanel().getText());
+		DefaultMutableTreeNode txt = (DefaultMutableTreeNode) session.getLastChild();
+		assertEquals("s1.txt", node(txt).getTag());
+		dp.doNodeAction(node(txt).getPreferedNodeAction(null), txt);
+		assertTrue(bt.getInfoPanel().getText().contains("Fresh fish today!"));
+		bt.dispose();
+	}
+
+	/** An IMDI CorpusLink to the server; its actions: Connect, Show URL, Clone Node, Add to History. */
+	@Test
+	public void corpusLinkAndItsActions() throws Exception {
+		File corpus = new File(home, "top.imdi");
+		try (FileWriter w = new FileWriter(corpus)) {
+			w.write("<METATRANSCRIPT xmlns=\"http://www.mpi.nl/IMDI/Schema/IMDI\" Type=\"CORPUS\" FormatId=\"IMDI 3.03\">"
+				+ "<Corpus><Name>top</Name><CorpusLink Name=\"server\">" + url + "</CorpusLink></Corpus></METATRANSCRIPT>");
+		}
+		BrowseTool bt = new BrowseTool(corpus.getPath());
+		DirBrowsPanel dp = bt._dirBrowsPanel;
+		DefaultMutableTreeNode ref = expand(dp, (DefaultMutableTreeNode) ((DefaultMutableTreeNode) dp.treeModel.getRoot()).getFirstChild());
+		HierarchicalNode n = node(ref);
+		assertEquals(url, n.getTag());
+		assertEquals(5, n.getNodeActions(null).length);
+		dp.doNodeAction(n.getPreferedNodeAction(null), ref);
+		assertEquals("corpora", node((DefaultMutableTreeNode) ref.getFirstChild()).getTag());
+
+		dp.doNodeAction(action(n, "Show URL"), ref);
+		assertEquals("URL: " + url, bt.getDescriptionPanel().getText());
+		int windows = Browser.browseTools.size();
+		dp.doNodeAction(action(n, "Clone Node"), ref);
+		assertEquals(windows + 1, Browser.browseTools.size());
+		((BrowseTool) Browser.browseTools.lastElement()).dispose();
+
+		new Thread(() -> {
+			try {
+				while (true) {
+					for (java.awt.Window w : java.awt.Window.getWindows())
+						if (w instanceof JDialog && w.isShowing()) {
+							JOptionPane p = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
+							SwingUtilities.invokeLater(() -> { p.setInputValue("server"); p.setValue(JOptionPane.OK_OPTION); });
+							return;
+						}
+					Thread.sleep(100);
+				}
+			} catch (InterruptedException e) {
+			}
+		}).start();
+		SwingUtilities.invokeAndWait(() -> dp.doNodeAction(action(n, "Add to History"), ref));
+		Bookmark b = (Bookmark) bt.getBookmarks().getBookmarkEntries().lastElement();
+		assertEquals(url, b.url);
+		assertEquals("server", b.name);
+		bt.dispose();
+	}
+
+	/** A server that is not running: no children, asked again at the next expansion. */
+	@Test
+	public void serverNotRunning() throws Exception {
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		BrowseTool bt = new BrowseTool("eudico://127.0.0.1:" + port + "/corpora");
+		DefaultMutableTreeNode root = (DefaultMutableTreeNode) bt._dirBrowsPanel.treeModel.getRoot();
+		assertEquals(0, root.getChildCount());
+		assertNull(node(root).getCorporaNodes(null));
+		bt.dispose();
+	}
+
+	/** A server tool on a node goes to the annotation program's tool database. */
+	@Test
+	public void toolActionReachesToolStandIn() throws Exception {
+		HierarchicalNode db = new HierarchicalNodeFromURLFactory().createHierarchicalNode(url).getCorporaNodes(null)[0];
+		PrintStream err = System.err;
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(buf, true));
+		try {
+			BrowseTool bt = new BrowseTool(db);
+			bt._dirBrowsPanel.doNodeAction(action(db, "Annotator"), (DefaultMutableTreeNode) bt._dirBrowsPanel.treeModel.getRoot());
+			bt.dispose();
+		} finally {
+			System.setErr(err);
+		}
+		assertTrue(buf.toString().contains("The tool \"Annotator\" belongs to the separate annotation program"));
+	}
+}

@@ -1,0 +1,88 @@
+package mpi.bc;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * IMDI 3.0 and 1.x files parsed by BCNodeFromXMLFactorySAX into node trees, as the browser opens
+ * them.
+ */
+public class NodeTreeTest {
+	static File home;
+
+	@BeforeClass
+	public static void init() throws Exception {
+		home = Files.createTempDirectory("nodes").toFile();
+		System.setProperty("user.home", home.getPath());
+		BCApp.init();
+		Browser.initSt();
+	}
+
+	/** The first node of the file's tree, a corpus or session. */
+	static BCnode open(String url) {
+		return (BCnode) new HierarchicalNodeFromURLFactory().createHierarchicalNode(url).getCorporaNodes(null)[0];
+	}
+
+	static String resource(String name) {
+		return NodeTreeTest.class.getResource(name).toString();
+	}
+
+	static HierarchicalNode child(HierarchicalNode[] nodes, String tag) {
+		for (int i = 0; nodes != null && i < nodes.length; i++)
+			if (nodes[i].getTag().equals(tag)) return nodes[i];
+		return null;
+	}
+
+	@Test
+	public void imdi30Session() {
+		BCnode s = open(resource("/eudico/corpora/demo/village/s1.imdi"));
+		HierarchicalNode md = s.getMetaDataNodes(null)[0];
+		HierarchicalNode project = child(md.getMetaDataNodes(null), "Project");
+		// the Contact keeps the lines of its children, and the Project's info shows it on its own lines
+		assertTrue(child(project.getMetaDataNodes(null), "Contact").getInfo().contains("- Email: ann@example.org"));
+		assertTrue(project.getInfo().contains("- Id: d1\n"));
+		assertNotNull(child(child(md.getMetaDataNodes(null), "Actors").getMetaDataNodes(null), "Speaker: Bob : B"));
+		// the TimePosition belongs to the media file, not to the Resources node
+		HierarchicalNode res = child(s.getMetaDataNodes(null), "Resources");
+		LanguageResourceNode wav = (LanguageResourceNode) res.getLanguageResourceNodes(null)[0];
+		assertTrue(wav instanceof SoundFileNode);
+		assertEquals("audio/x-wav", wav.getMimeType().toString());
+		assertFalse(res.getInfo().contains("Start"));
+		String info = (String) EudicoServerTest.action(wav, "Show Info").getArg(0, null);
+		assertTrue(info.contains("- Start: 00:00:01"));
+	}
+
+	/** A 1.x file after a 3.0 one, and a 3.0 one after it: the parser switches handlers both ways. */
+	@Test
+	public void imdi1xSessionBetween30Files() {
+		open(resource("/eudico/corpora/demo/village/s1.imdi"));
+		BCnode s = open(resource("/data/session1x.imdi"));
+		assertEquals("Session1x", s.getTag());
+		HierarchicalNode parts = child(child(s.getMetaDataNodes(null), "Metadata").getMetaDataNodes(null), "Participants");
+		assertTrue(parts instanceof ParticipantsNode);
+		assertTrue(child(parts.getMetaDataNodes(null), "Speaker: Ute : UB") instanceof PersonNode);
+		assertEquals("s1", open(resource("/eudico/corpora/demo/village/s1.imdi")).getTag());
+	}
+
+	/** A corpus with only a search service: its link to a missing file and its Show Services. */
+	@Test
+	public void corpusLinkToMissingFileAndShowServices() throws Exception {
+		File corpus = new File(home, "c.imdi");
+		try (FileWriter w = new FileWriter(corpus)) {
+			w.write("<METATRANSCRIPT xmlns=\"http://www.mpi.nl/IMDI/Schema/IMDI\" Type=\"CORPUS\" FormatId=\"IMDI 3.03\">"
+				+ "<Corpus SearchService=\"c.dbf\"><Name>c</Name><CorpusLink Name=\"gone\">gone.imdi</CorpusLink></Corpus></METATRANSCRIPT>");
+		}
+		BCnode c = open(corpus.toURI().toString());
+		HierarchicalNode missing = child(c.getCorporaNodes(null), "gone").getCorporaNodes(null)[0];
+		assertTrue(missing instanceof XmlFileNode);
+		assertNotNull(EudicoServerTest.action(missing, "Show URL"));
+		String services = (String) EudicoServerTest.action(c, "Show Services").getArg(0, null);
+		assertTrue(services.contains("c.dbf"));
+	}
+}

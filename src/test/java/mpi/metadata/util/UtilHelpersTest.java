@@ -1,0 +1,107 @@
+package mpi.metadata.util;
+
+import static org.junit.Assert.*;
+
+import java.awt.Color;
+import java.awt.Dialog;
+import java.awt.Dimension;
+import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Vector;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+
+import mpi.bc.OurURL;
+import mpi.util.RemovableFileSystem;
+
+import org.junit.Test;
+
+public class UtilHelpersTest {
+
+	static class App implements Application {
+		String name;
+		App(String name) {this.name = name;}
+		public String getName() {return name;}
+		public void exitApplication() {}
+	}
+
+	@Test
+	public void frameShowsTheSelectedApplicationAndOptionPaneAnswers() throws Exception {
+		final ApplicationFrame frame = ApplicationFrame.getApplicationFrame();
+		final App a = new App("A"), b = new App("B");
+		final ApplicationPanel pa = new ApplicationPanel(a, new JLabel("tools A"));
+		final ApplicationPanel pb = new ApplicationPanel(b, new JLabel("tools B"));
+		final JLabel centerB = new JLabel("B");
+		pb.setPanel(ApplicationPanel.CENTER, centerB);
+		SwingUtilities.invokeAndWait(() -> {
+			frame.addApplicationPanel(pa);
+			frame.addApplicationPanel(pb);
+		});
+		assertSame(a, frame.getSelectedApplication());
+		SwingUtilities.invokeAndWait(() -> frame.selectApplication("B"));
+		assertSame(b, frame.getSelectedApplication());
+		assertSame(pb.getPanel(ApplicationPanel.CENTER), centerB.getParent());
+
+		final int[] answer = {-2};
+		SwingUtilities.invokeLater(() -> answer[0] = MPIOptionPane.showWarningDialog(frame, "Careful", "Really?", MPIOptionPane.OK_CANCEL_OPTION));
+		final JDialog d = (JDialog) waitForDialog("Careful");
+		SwingUtilities.invokeAndWait(() -> d.getRootPane().getDefaultButton().doClick());
+		SwingUtilities.invokeAndWait(() -> {});
+		assertEquals(MPIOptionPane.OK_OPTION, answer[0]);
+	}
+
+	@Test
+	public void splashRendererDrawsTheProgressBelowTheImage() {
+		DefaultSplashScreenRenderer r = new DefaultSplashScreenRenderer();
+		Dimension size = r.getSize();
+		BufferedImage img = new BufferedImage(size.width, size.height, BufferedImage.TYPE_INT_RGB);
+		r.setProgress(100);
+		r.drawBackgroundImage(img.getGraphics());
+		r.drawProgress(img.getGraphics());
+		assertEquals(Color.orange.getRGB(), img.getRGB(size.width / 2, size.height - 21));
+	}
+
+	@Test
+	public void localeResourcesAreFound() {
+		assertEquals(16, IMDILocale.getIcon(IMDILocale.getLocale()).getIconWidth());
+		assertTrue(IMDILocale.getAvailableLocales().size() > 0);
+	}
+
+	@Test
+	public void putterCopiesTheBundledSchemaAndDtd() throws Exception {
+		File dir = Files.createTempDirectory("putter").toFile();
+		new DTDPutter(new File(dir, "x.imdi"), IMDIDocumentFactory.IMDI_SCHEMA_FILE_NAME);
+		new DTDPutter(dir);
+		assertTrue(new File(dir, IMDIDocumentFactory.IMDI_SCHEMA_FILE_NAME).length() > 0);
+		assertTrue(new File(dir, "metatranscript.dtd").length() > 0);
+	}
+
+	@Test
+	public void missingFileOnHardDiskIsReportedOnce() throws Exception {
+		File dir = Files.createTempDirectory("disk").toFile();
+		final RemovableFileSystem rfs = new RemovableFileSystem(RemovableFileSystem.HD_TYPE, new OurURL(dir.toURI().toURL()));
+		final Boolean[] found = {null};
+		Thread t = new Thread(() -> found[0] = Boolean.valueOf(rfs.checkAvailable("missing.imdi", true)));
+		t.start();
+		JDialog d = (JDialog) waitForDialog("Error");
+		SwingUtilities.invokeAndWait(() -> d.dispose());
+		t.join(3000);
+		assertEquals(Boolean.FALSE, found[0]);
+	}
+
+	static Window waitForDialog(String title) throws InterruptedException {
+		for (int n = 0; n < 100; n++) {
+			for (Window w : Window.getWindows()) {
+				if (w.isShowing() && (w instanceof Dialog) && title.equals(((Dialog) w).getTitle())) return w;
+			}
+			Thread.sleep(100);
+		}
+		fail("no dialog " + title);
+		return null;
+	}
+}
