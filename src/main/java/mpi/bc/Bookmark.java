@@ -32,19 +32,19 @@ class Bookmark
         }
         w.write( "<Bookmark " );
         w.write(" Name=\"");
-        w.write(name);
+        w.write(XMLUtil.toStdEnt(name));
         w.write("\"");
         w.newLine();
         w.write(" SearchService=\"");
-        w.write(searchService);
+        w.write(XMLUtil.toStdEnt(searchService));
         w.write("\"");
         w.newLine();
         w.write(" CorpusStructureService=\"");
-        w.write(corpusStructureService);
+        w.write(XMLUtil.toStdEnt(corpusStructureService));
         w.write("\"");
         w.newLine();
         w.write("\tLink=\"");
-        w.write(url);
+        w.write(XMLUtil.toStdEnt(url));
         w.write("\"");
         w.write("\tType=\"");
         w.write(type.toString());
@@ -57,7 +57,7 @@ class Bookmark
         w.write(">");
         w.newLine();
         // The description becomes the element's text between the start and end tags.
-        w.write(description);
+        w.write(XMLUtil.toStdEnt(description));
         w.write("</Bookmark>");
         w.newLine();
     }

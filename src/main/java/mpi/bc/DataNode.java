@@ -35,7 +35,7 @@ class DataNode extends BCnode
 		{
 			for (int i = 0; i < nodes.length; ++i)
 			{
-				result += "" + nodes[i].getInfo() + '\n';
+				result += Browser.indent('\n' + nodes[i].getInfo());
 			}
 		}
 		

@@ -298,7 +298,7 @@ class HTMLTextPanel extends GBJPanel implements ActionListener {
         try {
             // A ChangedCharSetException is only logged; the pane keeps whatever was read before
             // it.
-            textArea.read(in, descr);
+            textArea.read(in, null);
         } catch (ChangedCharSetException e) {
             System.err.println("HTMLTextWindow: read, ChangedCharSetException: " +
                                e.getCharSetSpec());
@@ -331,7 +331,7 @@ class HTMLTextPanel extends GBJPanel implements ActionListener {
                 }
                 textArea.setContentType(type);
                 InputStream is = url.openStream();
-                textArea.read(is, url);
+                textArea.read(is, url.toURL());
                 is.close();
             }
             // Only reached when loading did not throw, so failed pages never enter the history.

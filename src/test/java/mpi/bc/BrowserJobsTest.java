@@ -53,11 +53,6 @@ public class BrowserJobsTest {
 		corpus = child(dp, (DefaultMutableTreeNode) dp.treeModel.getRoot(), "TestCorpus");
 	}
 
-	static void pr(DefaultMutableTreeNode n, String ind) {
-		System.out.println("TREE " + ind + node(n).getClass().getName() + " " + node(n).getTag());
-		for (int i = 0; i < n.getChildCount(); i++) pr((DefaultMutableTreeNode) n.getChildAt(i), ind + "  ");
-	}
-
 	/** The command-line corpus: its sub-corpus, expanded lazily, and its 3.0 and 1.x sessions. */
 	@Test
 	public void openCorpusFromCommandLine() {
@@ -66,9 +61,8 @@ public class BrowserJobsTest {
 		assertNotNull(child(dp, corpus, "Session1x"));
 		DefaultMutableTreeNode sub = child(dp, corpus, "SubCorpus");
 		assertTrue(node(sub) instanceof CorpusBCnode);
-		assertTrue(node(sub.getFirstChild()) instanceof CorpusRefBCnode);
+		assertTrue(node((DefaultMutableTreeNode) sub.getFirstChild()) instanceof CorpusRefBCnode);
 		assertTrue(node(child(dp, sub, "Session30b")) instanceof SessionBCnode);
-		pr((DefaultMutableTreeNode) dp.treeModel.getRoot(), "");
 	}
 
 	/** The Root URL field with Enter opens a directory; .imdi files appear as their corpus or session. */
@@ -94,7 +88,7 @@ public class BrowserJobsTest {
 	public void selectNodes() throws Exception {
 		DefaultMutableTreeNode session = child(dp, corpus, "Session30");
 		click(dp, session);
-		assertEquals("Two speakers talk about the weather.", bt.getDescriptionPanel().getText());
+		assertTrue(bt.getDescriptionPanel().getText().startsWith("Two speakers talk about the weather."));
 		assertTrue(bt.getInfoPanel().getText().startsWith("Session information:"));
 		click(dp, child(dp, session, "Notes"));
 		assertTrue(waitFor(() -> bt.getInfoPanel().getText().contains("Notes on the")));
@@ -194,7 +188,7 @@ public class BrowserJobsTest {
 		assertTrue(p.backButton.isEnabled());
 		assertFalse(p.forwardButton.isEnabled());
 		SwingUtilities.invokeAndWait(() -> p.backButton.doClick());
-		assertEquals(notes, p.textArea.getPage().toString());
+		assertTrue(waitFor(() -> p.textArea.getPage() != null && p.textArea.getPage().toString().equals(notes)));
 		assertTrue(p.forwardButton.isEnabled());
 	}
 

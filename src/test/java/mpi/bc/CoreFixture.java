@@ -86,7 +86,7 @@ class CoreFixture {
 						JOptionPane p = find(w, JOptionPane.class);
 						if (p != null) {
 							SwingUtilities.invokeLater(() -> {
-								if (text != null) p.setInputValue(text);
+								if (ok && text != null) p.setInputValue(text);
 								p.setValue(ok ? JOptionPane.OK_OPTION : JOptionPane.CANCEL_OPTION);
 							});
 							return;

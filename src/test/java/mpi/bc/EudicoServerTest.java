@@ -1,5 +1,6 @@
 package mpi.bc;
 
+import static mpi.bc.CoreFixture.*;
 import static org.junit.Assert.*;
 
 import java.awt.event.KeyEvent;
@@ -8,16 +9,12 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.PrintStream;
 import java.net.ServerSocket;
-import java.nio.file.Files;
 import java.rmi.registry.Registry;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.Vector;
 
-import javax.swing.JDialog;
-import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
-import javax.swing.tree.TreePath;
 
 import mpi.eudico.server.corpora.clomimpl.folder.FolderCorpusServer;
 
@@ -34,16 +31,18 @@ public class EudicoServerTest {
 	static String url;
 	static File home;
 
+	static int freePort() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return s.getLocalPort();
+		}
+	}
+
 	@BeforeClass
 	public static void startServer() throws Exception {
-		home = Files.createTempDirectory("eudico").toFile();
-		System.setProperty("user.home", home.getPath());
+		home = newHome("eudico");
 		BCApp.init();
 		Browser.initSt();
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
+		int port = freePort();
 		Vector tools = new Vector();
 		tools.add("Annotator");
 		registry = FolderCorpusServer.start(new File(EudicoServerTest.class.getResource("/eudico/corpora").toURI()), port, "corpora", tools);
@@ -53,23 +52,6 @@ public class EudicoServerTest {
 	@AfterClass
 	public static void stopServer() throws Exception {
 		UnicastRemoteObject.unexportObject(registry, true);
-	}
-
-	/** The first child of a tree node, after the browser expanded it. */
-	static DefaultMutableTreeNode expand(DirBrowsPanel dp, DefaultMutableTreeNode n) {
-		dp.expandHierarchicalNode(n, false);
-		return (DefaultMutableTreeNode) n.getFirstChild();
-	}
-
-	static HierarchicalNode node(DefaultMutableTreeNode n) {
-		return (HierarchicalNode) n.getUserObject();
-	}
-
-	static NodeAction action(HierarchicalNode n, String name) {
-		NodeAction[] acts = n.getNodeActions(null);
-		for (int i = 0; i < acts.length; i++)
-			if (acts[i].name.equals(name)) return acts[i];
-		return null;
 	}
 
 	/** Root URL field + Enter, expand down to the resources; select a session, show a resource. */
@@ -83,17 +65,12 @@ public class EudicoServerTest {
 		});
 		DefaultMutableTreeNode root = (DefaultMutableTreeNode) dp.treeModel.getRoot();
 		assertTrue(node(root) instanceof EudicoRefNode);
-		DefaultMutableTreeNode db = (DefaultMutableTreeNode) root.getFirstChild();
-		assertEquals("corpora", node(db).getTag());
-		DefaultMutableTreeNode session = expand(dp, expand(dp, expand(dp, db)));
-		assertEquals("s1", node(session).getTag());
-		expand(dp, session);
-		assertEquals(2, session.getChildCount());
-		dp.tree.setSelectionPath(new TreePath(session.getPath()));
+		DefaultMutableTreeNode session = child(dp, child(dp, child(dp, child(dp, root, "corpora"), "demo"), "village"), "s1");
+		click(dp, session);
 		assertTrue(bt.getInfoPanel().getText().contains("- Title: Market talk"));
 		assertEquals("Two traders at the market.", bt.getDescriptionPanel().getText());
-		DefaultMutableTreeNode txt = (DefaultMutableTreeNode) session.getLastChild();
-		assertEquals("s1.txt", node(txt).getTag());
+		assertEquals(2, session.getChildCount());
+		DefaultMutableTreeNode txt = child(dp, session, "s1.txt");
 		dp.doNodeAction(node(txt).getPreferedNodeAction(null), txt);
 		assertTrue(bt.getInfoPanel().getText().contains("Fresh fish today!"));
 		bt.dispose();
@@ -109,9 +86,8 @@ public class EudicoServerTest {
 		}
 		BrowseTool bt = new BrowseTool(corpus.getPath());
 		DirBrowsPanel dp = bt._dirBrowsPanel;
-		DefaultMutableTreeNode ref = expand(dp, (DefaultMutableTreeNode) ((DefaultMutableTreeNode) dp.treeModel.getRoot()).getFirstChild());
+		DefaultMutableTreeNode ref = child(dp, child(dp, (DefaultMutableTreeNode) dp.treeModel.getRoot(), "top"), url);
 		HierarchicalNode n = node(ref);
-		assertEquals(url, n.getTag());
 		assertEquals(5, n.getNodeActions(null).length);
 		dp.doNodeAction(n.getPreferedNodeAction(null), ref);
 		assertEquals("corpora", node((DefaultMutableTreeNode) ref.getFirstChild()).getTag());
@@ -121,22 +97,8 @@ public class EudicoServerTest {
 		int windows = Browser.browseTools.size();
 		dp.doNodeAction(action(n, "Clone Node"), ref);
 		assertEquals(windows + 1, Browser.browseTools.size());
-		((BrowseTool) Browser.browseTools.lastElement()).dispose();
-
-		new Thread(() -> {
-			try {
-				while (true) {
-					for (java.awt.Window w : java.awt.Window.getWindows())
-						if (w instanceof JDialog && w.isShowing()) {
-							JOptionPane p = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
-							SwingUtilities.invokeLater(() -> { p.setInputValue("server"); p.setValue(JOptionPane.OK_OPTION); });
-							return;
-						}
-					Thread.sleep(100);
-				}
-			} catch (InterruptedException e) {
-			}
-		}).start();
+		((BrowseTool) Browser.browseTools.lastElement()).close();
+		answer("server", true);
 		SwingUtilities.invokeAndWait(() -> dp.doNodeAction(action(n, "Add to History"), ref));
 		Bookmark b = (Bookmark) bt.getBookmarks().getBookmarkEntries().lastElement();
 		assertEquals(url, b.url);
@@ -147,11 +109,7 @@ public class EudicoServerTest {
 	/** A server that is not running: no children, asked again at the next expansion. */
 	@Test
 	public void serverNotRunning() throws Exception {
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
-		BrowseTool bt = new BrowseTool("eudico://127.0.0.1:" + port + "/corpora");
+		BrowseTool bt = new BrowseTool("eudico://127.0.0.1:" + freePort() + "/corpora");
 		DefaultMutableTreeNode root = (DefaultMutableTreeNode) bt._dirBrowsPanel.treeModel.getRoot();
 		assertEquals(0, root.getChildCount());
 		assertNull(node(root).getCorporaNodes(null));

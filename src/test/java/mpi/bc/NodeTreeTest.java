@@ -1,10 +1,10 @@
 package mpi.bc;
 
+import static mpi.bc.CoreFixture.*;
 import static org.junit.Assert.*;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.nio.file.Files;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -18,8 +18,7 @@ public class NodeTreeTest {
 
 	@BeforeClass
 	public static void init() throws Exception {
-		home = Files.createTempDirectory("nodes").toFile();
-		System.setProperty("user.home", home.getPath());
+		home = newHome("nodes");
 		BCApp.init();
 		Browser.initSt();
 	}
@@ -54,7 +53,7 @@ public class NodeTreeTest {
 		assertTrue(wav instanceof SoundFileNode);
 		assertEquals("audio/x-wav", wav.getMimeType().toString());
 		assertFalse(res.getInfo().contains("Start"));
-		String info = (String) EudicoServerTest.action(wav, "Show Info").getArg(0, null);
+		String info = (String) action(wav, "Show Info").getArg(0, null);
 		assertTrue(info.contains("- Start: 00:00:01"));
 	}
 
@@ -81,8 +80,8 @@ public class NodeTreeTest {
 		BCnode c = open(corpus.toURI().toString());
 		HierarchicalNode missing = child(c.getCorporaNodes(null), "gone").getCorporaNodes(null)[0];
 		assertTrue(missing instanceof XmlFileNode);
-		assertNotNull(EudicoServerTest.action(missing, "Show URL"));
-		String services = (String) EudicoServerTest.action(c, "Show Services").getArg(0, null);
+		assertNotNull(action(missing, "Show URL"));
+		String services = (String) action(c, "Show Services").getArg(0, null);
 		assertTrue(services.contains("c.dbf"));
 	}
 }

@@ -77,8 +77,7 @@ public class EudicoNodeProxy implements HierarchicalNode {
 
 		corpusDBase = null;
 
-		// Lookup failures are only printed. corpusDBase then stays null, and that null becomes the
-		// wrapped tree viewable.
+		// Lookup failures are printed; without a database the constructor throws below.
 		try {
 	   		corpusDBase = (CorpusDatabase)Naming.lookup(url); //connects to the database
 		}
@@ -618,8 +617,8 @@ public class EudicoNodeProxy implements HierarchicalNode {
 		if(treeViewable instanceof LanguageResource && type != null && type.startsWith("text"))
 			_actions.add(new NodeAction("Show", "showContent", new String[]{getFullPath(), type}));
 
-		// Only a ToolAdministrator node gets actions. A failed fetch leaves the empty Vector, so
-		// no actions are added.
+		// Only a ToolAdministrator node gets tool actions. A failed fetch leaves the empty Vector, so
+		// no tool actions are added.
 		if(treeViewable instanceof ToolAdministrator) {
 			Vector tools = new Vector();
 			try {

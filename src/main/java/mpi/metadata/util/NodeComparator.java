@@ -16,7 +16,7 @@ public class NodeComparator implements Comparator {
 	public NodeComparator(IsleNode parent) {
 		Vector nodes = parent.getIsleNodes();
 		for (int i = nodes.size() - 1; i >= 0; i--) {
-			rank.put(((IsleNode) nodes.elementAt(i)).getName(), new Integer(i));
+			rank.put(((IsleNode) nodes.elementAt(i)).getName(), Integer.valueOf(i));
 		}
 	}
 

@@ -65,15 +65,15 @@ public class IMDI2RDBTest {
 	}
 
 	/**
-	 * A corpus tree into a database of its own, twice; the stored root gives full session urls.
+	 * A corpus tree into a database of its own that an earlier run made; the stored root gives
+	 * full session urls.
 	 */
 	@Test
-	public void corpusTreeTwice() throws Exception {
+	public void corpusTreeSecondRun() throws Exception {
 		String db = new File(tmp, "tree/imdi").getPath();
 		File hry = new File(tmp, "tree.hry");
-		for (int i = 0; i < 2; i++) {
-			imdi2rdb("-init", new File(data, "corpus.imdi").getPath(), "-root", data.getPath(), "-rdb", db, "-hry", hry.getPath());
-		}
+		imdi2rdb("-dir", new File(data, "sub").getPath(), "-rdb", db);
+		imdi2rdb("-init", new File(data, "corpus.imdi").getPath(), "-root", data.getPath(), "-rdb", db, "-hry", hry.getPath());
 		assertTrue(new String(Files.readAllBytes(hry.toPath())).startsWith("$LOCAL_CORPUSROOT=\"file:" + data + "/\"\nC corpus.imdi "));
 		assertEquals("[{URL=\"file:" + data + "/s1.imdi\"};{ Code=\"BO\"}]",
 				hits(search(db, "Session.MDGroup.Actors.Actor(1).Age=\">30\"\nSession.MDGroup.Keys.Key={\"Dialect\",\"North\"}")).toString());
