@@ -19,8 +19,8 @@ class Bookmark
     
     
     /**
-     * Null services are written as "" and stored back into the fields. type must be non-null, and
-     * url, platform and description must be set for the write to succeed.
+     * Null services are written as "" and stored back into the fields. Text is written with XML
+     * entities; type and platform must be non-null for the write to succeed.
      */
     void print(BufferedWriter w) throws IOException
     {

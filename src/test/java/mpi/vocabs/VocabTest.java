@@ -17,7 +17,6 @@ import java.nio.file.StandardCopyOption;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import javax.swing.JFrame;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.nio.file.Files;
 
-import mpi.bc.BCApp;
 import mpi.vocabs.IMDIVocab;
 
 import org.junit.BeforeClass;
@@ -20,7 +19,6 @@ public class IsleDocumentTest {
 	@BeforeClass
 	public static void setUp() throws Exception {
 		tmp = Files.createTempDirectory("isle").toFile();
-		BCApp.networkAvailable = false;
 		IMDIVocab.setCacheDir(tmp.getPath());
 	}
 

@@ -41,7 +41,7 @@ public class PerlSearchCommandLineListener extends SyncCommandLineListener {
 					words[i] = Integer.parseInt(st.nextToken());
 				}
 				// hits name files by path, the search files are URLs
-				searchListener.addResult(new Result(fields[0],
+				searchListener.addResult(new Result((fields[0].startsWith("file:") ? "" : "file:") + fields[0],
 					fields[1], fields[2], words, fields[4]));
 			} catch (Exception e) {
 				System.err.println("PerlSearchCommandLineListener: cannot read hit: " + line);

@@ -6,6 +6,7 @@ import java.util.StringTokenizer;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.helpers.AttributesImpl;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
@@ -25,7 +26,7 @@ public class Xml2Result {
 
 				public void startElement(String uri, String localName, String qName, Attributes attributes) {
 					if (qName.equals("result")) {
-						atts = new org.xml.sax.helpers.AttributesImpl(attributes);
+						atts = new AttributesImpl(attributes);
 						text = new StringBuffer();
 					}
 				}

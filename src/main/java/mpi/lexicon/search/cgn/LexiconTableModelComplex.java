@@ -69,7 +69,7 @@ public class LexiconTableModelComplex
         StringBuffer sb;
 
         for (int columnIndex = firstPartIndex;
-                columnIndex <= lastPartIndex;
+                columnIndex < lastPartIndex;
                 columnIndex++) {
             sb = new StringBuffer();
             emptyString = true;
