@@ -39,7 +39,7 @@ public class BCApp {
 	public static String proxyPort = "";
 	public static String projectId = "";
 	public static String instituteId = "";
-	public static String defaultCVlist = "";
+	public static String defaultCVlist = "http://local/CVList.xml";
 	public static String AUTHOR = "(C) MPI";
 	public static String AUTHOR_2 = "";
 	public static String AUTHOR_3 = "";
