@@ -39,7 +39,7 @@ class CorpusBCnode extends CorSesBCnode {
 			cs = CorpusStructure.get(parent.getCorpusStructureService());
 		else {
 			cs = Browser.defCorpusStructure;
-			setCorpusStructureService(cs.toString());
+			if (corpusStructureService == null || corpusStructureService.equals("")) setCorpusStructureService(cs.toString());
 		}
 		// first make sure that the corpus is added
 		if (!cs.isCorpusInStructure(getFullPath())) {
