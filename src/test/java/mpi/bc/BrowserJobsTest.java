@@ -15,8 +15,6 @@ import java.nio.file.Files;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 
-import mpi.bc.tools.LocalTools;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -43,9 +41,6 @@ public class BrowserJobsTest {
 			w.write("<LocalTools><Entry Node=\"Session\" Name=\"Copy Audio\"><Resources MimeType1=\"audio/*\"/>"
 				+ "<Command Platform=\"UNIX\">cp $F1 " + new File(home, "copied.wav") + "</Command></Entry></LocalTools>");
 		}
-		java.lang.reflect.Field lt = LocalTools.class.getDeclaredField("_me");
-		lt.setAccessible(true);
-		lt.set(null, null);
 		String[] args = {dataPath("corpus.imdi")};
 		SwingUtilities.invokeAndWait(() -> Browser.main(args));
 		bt = BrowseTool.getCurrentBrowseTool();
@@ -107,6 +102,7 @@ public class BrowserJobsTest {
 		DefaultMutableTreeNode txt = child(dp, session, "weather.txt");
 		dp.doNodeAction(action(node(txt), "Show"), txt);
 		assertTrue(bt.getInfoPanel().getText().startsWith("Anna: het regent."));
+		child(dp, corpus, "SubCorpus");
 		dp.doNodeAction(action(node(corpus), "List Sessions"), corpus);
 		assertTrue(bt.getInfoPanel().getText().contains("session30.imdi"));
 		dp.doNodeAction(new NodeAction("Echo", "execInWindow", new String[]{"echo hello"}), session);

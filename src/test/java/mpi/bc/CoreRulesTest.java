@@ -113,4 +113,16 @@ public class CoreRulesTest {
 		assertEquals("s.imdi.gz", x.getTag());
 		assertEquals("Session30", x.getCorporaNodes(null)[0].getTag());
 	}
+
+	/** A corpus with service files in the search folder uses them: all its sessions are listed. */
+	@Test
+	public void localServiceFiles() throws Exception {
+		File dir = new File(dataPath("corpus.imdi")).getParentFile();
+		Files.writeString(new File(BCApp.searchDir, "corpus.imdi.hry").toPath(), "$LOCAL_CORPUSROOT=\"" + dir + "/\"\n"
+			+ "C corpus.imdi sub/subcorpus.imdi session30.imdi session1x.imdi\nC sub/subcorpus.imdi sub/session30b.imdi\n"
+			+ "S session30.imdi\nS session1x.imdi\nS sub/session30b.imdi\n");
+		CorSesBCnode c = (CorSesBCnode) new HierarchicalNodeFromURLFactory().createHierarchicalNode(dataPath("corpus.imdi")).getCorporaNodes(null)[0];
+		assertTrue(c.getCorpusStructureService().endsWith("corpus.imdi.hry"));
+		assertEquals(3, c.getSessions().size());
+	}
 }
