@@ -74,12 +74,12 @@ public class HierarchicalNodeFromURLFactory {
             } else {
                 OurURL u = null;
                 // A string that does not parse as a URL, such as "/data/corpus.imdi", is retried
-                // as a file URL with an empty host.
+                // as a file URL with an empty host; a relative path is taken from the working folder.
                 try { // If not given a full URL fall back to file-protocol
                     u = new OurURL(context, urlstr);
                 } catch (MalformedURLException e) { 
                     try {
-                        u = new OurURL("file", "", urlstr);
+                        u = new OurURL("file", "", new java.io.File(urlstr).getAbsolutePath());
                     } catch (MalformedURLException e1) {
                         if (BCApp.debug) {
                             System.out.println("HierarchicalNodeFromURLFactory:createHierarchicalNode; " +

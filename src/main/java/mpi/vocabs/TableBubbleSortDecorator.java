@@ -22,10 +22,6 @@ public class TableBubbleSortDecorator extends TableSortDecorator {
 		return realModel.getValueAt(indexes[row], column);
 	}
 
-	public void setValueAt(Object value, int row, int column) {
-		realModel.setValueAt(value, indexes[row], column);
-	}
-
 	/**
 	 * The decorated rows changed (e.g. added or removed), so the order is reset.
 	 */

@@ -6,8 +6,8 @@ import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableModel;
 
 /**
- * A table model that passes everything on to the model it decorates, and passes the changes of
- * that model on to its own listeners.
+ * A table model that shows the rows of the model it decorates (which is not edited in place), and
+ * passes the changes of that model on to its own listeners.
  */
 public abstract class TableModelDecorator extends AbstractTableModel implements TableModelListener {
 	protected TableModel realModel;
@@ -23,13 +23,7 @@ public abstract class TableModelDecorator extends AbstractTableModel implements 
 
 	public String getColumnName(int column) {return realModel.getColumnName(column);}
 
-	public Class getColumnClass(int column) {return realModel.getColumnClass(column);}
-
-	public boolean isCellEditable(int row, int column) {return realModel.isCellEditable(row, column);}
-
 	public Object getValueAt(int row, int column) {return realModel.getValueAt(row, column);}
-
-	public void setValueAt(Object value, int row, int column) {realModel.setValueAt(value, row, column);}
 
 	public void tableChanged(TableModelEvent e) {
 		fireTableDataChanged();

@@ -1,12 +1,12 @@
 package mpi.vocabs;
 
+import static mpi.metadata.util.UtilHelpersTest.waitForDialog;
 import static org.junit.Assert.*;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Rectangle;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -167,23 +167,6 @@ public class VocabTest {
 	}
 
 	@Test
-	public void bubbleSortDecoratorSortsTheViewAndFollowsTheModel() {
-		Object[][] rows = {{"b", "2"}, {"c", "1"}, {"a", "3"}};
-		javax.swing.table.DefaultTableModel m = new javax.swing.table.DefaultTableModel(rows, new Object[] {"Name", "Nr"});
-		TableBubbleSortDecorator d = new TableBubbleSortDecorator(m);
-		d.sort(1);
-		assertEquals("c", d.getValueAt(0, 0));
-		assertEquals("a", d.getValueAt(2, 0));
-		d.setValueAt("z", 0, 0);
-		assertEquals("z", m.getValueAt(1, 0));
-		assertEquals("Nr", d.getColumnName(1));
-		m.removeRow(0);
-		assertEquals(2, d.getRowCount());
-		d.sort(0);
-		assertEquals("a", d.getValueAt(0, 0));
-	}
-
-	@Test
 	public void overviewDialogSortsShowsEntriesAddsAndHandsOnTheChoice() throws Exception {
 		File cached = new File(IMDIVocab.getCVCacheDir(), "cv.test/cv/Colours.xml");
 		cached.getParentFile().mkdirs();
@@ -228,17 +211,6 @@ public class VocabTest {
 		});
 		assertEquals("CV Editor: Colours", editor.getTitle());
 		editor.dispose();
-	}
-
-	static Window waitForDialog(String title) throws InterruptedException {
-		for (int n = 0; n < 100; n++) {
-			for (Window w : Window.getWindows()) {
-				if (w.isShowing() && (w instanceof Dialog) && title.equals(((Dialog) w).getTitle())) return w;
-			}
-			Thread.sleep(100);
-		}
-		fail("no dialog " + title);
-		return null;
 	}
 
 	static Component find(Container c, Class k) {

@@ -6,13 +6,11 @@ import javax.swing.SwingUtilities;
 
 /**
  * Hands the output lines of a command, in order, to stdUnsyncedOut on the Swing event thread, so
- * a subclass may update the owner component's GUI.
+ * a subclass may update the GUI of the owner component.
  */
 public abstract class SyncCommandLineListener implements CommandLineListener {
-	protected Component owner;
 
 	public SyncCommandLineListener(Component owner) {
-		this.owner = owner;
 	}
 
 	public abstract void stdUnsyncedOut(String line);

@@ -15,12 +15,10 @@ import javax.swing.JPanel;
  */
 abstract class IMDIValueField extends JPanel {
 	String name;
-	String type;
 	private Vector listeners = new Vector();
 
 	IMDIValueField(String name, String type) {
 		this.name = name;
-		this.type = type;
 		setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
 	}
 
@@ -45,13 +43,10 @@ abstract class IMDIValueField extends JPanel {
 	}
 
 	/**
-	 * vidx is the row of the field.
+	 * Tells the field's listeners; vidx, the row of the field, is known to them already.
 	 */
 	class MyVFActionListener implements ActionListener {
-		int _vidx;
-
 		MyVFActionListener(int vidx) {
-			_vidx = vidx;
 		}
 
 		public void actionPerformed(ActionEvent e) {
@@ -60,10 +55,7 @@ abstract class IMDIValueField extends JPanel {
 	}
 
 	class MyVFItemListener implements ItemListener {
-		int _vidx;
-
 		MyVFItemListener(int vidx) {
-			_vidx = vidx;
 		}
 
 		public void itemStateChanged(ItemEvent e) {

@@ -146,7 +146,9 @@ class IMDIXMLDBSearch extends IMDISearch {
 		return "'" + s.replaceAll("'", "''") + "'";
 	}
 
+	/**
+	 * Nothing to release: each search gets its collection anew.
+	 */
 	public void cleanup() {
-		System.out.println("IMDIXMLDBSearch: cleanup()");
 	}
 }

@@ -6,5 +6,4 @@ import java.util.EventListener;
  * Receives the warnings of a CanWarn source.
  */
 public interface WarningEventListener extends EventListener {
-	public void warningEventHappened(WarningEvent event);
 }

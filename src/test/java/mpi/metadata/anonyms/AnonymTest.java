@@ -1,9 +1,8 @@
 package mpi.metadata.anonyms;
 
+import static mpi.metadata.util.UtilHelpersTest.waitForDialog;
 import static org.junit.Assert.*;
 
-import java.awt.Dialog;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -111,16 +110,5 @@ public class AnonymTest {
 		String saved = new String(Files.readAllBytes(f.toPath()), "UTF-8");
 		assertTrue(saved.indexOf("<Name>@mpi:demo:colleague:c1@</Name>") > 0);
 		assertTrue(saved.indexOf("<FullName>@mpi:demo:tester:c9@</FullName>") > 0);
-	}
-
-	static Window waitForDialog(String title) throws InterruptedException {
-		for (int n = 0; n < 100; n++) {
-			for (Window w : Window.getWindows()) {
-				if (w.isShowing() && (w instanceof Dialog) && title.equals(((Dialog) w).getTitle())) return w;
-			}
-			Thread.sleep(100);
-		}
-		fail("no dialog " + title);
-		return null;
 	}
 }

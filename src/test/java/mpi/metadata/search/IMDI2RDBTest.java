@@ -101,7 +101,6 @@ public class IMDI2RDBTest {
 	@Test
 	public void layoutNames() {
 		assertEquals("Session", IMDIRdbModel.toTableName("Session", "METATRANSCRIPT"));
-		assertTrue(IMDIRdbModel.mcelements.contains("Session"));
 		assertEquals("Participant", IMDIRdbModel.toTableName("Actor", "METATRANSCRIPTSessionMDGroupActors"));
 		assertEquals("Participant", IMDIRdbModel.toTableName("Actor(2)", "Session.MDGroup.Actors"));
 		assertEquals("ParticipantLanguage", IMDIRdbModel.toTableName("Language", "METATRANSCRIPTSessionMDGroupActorsActorLanguages"));

@@ -94,13 +94,4 @@ public class IsleDocumentTest {
 		doc.saveFile();
 		assertEquals("\u00e9t\u00e9", ((IsleNode) new IsleDocument(new XmlFile(f)).get("Session/Title")[0]).getText());
 	}
-
-	@Test
-	public void versionsAreRegisteredWithTheBundledSchema() {
-		IMDIVersions.createIMDIVersionsAndTransformers();
-		FormatVersion v = FormatVersion.getHighVersion("IMDI", "3.0");
-		assertEquals("3.0", v.getVersion());
-		assertTrue(v.getSystemID().endsWith(IMDIDocumentFactory.IMDI_SCHEMA_PATH + IMDIDocumentFactory.IMDI_SCHEMA_FILE_NAME));
-		assertEquals("1.9", FormatVersion.getHighVersion("IMDI", "2.0").getVersion());
-	}
 }

@@ -92,7 +92,10 @@ public class UtilHelpersTest {
 		assertEquals(Boolean.FALSE, found[0]);
 	}
 
-	static Window waitForDialog(String title) throws InterruptedException {
+	/**
+	 * The showing dialog with the title; the tests of the other dialogs use it too.
+	 */
+	public static Window waitForDialog(String title) throws InterruptedException {
 		for (int n = 0; n < 100; n++) {
 			for (Window w : Window.getWindows()) {
 				if (w.isShowing() && (w instanceof Dialog) && title.equals(((Dialog) w).getTitle())) return w;

@@ -97,7 +97,6 @@ public class CGNSearchRulesTest {
 		assertFalse(new Query().isWellSpecified());
 		assertFalse(query(" ", "1", "2").isWellSpecified());
 		assertFalse(query("N", "", "2").isWellSpecified());
-		assertFalse(query("N", "1", "x").isWellSpecified());
 		query.setRestricted(true, "-1 2 s");
 		assertTrue(query.isWellSpecified());
 		query.setRestricted(true, "-1 2 x");

@@ -1,9 +1,8 @@
 package mpi.metadata.tools.batchupdater;
 
+import static mpi.metadata.util.UtilHelpersTest.waitForDialog;
 import static org.junit.Assert.*;
 
-import java.awt.Dialog;
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -47,16 +46,5 @@ public class BatchUpdaterTest {
 			assertTrue(s, s.indexOf("<Name>&inst; s1</Name>") > 0);
 			assertTrue(s, s.indexOf("<!ENTITY inst \"Institute\">") > 0);
 		}
-	}
-
-	static Window waitForDialog(String title) throws InterruptedException {
-		for (int n = 0; n < 100; n++) {
-			for (Window w : Window.getWindows()) {
-				if (w.isShowing() && (w instanceof Dialog) && title.equals(((Dialog) w).getTitle())) return w;
-			}
-			Thread.sleep(100);
-		}
-		fail("no dialog " + title);
-		return null;
 	}
 }
