@@ -28,7 +28,7 @@ class CorpusBCnode extends CorSesBCnode {
 
 	/**
 	 * Chooses the parent's structure when the parent has a non-empty service; otherwise it uses
-	 * the default structure and adopts it as this node's service. Then adds this corpus if it is
+	 * the default structure and adopts it as this node's service if it has none. Then adds this corpus if it is
 	 * not yet in that structure.
 	 */
 	void updateCorpusStructure() {

@@ -16,7 +16,7 @@ public class OurURL {
 		url = new URL(spec);
 	}
 
-	/** Resolves spec against context; a null context leaves spec as it is. */
+	/** Resolves spec against context; with a null context spec must be a full URL. */
 	public OurURL(OurURL context, String spec) throws MalformedURLException {
 		url = new URL(context == null ? null : context.url, spec);
 	}

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.nio.file.Files;
 
 import mpi.bc.tools.LocalTools;
 
@@ -16,8 +15,7 @@ import org.junit.Test;
 public class BrowserStartTest {
 	@Test
 	public void initReadsUserFileAndLeavesCorpusStructure() throws Exception {
-		File home = Files.createTempDirectory("bcstart").toFile();
-		System.setProperty("user.home", home.getPath());
+		File home = CoreFixture.newHome("bcstart");
 		try (FileWriter w = new FileWriter(new File(home, "IMDI-BCBrowser.user.properties"))) {
 			w.write("BCApp.cacheDir=" + new File(home, "cache").getPath().replace('\\', '/') + "\n"
 				+ "BCApp.projectId=P7\nBCApp.instituteId=FILE\nBrowser.width=640\nuser.font=Serif\n");

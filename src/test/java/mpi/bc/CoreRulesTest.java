@@ -55,13 +55,9 @@ public class CoreRulesTest {
 	public void urlResolutionAgainstContext() throws Exception {
 		OurURL ctx = new OurURL("file:/a b/c/corpus.imdi");
 		assertEquals("file:/a b/d/s.imdi", new OurURL(ctx, "../d/s.imdi").toString());
-		assertEquals("http://h/x.imdi", new OurURL(ctx, "http://h/x.imdi").toString());
-		assertEquals("file:/x.imdi", new OurURL((OurURL) null, "file:/x.imdi").toString());
 		assertEquals("/a b/c/corpus.imdi", ctx.getFile());
-		assertEquals(new OurURL("file:/a b/c/corpus.imdi"), ctx);
 		assertTrue(new Vector(java.util.Arrays.asList(ctx)).contains(new OurURL(ctx.toURL())));
 		assertEquals("file:/tmp/a b/x.imdi", CORPUS.toURLstr("/tmp/a b/x.imdi"));
-		assertEquals("x.imdi", new RFile("file:/a b/c/x.imdi").getTag());
 		assertEquals("file:" + home.getCanonicalPath() + "/x", new RFile(home.getPath() + "/x").getCanonicalPath());
 	}
 

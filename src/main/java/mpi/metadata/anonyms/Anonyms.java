@@ -545,7 +545,7 @@ public class Anonyms
 	}
 
 	// encodes a value for use inside a double-quoted XML attribute
-	private static String escapeXml( String s )
+	public static String escapeXml( String s )
 	{
 		if ( s == null )
 			return s;

@@ -46,8 +46,4 @@ public abstract class SwingWorker {
 		}
 		return value;
 	}
-
-	public void interrupt() {
-		thread.interrupt();
-	}
 }
