@@ -5,7 +5,7 @@
  * perl search, imdi_search.pl, over a search file (.dbf); given a corpus .imdi instead, it first
  * makes that file with CreateCorpusStructures.pl. The corpus root of the hits is sent as
  * $REMOTE_CORPUSROOT. Needs perl.
- *   java -cp imdi-browser.jar mpi.metadata.search.IMDISearchServer <port> <corpus.imdi | file.dbf>
+ *   java -cp corpus-browser.jar mpi.metadata.search.IMDISearchServer <port> <corpus.imdi | file.dbf>
  * The search service is then http://localhost:<port>/
  */
 package mpi.metadata.search;

@@ -6,7 +6,7 @@
  * their ResourceLinks name are the sessions' language resources. Every node offers the tools
  * named on the command line; the tools themselves belong to the annotation program.
  *
- * Start: java -cp imdi-browser.jar mpi.eudico.server.corpora.clomimpl.folder.FolderCorpusServer
+ * Start: java -cp corpus-browser.jar mpi.eudico.server.corpora.clomimpl.folder.FolderCorpusServer
  *        <folder> <port> <name> [tool name...]
  * and open eudico://127.0.0.1:<port>/<name> in the browser.
  */
