@@ -8,6 +8,7 @@ import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Constructor;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Vector;
 
 import javax.swing.JButton;
@@ -102,9 +103,16 @@ public class ContentSearchTest {
 		Query query = query(CGNType.ORT, "de");
 		query.addConstraint(new Constraint(1, new CGNType(), CGNType.LEM, "fiets", "1", "1", "w", null, false, true, null));
 		search(query);
-		assertEquals("fn000250.2 nee ik neem altijd [de] [fiets] .\nfn000250.3 met [de] [fiets] naar je werk ?\n"
-			+ "fv400123.2 ja ik ga met [de] [fiets] .\nfv400123.3 ge gaat met [de] [fiets] ?\n", texts());
-		assertArrayEquals(new int[] { 5, 6 }, engine.getResult(0).getHitWordNrs());
+		// the files come in the order of a Hashtable: compare the hits sorted
+		String[] hits = texts().split("\n");
+		Arrays.sort(hits);
+		assertEquals("[fn000250.2 nee ik neem altijd [de] [fiets] ., fn000250.3 met [de] [fiets] naar je werk ?, "
+			+ "fv400123.2 ja ik ga met [de] [fiets] ., fv400123.3 ge gaat met [de] [fiets] ?]", Arrays.toString(hits));
+		for (int i = 0; i < engine.getNumberOfResults(); i++) {
+			if (engine.getResult(i).getUtteranceID().equals("fn000250.2")) {
+				assertArrayEquals(new int[] { 5, 6 }, engine.getResult(i).getHitWordNrs());
+			}
+		}
 		assertEquals("Hits: 4", ((JLabel) find(frame.resultPanel, JLabel.class, "Hits:")).getText().trim());
 	}
 
