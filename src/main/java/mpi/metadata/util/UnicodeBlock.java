@@ -52,12 +52,14 @@ public class UnicodeBlock {
 		return firstPosition;
 	}
 
-	/** The font families that can show the first character of the block. */
+	/** The font families that can show the first character of the block that is no control character. */
 	public String[] getAvailableFonts(GraphicsEnvironment env) {
 		String[] names = env.getAvailableFontFamilyNames();
 		Vector v = new Vector();
+		int cp = firstPosition;
+		while (Character.isISOControl(cp) || !Character.isDefined(cp)) cp++;
 		for (int i = 0; i < names.length; i++) {
-			if (new Font(names[i], Font.PLAIN, 12).canDisplay(firstPosition)) v.add(names[i]);
+			if (new Font(names[i], Font.PLAIN, 12).canDisplay(cp)) v.add(names[i]);
 		}
 		return (String[]) v.toArray(new String[v.size()]);
 	}
