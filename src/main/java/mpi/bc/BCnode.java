@@ -370,7 +370,7 @@ public class BCnode
     String args1[] = new String[1];
     args1[0] = getFullPath();
     actions.add( new NodeAction( "Clone Node", "clone", args1 ) );
-    preferedNodeActionName = "Show Description";
+    preferedNodeActionName = "Show URL";
     if ( Browser.debug )
 	    System.out.println( "BCnode:createActions; leaving " + this );
   }

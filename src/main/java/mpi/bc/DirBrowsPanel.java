@@ -857,6 +857,9 @@ class DirBrowsPanel extends GBJPanel implements TreeSelectionListener,
                             );
                             pm.add(new AbstractAction("Show info") {
                                 public void actionPerformed(ActionEvent e) {
+                                    _browsetool.showDescription("Name: " + bcnodeid.name + "\nPath: " + bcnodeid.path
+                                            + "\nClass: " + bcnodeid.className + "\nSearch service: " + bcnodeid.searchService
+                                            + "\nCorpus structure service: " + bcnodeid.corpusStructureService, true);
                                 }
                             });
                             pm.show(selNodeList, e.getX(), e.getY());

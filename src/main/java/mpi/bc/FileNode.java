@@ -58,6 +58,8 @@ public class FileNode
    		super.createActions();
 		if (exists())//We add this action only for existing files
 			actions.add( new NodeAction( "Save File Content", "saveContent", new String[] { getURLString()} ) );
+		if (isCompressed() && getURLString().startsWith("file:"))
+			actions.add( new NodeAction( "Unzip", "unzip", new String[] { super.getURL().toString() } ) );
 		if( Browser.debug ) System.out.println( "FileNode:createActions; leaving" );
 	}
 

@@ -133,7 +133,10 @@ public class NetworkPreferencesPanel extends PreferencesPanel
 		this.frame = frame;
 	}
 	private void setProperty() {
-	
+		useProxyCB.setSelected(BCApp.useProxy);
+		proxyHostTF.setText(BCApp.proxyHost);
+		proxyPortTF.setText(BCApp.proxyPort);
+		enableProxyFields(BCApp.useProxy);
 	}
 	/**
 	 * Does all resetting when cancel is pressed.

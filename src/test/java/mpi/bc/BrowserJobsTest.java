@@ -8,9 +8,11 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.zip.GZIPOutputStream;
 
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -169,6 +171,37 @@ public class BrowserJobsTest {
 		assertEquals("false", BCApp.getUserProperty("BCApp.useProxy"));
 		String conf = ((javax.swing.JTextArea) ((javax.swing.JScrollPane) Browser.getConfigurationInfoPanel()).getViewport().getView()).getText();
 		assertTrue(conf.contains("cache directory: " + BCApp.cacheDir));
+	}
+
+	/** Cancel in the network preferences sets the fields back: the next Save keeps the old proxy. */
+	@Test
+	public void networkPreferencesCancel() throws Exception {
+		mpi.metadata.util.PreferencesDialog d = Browser.getPreferencesDialog(bt);
+		String host = BCApp.proxyHost;
+		SwingUtilities.invokeAndWait(() -> {
+			find(mpi.util.NetworkPreferencesPanel.getPreferencesPanel(null, "imdi-browser"), javax.swing.JTextField.class).setText("proxy.test");
+			d.actionPerformed(new ActionEvent(d, 0, "Cancel"));
+			d.actionPerformed(new ActionEvent(d, 0, "Save"));
+		});
+		assertEquals(host, BCApp.proxyHost);
+		assertEquals(host, BCApp.getUserProperty("BCApp.proxyHost"));
+	}
+
+	/** A written resource present only gzipped: Unzip writes the unpacked file beside it. */
+	@Test
+	public void unzipResource() throws Exception {
+		File dir = Files.createTempDirectory(home.toPath(), "gz").toFile();
+		Files.copy(new File(dataPath("session30.imdi")).toPath(), new File(dir, "s.imdi").toPath());
+		try (GZIPOutputStream out = new GZIPOutputStream(new FileOutputStream(new File(dir, "weather.txt.gz")))) {
+			Files.copy(new File(dataPath("weather.txt")).toPath(), out);
+		}
+		BrowseTool b = new BrowseTool(new File(dir, "s.imdi").getPath());
+		DefaultMutableTreeNode root = (DefaultMutableTreeNode) b._dirBrowsPanel.treeModel.getRoot();
+		DefaultMutableTreeNode txt = child(b._dirBrowsPanel, child(b._dirBrowsPanel, root, "Session30"), "weather.txt.gz");
+		assertTrue(b._dirBrowsPanel.doNodeAction(action(node(txt), "Unzip"), txt));
+		assertArrayEquals(Files.readAllBytes(new File(dataPath("weather.txt")).toPath()),
+			Files.readAllBytes(new File(dir, "weather.txt").toPath()));
+		b.dispose();
 	}
 
 	/** The info panel's Back and Forward buttons. */

@@ -83,11 +83,11 @@ public class CoreRulesTest {
 		assertTrue(a.saveInFile);
 	}
 
-	/** The prefered action (double click) of the node types; none for a corpus. */
+	/** The prefered action (double click) of the node types; a corpus shows its description. */
 	@Test
 	public void preferedAction() throws Exception {
 		HierarchicalNode c = new HierarchicalNodeFromURLFactory().createHierarchicalNode(dataPath("corpus.imdi"));
-		assertNull(c.getCorporaNodes(null)[0].getPreferedNodeAction(null));
+		assertEquals("showDescription", c.getCorporaNodes(null)[0].getPreferedNodeAction(null).command);
 		HierarchicalNode info = new AbstractHierarchicalFileNodeFactory().createHierarchicalFileNode(dataPath("notes.html"));
 		NodeAction show = info.getPreferedNodeAction(null);
 		assertEquals("showContent", show.command);
