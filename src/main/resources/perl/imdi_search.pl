@@ -3,7 +3,8 @@
 #
 # Searches the flat search file written by CreateCorpusStructures.pl. Reads from stdin, up to an
 # empty line, the query lines "Session.<Elem>[(n)]...<Leaf>=<value>", the directives !URL and
-# !Code, and the domain as "[session]" lines (none: all sessions). Writes #PROGRESS lines, the
+# !Code, and the domain as "[session]" lines (none: all sessions; a session relative to the
+# $LOCAL_CORPUSROOT of the search file, or its full path). Writes #PROGRESS lines, the
 # $LOCAL_CORPUSROOT of the search file, and one line "session" per hit, with !Code followed by
 # ;{Code="AA" Code="BB"}, the codes of the actors of the hit.
 # Values: "text" (* and ? are wildcards), "<op>v[&&<op>v]" with op =, < or > (numbers compare as
@@ -54,11 +55,13 @@ if (!defined $dbffile || !open(DBF, '<', $dbffile)) {
 my $size = -s $dbffile || 1;
 my $done = 0.0;
 my ($session, @data);
+my $root = '';
 while (my $line = <DBF>) {
 	$line =~ s/[\r\n]+$//;
 	if ($line =~ /^\$(\w+)=(.*)$/) {
 		my ($key, $value) = ($1, $2);
 		$value =~ s/^"(.*)"$/$1/;
+		$root = $value if $key eq 'LOCAL_CORPUSROOT';
 		print out("\$$key='$value'"), "\n";
 	} elsif ($line =~ /^S (.*)$/) {
 		search();
@@ -80,7 +83,8 @@ exit 0;
 # the session read last, if it is in the domain and meets the query
 sub search {
 	return unless defined $session;
-	return if %domain && !$domain{$session};
+	# a domain session is named relative to the corpus root, or in full where no root was known
+	return if %domain && !$domain{$session} && !$domain{$root . $session};
 	my @solutions;
 	solve(0, {}, \@solutions);
 	return unless @solutions;

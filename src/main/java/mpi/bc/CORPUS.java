@@ -116,10 +116,11 @@ protected CorpusStructure corpusStructure = null;
     }
 
     /**
-     * Resolves against the root URL. Returns "" if the URL cannot be built.
+     * Resolves against the root URL. Returns the name as it is if the URL cannot be built, e.g.
+     * a full path where no root is known.
      */
     public String toAbsoluteName(String relName) {
-        String res = "";
+        String res = relName;
         try {
             OurURL url = new OurURL(getRootURL(), relName);
             res = url.toString();

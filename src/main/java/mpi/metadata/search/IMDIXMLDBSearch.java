@@ -1,6 +1,7 @@
 package mpi.metadata.search;
 
 import java.util.StringTokenizer;
+import java.util.Vector;
 
 import org.xmldb.api.DatabaseManager;
 import org.xmldb.api.base.Collection;
@@ -11,8 +12,9 @@ import org.xmldb.api.modules.XPathQueryService;
 
 /**
  * Searches the IMDI sessions stored in a collection of an XML database, e.g.
- * xmldb:exist:///db/imdi. Each query line is a condition of its own on a METATRANSCRIPT
- * (occurrences "(n)" are not kept apart). A hit is the path of the document relative to the
+ * xmldb:exist:///db/imdi. Each query line is a condition on a METATRANSCRIPT; the lines whose
+ * paths share a numbered element "X(n)" are conditions on one such element, and X(1) and X(2)
+ * are different elements. A hit is the path of the document relative to the
  * collection, so a collection laid out as the corpus gives the session paths under the corpus
  * root.
  */
@@ -68,11 +70,16 @@ class IMDIXMLDBSearch extends IMDISearch {
 	}
 
 	/**
-	 * The documents in the collection whose METATRANSCRIPT meets every query line.
+	 * The documents in the collection whose METATRANSCRIPT meets every query line. Each numbered
+	 * element is bound to a variable $o<i> of its own.
 	 */
 	static String toXQuery(String query, String collection) {
 		StringBuffer sb = new StringBuffer("distinct-values(for $m in collection(" + literal(collection)
 				+ ")//*:METATRANSCRIPT");
+		Vector numbered = new Vector(); // the query paths up to and with each numbered element
+		Vector sources = new Vector();  // the sequence each variable runs over
+		StringBuffer fors = new StringBuffer();
+		StringBuffer where = new StringBuffer();
 		StringTokenizer lines = new StringTokenizer(query, "\n");
 		while (lines.hasMoreTokens()) {
 			String line = lines.nextToken().trim();
@@ -81,12 +88,32 @@ class IMDIXMLDBSearch extends IMDISearch {
 			String value = line.substring(is + 1).trim();
 			StringBuffer path = new StringBuffer();
 			String element = "";
+			String prefix = "";
+			String var = "$m";
 			StringTokenizer steps = new StringTokenizer(line.substring(0, is), ".");
 			while (steps.hasMoreTokens()) {
 				element = steps.nextToken();
-				if (element.indexOf('(') != -1) element = element.substring(0, element.indexOf('('));
+				prefix += "." + element;
+				int ib = element.indexOf('(');
+				if (ib != -1) element = element.substring(0, ib);
 				path.append(path.length() == 0 ? "*:" : "/*:").append(element);
+				if (ib != -1) {
+					int n = numbered.indexOf(prefix);
+					if (n == -1) {
+						n = numbered.size();
+						String source = var + "/" + path;
+						for (int k = 0; k < n; k++) {
+							if (sources.get(k).equals(source)) where.append(" and not($o" + k + " is $o" + n + ")");
+						}
+						numbered.add(prefix);
+						sources.add(source);
+						fors.append(" for $o" + n + " in " + source);
+					}
+					var = "$o" + n;
+					path.setLength(0);
+				}
 			}
+			if (path.length() == 0) path.append("self::*");
 			if (element.equals("Key") && value.startsWith("{") && value.endsWith("}")) {
 				// {"name","value"}
 				String kv = value.substring(1, value.length() - 1);
@@ -94,8 +121,12 @@ class IMDIXMLDBSearch extends IMDISearch {
 				path.append("[@Name=").append(literal(kv.substring(1, ic))).append(']');
 				value = kv.substring(ic + 2);
 			}
-			sb.append('[').append(path).append('[').append(condition(element, value)).append("]]");
+			String predicate = "[" + path + "[" + condition(element, value) + "]]";
+			if (var.equals("$m")) sb.append(predicate);
+			else where.append(" and ").append(var).append(predicate);
 		}
+		sb.append(fors);
+		if (where.length() > 0) sb.append(" where ").append(where.substring(5));
 		sb.append(" return document-uri(root($m)))");
 		return sb.toString();
 	}

@@ -737,6 +737,8 @@ public class MDSearchTool extends GBJFrame
                   } else {
                       csHash.put(ss, Browser.defCorpusStructure.toString());
                   }
+              } else {
+                  csHash.put(ss, Browser.defCorpusStructure.toString());
               }
           }
       }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -17,6 +18,7 @@ import javax.swing.SwingUtilities;
 
 import mpi.bc.BCApp;
 import mpi.bc.Browser;
+import mpi.bc.BrowseTool;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -127,6 +129,25 @@ public class MDSearchToolTest {
 		String corpus = new String(Files.readAllBytes(new File(MDSearchConfig.getSearchResultsDir(), "older.imdi").toPath()), "ISO-8859-1");
 		assertTrue(corpus, corpus.indexOf("<CorpusLink Name=\"result 0\">file:" + data + "/s1.imdi</CorpusLink>") != -1);
 		assertTrue(corpus, corpus.indexOf("SearchService=\"" + dbf.getPath() + "\"") != -1);
+		// standalone the search runs on the structure the browser's start made current
+		assertTrue(corpus, corpus.indexOf("CorpusStructureService=\"" + Browser.defCorpusStructure + "\"") != -1);
+
+		// in a browser's basket, as its node names it, the saved corpus gives the same sessions
+		Constructor id = Class.forName("mpi.bc.BCNodeId").getDeclaredConstructor(String.class, String.class,
+				String.class, String.class, String.class, String.class);
+		id.setAccessible(true);
+		BrowseTool browser = new BrowseTool();
+		browser.getSelectedNodes().add(id.newInstance("older", "file:" + new File(MDSearchConfig.getSearchResultsDir(), "older.imdi"),
+				dbf.getPath(), Browser.defCorpusStructure.toString(), "mpi.bc.SrchCorpusBCnode", null));
+		MDSearchTool standalone = tool;
+		SwingUtilities.invokeAndWait(() -> tool = new MDSearchTool(browser, MDSearchConfig.get(), ""));
+		try {
+			assertEquals("[s1.imdi Code=\"BO\", s2.imdi Code=\"AN\"]",
+					search(dbf.getPath(), "Session.MDGroup.Actors.Actor(1).Age=\">3.5\"\n").toString());
+		} finally {
+			SwingUtilities.invokeAndWait(() -> { tool.dispose(); browser.dispose(); });
+			tool = standalone;
+		}
 	}
 
 	@Test
@@ -160,6 +181,11 @@ public class MDSearchToolTest {
 		store(sub, "sub/s2.imdi");
 		assertEquals("[s2.imdi]", search("xmldb:exist:///db/imdi",
 				"Session.Title=\"*tale\"\nSession.MDGroup.Actors.Actor(1).Age=\">4.5&&<4.6\"\n").toString());
+		// the lines on Actor(1) are conditions on one actor, Actor(2) is another one
+		assertEquals("[]", search("xmldb:exist:///db/imdi",
+				"Session.MDGroup.Actors.Actor(1).Name=\"Bob\"\nSession.MDGroup.Actors.Actor(1).Sex=\"Female\"\n").toString());
+		assertEquals("[s1.imdi]", search("xmldb:exist:///db/imdi",
+				"Session.MDGroup.Actors.Actor(1).Sex=\"Female\"\nSession.MDGroup.Actors.Actor(2).Role=\"Interv*\"\n").toString());
 	}
 
 	static void store(Collection c, String name) throws Exception {
