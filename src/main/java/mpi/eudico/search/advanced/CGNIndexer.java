@@ -2,9 +2,11 @@ package mpi.eudico.search.advanced;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileReader;
-import java.io.FileWriter;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -140,7 +142,7 @@ public class CGNIndexer {
 
         try {
             System.out.println("Writing " + wordCountList);
-            PrintWriter out = new PrintWriter(new FileWriter(wordCountList));
+            PrintWriter out = new PrintWriter(new OutputStreamWriter(new FileOutputStream(wordCountList), "ISO-8859-1"));
 
             for(int i = 0; i < wordArray.length; i++) { // must be sorted here
                 out.println(wordArray[i]);
@@ -164,7 +166,7 @@ public class CGNIndexer {
     static int makeIndexOfFile(String file, String tier, Hashtable fileIndex, Hashtable wordCount, int fileCount) {
         int hits = 0;
         try {
-            BufferedReader in = new BufferedReader(new FileReader(file));
+            BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(file), "ISO-8859-1"));
             String line;
             while((line = in.readLine()) != null) {
                 // Takes every line whose text begins with the tier string.

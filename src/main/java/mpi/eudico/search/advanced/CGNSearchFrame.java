@@ -35,6 +35,7 @@ import javax.swing.filechooser.FileFilter;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
 import mpi.bc.BCApp;
+import mpi.bc.Browser;
 import mpi.bc.CGN_CORPUS;
 import mpi.bc.CorpusStructure;
 import mpi.eudico.client.tool.viewer.corex.CorexViewer;
@@ -737,6 +738,7 @@ implements ResultHandler {
         standalone = true;
         BCApp.init();
         if (args.length > 0) CorpusStructure.get(args[0]);
+        else Browser.initSt();
         getInstance(null).setVisible(true);
     }
 

@@ -5,7 +5,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileReader;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Enumeration;
@@ -138,7 +139,7 @@ public class StatisticsPanel extends JFrame implements ActionListener {
 		try {
 			File countList = new File(new OurURL(CorpusStructure.getCurrent().getCorpusRoot()).getFile(),
 				CGN_CORPUS.SEARCH_DIR + File.separator + tier + "CountList");
-			BufferedReader in = new BufferedReader(new FileReader(countList));
+			BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(countList), "ISO-8859-1"));
 			String line;
 			while ((line = in.readLine()) != null) {
 				int tab = line.indexOf('\t');

@@ -48,6 +48,16 @@ public class CGNIndexerTest {
 		assertEquals(index.size(), lines.size());
 	}
 
+	/** The search files are ISO-8859-1, as the search reads them: an accented word is indexed as the filter looks it up. */
+	@Test
+	public void accentedWordIndexed() throws Exception {
+		File sea = new File(indexDir, "fx000001.sea");
+		Files.write(sea.toPath(), "UTT fx000001.1 N0\nORT een caf\u00e9\n".getBytes("ISO-8859-1"));
+		Hashtable index = new Hashtable();
+		CGNIndexer.makeIndexOfFile(sea.getPath(), "ORT", index, new Hashtable(), 0);
+		assertNotNull(index.get("caf\u00e9".toUpperCase()));
+	}
+
 	private static Query query(String pattern, boolean regEx, boolean exact) {
 		Query query = new Query();
 		query.addConstraint(new Constraint(0, new CGNType(), CGNType.ORT, pattern, "0", "0", "w", null, regEx, exact, null));
