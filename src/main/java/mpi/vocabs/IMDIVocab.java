@@ -20,6 +20,7 @@ import java.util.Vector;
 
 import javax.swing.AbstractAction;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.xml.parsers.SAXParser;
 
@@ -423,6 +424,9 @@ public class IMDIVocab implements DescriptedObject{
                     });
                     pm.add(new AbstractAction("Show info") {
                         public void actionPerformed(ActionEvent e) {
+                            JOptionPane.showMessageDialog(cvList, "Name: " + vocab.getName() + "\nTitle: " + vocab.getTitle()
+                                + "\nTag: " + vocab.getTag() + "\nURL: " + vocab._origin + "\nDate: " + vocab.getDate()
+                                + "\nDescription: " + vocab.getDescription(), "Vocabulary info", JOptionPane.INFORMATION_MESSAGE);
                         }
                     });
                     pm.show(cvList, e.getX(), e.getY());
@@ -535,6 +539,11 @@ public class IMDIVocab implements DescriptedObject{
      * bind the events to this vocabulary. Any failure is reported and returns false.
      */
     public boolean read(OurURL url){
+	// the entries read before (e.g. before a refresh) are dropped
+	_nameEntries.clear();
+	_valueEntries.clear();
+	_followupEntries.clear();
+	_descriptionEntries.clear();
 	xmlReader.setContentHandler(new IMDIVocabCH());
         try{
             xmlReader.parse(url.toString());
@@ -729,7 +738,7 @@ public class IMDIVocab implements DescriptedObject{
 
     /**
      * Appends to four parallel lists, so index i in each describes the same entry. An empty or
-     * null name takes the value. Nothing in this class clears the lists.
+     * null name takes the value. read clears the lists before it parses.
      */
     protected void add (String name, String value, String description, String followup){
 	if ((name==null) || (name.equals(""))){

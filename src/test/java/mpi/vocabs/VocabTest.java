@@ -115,6 +115,19 @@ public class VocabTest {
 		assertEquals("[Unspecified, Unknown, true, false]", b.getValueEntries().toString());
 	}
 
+	/** Refresh fetches and reads the vocabulary again: it holds its entries once. */
+	@Test
+	public void refreshHoldsTheEntriesOnce() throws Exception {
+		served.put("/cv/Colours.xml", colours);
+		try {
+			IMDIVocab v = IMDIVocab.get("http://cv.test/cv/Colours.xml");
+			v.refresh();
+			assertEquals("[rood, green, lichtblauw]", v.getValueEntries().toString());
+		} finally {
+			served.remove("/cv/Colours.xml");
+		}
+	}
+
 	@Test
 	public void updateNowFetchesNewerCopiesIntoTheCache() throws Exception {
 		File cf = new File(IMDIVocab.getCVCacheDir(), "cv.test/upd/Colours.xml");

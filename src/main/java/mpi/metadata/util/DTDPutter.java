@@ -20,7 +20,7 @@ public class DTDPutter
     public DTDPutter(File dir) {
 		// If given a file, its parent directory is used, so the DTD lands next to the file.
 		if (!dir.isDirectory()) {
-			File dd = dir.getParentFile();
+			File dd = dir.getAbsoluteFile().getParentFile();
 			if (dd != null) dir = dd;
 		} 
 		put(dir);		
@@ -35,7 +35,7 @@ public class DTDPutter
 	public DTDPutter(File dir, String schemadtd) {
 		schema = schemadtd;
 		if (!dir.isDirectory()) {
-			File dd = dir.getParentFile();
+			File dd = dir.getAbsoluteFile().getParentFile();
 			if (dd != null) dir = dd;
 		} 
 		put(dir);		
