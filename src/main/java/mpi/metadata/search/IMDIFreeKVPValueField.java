@@ -185,6 +185,7 @@ class IMDIFreeKVPValueField extends IMDIValueField {
                         _valueField.remove();
                         IMDIFreeKVPValueField.this.remove((IMDIValueField)
                                 _valueField);
+                        _valueField = null;
                     }
                                         
                     valueTextField = new JTextField();
@@ -250,6 +251,7 @@ class IMDIFreeKVPValueField extends IMDIValueField {
                                 _valueField.remove();
                                 IMDIFreeKVPValueField.this.remove((IMDIValueField)
                                         _valueField);
+                                _valueField = null;
                             }
                             valueChoice =
                                     new ExplicativeJComboBox(CVentry.getCVentries(
@@ -307,6 +309,7 @@ class IMDIFreeKVPValueField extends IMDIValueField {
                                 _valueField.remove();
                                 IMDIFreeKVPValueField.this.remove((IMDIValueField)
                                         _valueField);
+                                _valueField = null;
                             }                                        
                                         
                             valueChoice =

@@ -66,6 +66,15 @@ public class MDValueFieldTest {
 		number.op1.setSelectedItem(">");
 		number.value1.setText("3");
 		assertEquals("{\"Size\",\">3\"}", free.getValue());
+		// back to free text, and on to a vocabulary: the number field is gone
+		select(free.cvChoice, "- None");
+		free.valueTextField.setText("Dialect");
+		free.valueChoice.setSelectedItem("North");
+		assertEquals("{\"Dialect\",\"North\"}", free.getValue());
+		select(free.cvChoice, "- Number");
+		select(free.cvChoice, "Boolean");
+		select(free.valueChoice, "true");
+		assertEquals("{\"Boolean\",\"true\"}", free.getValue());
 	}
 
 	@Test
