@@ -891,6 +891,8 @@ public class IMDI2RDB {
                         currentTable.insert("Name", keyname, "VARCHAR(64)", ids);
                         currentTable.insert("Value", value, "VARCHAR(64)", ids);
 
+                        currentTable = (RDBTable) tableStack.pop();
+                        ids.pop();
                         tableDepth--;
                     } else {
                         String column = IMDIRdbModel.toColumnName(keyname, "");
@@ -905,7 +907,8 @@ public class IMDI2RDB {
 
                         currentTable.insert(column, value, type, ids);
                     }
-                } else if (localName.equals(lastElementName)) {
+                } else if (localName.equals(lastElementName)
+                        && !IMDIRdbModel.mcelements.contains(localName)) { // an empty one that opened a table is closed below
                     String vstr = null;
                     String value = getTextContent();
                     // mselements open their own table and also carry text, so the value is stored

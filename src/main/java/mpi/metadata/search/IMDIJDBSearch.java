@@ -63,6 +63,8 @@ class IMDIJDBSearch extends IMDISearch {
             if (hostIndex != -1) {
                 hostIndex += 2;
                 int dbnameIndex = dbname.indexOf('/', hostIndex);
+                if (dbnameIndex == -1) // host alone: the server's default database
+                    dbnameIndex = dbname.length();
                 dbhost = dbname.substring(hostIndex, dbnameIndex);
                 dbname = dbname.substring(dbnameIndex);
             }
@@ -78,7 +80,7 @@ class IMDIJDBSearch extends IMDISearch {
                     _status = false;
                 }
             }
-            _status = true;
+            _status = connection != null;
         } else if (file.startsWith("xmldb:")) {
             System.err.println("IMDIJDBSearch:setSearchService: error, searchService should start with jdbc:hsql");
             _status = false;
@@ -116,9 +118,12 @@ class IMDIJDBSearch extends IMDISearch {
      */
     public void SearchQuery(String query) {
         try {
+            if (connection == null) {
+                signal_error("no connection to " + _searchService);
+                return;
+            }
             st = connection.createStatement();
-            if (query.indexOf("Participant") != -1 || query.indexOf("Actor(") != -1)
-                getSpeakerCode = true;
+            getSpeakerCode = query.indexOf("Participant") != -1 || query.indexOf("Actor(") != -1;
             super.SearchQuery(query);
         }
         catch (SQLException sqle) {

@@ -70,6 +70,7 @@ class RDBTable {
         try {
             if (logw != null) {
                 logw.close();
+                logw = null;
             }
 		} catch (IOException ioe){
 			System.err.println("IOError closing log file: " + sqlLogFile + " "+ ioe);
@@ -80,7 +81,8 @@ class RDBTable {
 	 * Log SQL commands to a text file.
 	 */
 	private static void log(String cmd) {
-		// Does nothing until setLogFile has been called; a write error ends the process.
+		// Does nothing while no log file is open (before setLogFile, after closeLog); a write
+		// error ends the process.
 		try {
             if (logw != null) {
                 logw.write((cmd + "\n"));
@@ -305,8 +307,12 @@ class RDBTable {
 	void dropAll() throws SQLException {
 		Enumeration e = tableHash.keys();
 		while (e.hasMoreElements()) {
-			((RDBTable) tableHash.get(e.nextElement().toString())).drop();
+			RDBTable table = (RDBTable) tableHash.get(e.nextElement().toString());
+			if (table != mtable) //the others reference the master
+				table.drop();
 		}
+		if (mtable != null)
+			mtable.drop();
 	}
 
 	String getName() {
@@ -343,15 +349,18 @@ class RDBTable {
 	}
 
 	/**
-	 * Writes the pending record, then runs the older batch before the newer one to keep insertion
-	 * order.
+	 * Writes the pending record, if any, then runs the older batch before the newer one to keep
+	 * insertion order; a second call finds nothing left to write.
 	 */
 	void insertAll() throws SQLException {
 		System.out.println("RDBTable: insertAll for " + getName());
 		log("CHECKPOINT");
 		stat.execute("CHECKPOINT");
-		String ls = createInsertCommand(lastIds);
-		insert(ls); //the last command
+		if (lastIds != null) {
+			String ls = createInsertCommand(lastIds);
+			insert(ls); //the last command
+			lastIds = null;
+		}
 		for (int i = 0; i < commands2.size(); i++) {
 			log((String) commands2.get(i));
 			stat.execute((String) commands2.get(i));
@@ -360,6 +369,7 @@ class RDBTable {
 			log((String) commands.get(i));
 			stat.execute((String) commands.get(i));
 		}
+		commands2 = new Vector();
 		commands = new Vector(100);
 	}
 

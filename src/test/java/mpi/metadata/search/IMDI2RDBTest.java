@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.util.Vector;
 
 import mpi.eudico.util.CommandLine;
@@ -40,9 +45,13 @@ public class IMDI2RDBTest {
 	 * The lines IMDIJDBSearch answers to query.
 	 */
 	static Vector search(String db, String query) throws Exception {
-		Vector lines = new Vector();
 		IMDIJDBSearch s = new IMDIJDBSearch(null);
 		s.setSearchService("jdbc:hsqldb:file:" + db);
+		return search(s, query);
+	}
+
+	static Vector search(IMDIJDBSearch s, String query) throws Exception {
+		Vector lines = new Vector();
 		s.setCommandLineListener(new CommandLine(), new SyncCommandLineListener(null) {
 			public void stdUnsyncedOut(String line) {
 				lines.add(line);
@@ -117,5 +126,94 @@ public class IMDI2RDBTest {
 		assertEquals("Key_Dia_lect", IMDIRdbModel.toColumnName("Dia lect", ""));
 		assertEquals("Key_Dia_lect", IMDIRdbModel.toColumnName("Dia lect", "Session.MDGroup.Keys"));
 		assertEquals("DECIMAL", IMDIRdbModel.toColumnType("Age"));
+	}
+
+	/**
+	 * An empty element that opens a table (an actor, a language) closes it again: what follows
+	 * goes to the tables it belongs to.
+	 */
+	@Test
+	public void emptyTableElements() throws Exception {
+		String db = new File(tmp, "empty/imdi").getPath();
+		imdi2rdb("-dir", new File("src/test/resources/search-empty").getAbsolutePath(), "-rdb", db);
+		assertEquals("[{URL=\"file:" + new File("src/test/resources/search-empty").getAbsolutePath() + "/e1.imdi\"};{ Code=\"EV\"}]",
+				hits(search(db, "Session.MDGroup.Content.Keys.Key={\"Tempo\",\"Slow\"}\nSession.MDGroup.Actors.Actor(1).Code=\"EV\"")).toString());
+	}
+
+	/**
+	 * With a table for the keys, the values after a key go to their own tables again.
+	 */
+	@Test
+	public void separateKeyTables() throws Exception {
+		String db = new File(tmp, "keys/imdi").getPath();
+		imdi2rdb("-dir", new File(data, "sub").getPath(), "-separateKeyTables", "true", "-rdb", db);
+		assertEquals("[{URL=\"file:" + data + "/sub/s2.imdi\"}]", hits(search(db, "Session.MDGroup.Content.Genre=\"Narrative\"")).toString());
+	}
+
+	/**
+	 * The tables written out twice keep one row each, a closed log takes no more lines, and all
+	 * tables are dropped with the master among them.
+	 */
+	@Test
+	public void tables() throws Exception {
+		Connection c = DriverManager.getConnection("jdbc:hsqldb:mem:rdbtable", "sa", "");
+		File log = new File(tmp, "tables.log");
+		RDBTable.setLogFile(log);
+		RDBTable master = RDBTable.get(c, "T", 1);
+		RDBTable child = RDBTable.get(c, "C", 2);
+		Vector ids = new Vector();
+		ids.add("0");
+		master.insert("Name", "a", "VARCHAR(16)", ids);
+		ids.add("0");
+		child.insert("Role", "b", "VARCHAR(16)", ids);
+		RDBTable.flushInserts();
+		RDBTable.flushInserts();
+		ResultSet rs = c.createStatement().executeQuery("SELECT (SELECT COUNT(*) FROM T), (SELECT COUNT(*) FROM C) FROM (VALUES(0))");
+		rs.next();
+		assertEquals("1 1", rs.getInt(1) + " " + rs.getInt(2));
+
+		RDBTable.closeLog();
+		RDBTable.drop(c, "Gone");
+		assertTrue(new String(Files.readAllBytes(log.toPath())).indexOf("Gone") == -1);
+
+		master.dropAll();
+		rs = c.getMetaData().getTables(null, null, "%", new String[] { "TABLE" });
+		assertTrue("all dropped", !rs.next());
+		c.close();
+	}
+
+	/**
+	 * A database of a server named by its host alone; one search object for a search on
+	 * participants and then one without; a server that does not answer.
+	 */
+	@Test
+	public void server() throws Exception {
+		String db = new File(tmp, "server/imdi").getPath();
+		imdi2rdb("-dir", new File(data, "sub").getPath(), "-rdb", db);
+		ServerSocket free = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		int port = free.getLocalPort();
+		free.close();
+		org.hsqldb.server.Server server = new org.hsqldb.server.Server();
+		server.setAddress("127.0.0.1");
+		server.setPort(port);
+		server.setDatabaseName(0, "");
+		server.setDatabasePath(0, "file:" + db);
+		server.setSilent(true);
+		server.setNoSystemExit(true);
+		server.start();
+		try {
+			IMDIJDBSearch s = new IMDIJDBSearch(null);
+			s.setSearchService("jdbc:hsqldb:hsql://127.0.0.1:" + port);
+			String s2 = "{URL=\"file:" + data + "/sub/s2.imdi\"}";
+			assertEquals("[" + s2 + ";{ Code=\"AN\"}]", hits(search(s, "Session.MDGroup.Actors.Actor(1).Role=\"Speaker\"")).toString());
+			assertEquals("[" + s2 + "]", hits(search(s, "Session.Title=\"*tale\"")).toString());
+		} finally {
+			server.shutdown();
+		}
+
+		IMDIJDBSearch s = new IMDIJDBSearch(null);
+		s.setSearchService("jdbc:hsqldb:hsql://127.0.0.1:" + port + "/imdi");
+		Vector lines = search(s, "Session.Title=\"*tale\"");
+		assertTrue(lines.toString(), lines.size() > 1 && ((String) lines.get(0)).startsWith("#ERROR"));
 	}
 }
