@@ -36,8 +36,10 @@ class IMDILocalSearch extends IMDISearch {
     if (BCApp.checkScript("imdi_search.pl", null, "/perl/imdi_search.pl") != null) {
       String executable;
       // check the OS to see what the command line argument will be
+      // the path is surrounded by a pair of double quotes, so that one with
+      // a space stays one argument
       if (BCApp.OS.startsWith("UNIX")) {
-        executable = "perl imdi_search.pl -qf "+dbfilepath;
+        executable = "perl imdi_search.pl -qf \""+dbfilepath+'"';
       }
       else if (BCApp.OS.startsWith("WINDOWS")) {
         // for WINDOWS platforms the command line argument is surrounded
@@ -47,7 +49,7 @@ class IMDILocalSearch extends IMDISearch {
       }
       else if (BCApp.OS.startsWith("MACOSX")) {
         // for MACOSX platforms the command line argument is the same as for UNIX
-        executable = "perl imdi_search.pl -qf "+dbfilepath;
+        executable = "perl imdi_search.pl -qf \""+dbfilepath+'"';
       }
       else {
         // for any other platform the WINDOWS version is used

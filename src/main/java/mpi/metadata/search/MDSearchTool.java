@@ -710,7 +710,7 @@ public class MDSearchTool extends GBJFrame
                       // the name of the search service is key in the hash
                       // add the nodes sessions the list for this simple search service
                       if ((oldsessions = (Vector)ssHash.get(ss)) == null) {
-                          ssHash.put(ss, sessions);
+                          ssHash.put(ss, new Vector(sessions)); // a domain of its own for each service
                           // corpus structure service used for setting the session pathes
                           // is used for getting additional nodes for the search result
                           csHash.put(ss, nid.corpusStructureService);

@@ -10,6 +10,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.Vector;
 
 import javax.swing.JButton;
@@ -132,6 +133,12 @@ public class MDSearchToolTest {
 		// standalone the search runs on the structure the browser's start made current
 		assertTrue(corpus, corpus.indexOf("CorpusStructureService=\"" + Browser.defCorpusStructure + "\"") != -1);
 
+		// a search file in a folder whose name has a space
+		File spaced = new File(tmp, "a folder/corpus.imdi.dbf");
+		spaced.getParentFile().mkdirs();
+		Files.copy(dbf.toPath(), spaced.toPath());
+		assertEquals("[s1.imdi Code=\"BO\", s2.imdi Code=\"AN\"]", search(spaced.getPath(), null).toString());
+
 		// in a browser's basket, as its node names it, the saved corpus gives the same sessions
 		Constructor id = Class.forName("mpi.bc.BCNodeId").getDeclaredConstructor(String.class, String.class,
 				String.class, String.class, String.class, String.class);
@@ -144,6 +151,49 @@ public class MDSearchToolTest {
 		try {
 			assertEquals("[s1.imdi Code=\"BO\", s2.imdi Code=\"AN\"]",
 					search(dbf.getPath(), "Session.MDGroup.Actors.Actor(1).Age=\">3.5\"\n").toString());
+		} finally {
+			SwingUtilities.invokeAndWait(() -> { tool.dispose(); browser.dispose(); });
+			tool = standalone;
+		}
+	}
+
+	/**
+	 * Basket nodes whose services overlap: each service searches the sessions of the nodes that
+	 * name it, and no more.
+	 */
+	@Test
+	public void basketDomains() throws Exception {
+		File dbf = new File(BCApp.searchDir, "domains.imdi.dbf");
+		File script = BCApp.checkScript("CreateCorpusStructures.pl", "", "/mpi/metadata/search/CreateCorpusStructures.pl");
+		Process p = new ProcessBuilder("perl", script.getPath(), new File(data, "corpus.imdi").getPath(), "",
+				BCApp.searchDir + "/domains.imdi.hry", dbf.getPath(), "", "").inheritIO().start();
+		assertEquals(0, p.waitFor());
+		assertEquals("[s1.imdi]", search(dbf.getPath(), "Session.Title=\"Talk*\"\n").toString());
+		SwingUtilities.invokeAndWait(() -> {
+			tool._nameField.setText("talk");
+			button(tool.getContentPane(), "Save results in:").doClick();
+		});
+		assertEquals("[s2.imdi]", search(dbf.getPath(), "Session.Title=\"*tale\"\n").toString());
+		SwingUtilities.invokeAndWait(() -> {
+			tool._nameField.setText("tale");
+			button(tool.getContentPane(), "Save results in:").doClick();
+		});
+
+		Constructor id = Class.forName("mpi.bc.BCNodeId").getDeclaredConstructor(String.class, String.class,
+				String.class, String.class, String.class, String.class);
+		id.setAccessible(true);
+		BrowseTool browser = new BrowseTool();
+		// the same file under two names, so two services
+		browser.getSelectedNodes().add(id.newInstance("tale", "file:" + new File(MDSearchConfig.getSearchResultsDir(), "tale.imdi"),
+				dbf.getPath() + ";file:" + dbf.getPath(), Browser.defCorpusStructure.toString(), "mpi.bc.SrchCorpusBCnode", null));
+		browser.getSelectedNodes().add(id.newInstance("talk", "file:" + new File(MDSearchConfig.getSearchResultsDir(), "talk.imdi"),
+				dbf.getPath(), Browser.defCorpusStructure.toString(), "mpi.bc.SrchCorpusBCnode", null));
+		MDSearchTool standalone = tool;
+		SwingUtilities.invokeAndWait(() -> tool = new MDSearchTool(browser, MDSearchConfig.get(), ""));
+		try {
+			Vector hits = search(dbf.getPath(), "Session.MDGroup.Actors.Actor(1).Age=\">3.5\"\n");
+			Collections.sort(hits);
+			assertEquals("[s1.imdi Code=\"BO\", s2.imdi Code=\"AN\", s2.imdi Code=\"AN\"]", hits.toString());
 		} finally {
 			SwingUtilities.invokeAndWait(() -> { tool.dispose(); browser.dispose(); });
 			tool = standalone;
