@@ -55,10 +55,8 @@ public class IMDI_CH extends CH {
         if (BCApp.checkCV && _cv_link != null) {
             // A pending CV link takes precedence over hn. The CV node goes to
             // lastHierarchicalNode(), which every caller here also passes as hn. Clearing the link
-            // and type keeps them from applying to a later value.
+            // and type, in both branches, keeps them from applying to a later value.
             createCVKeyNode(lastHierarchicalNode(), name, value, _cv_link, _cv_type);
-            _cv_link = null;
-            _cv_type = null;
         } else {
             MetaDataNode newnode = new MetaDataNode(currentXmlFileNode(), lastCorpusNode());
             newnode.setTag(name);
@@ -66,6 +64,8 @@ public class IMDI_CH extends CH {
             hn.addMetaDataNode(newnode);
             newnode.createActions();
         }
+        _cv_link = null;
+        _cv_type = null;
     }
     
     public void createCVKeyNode(MetadataContainerNode hn, String name, String value, String linkCV, String typeCV) {
@@ -631,8 +631,8 @@ public class IMDI_CH extends CH {
                     String format = node.getKey("Format");
                     // A format without a slash is combined with the type, so "audio" and "wav"
                     // give audio/wav. A format with a slash, such as "audio/x-wav", is used as it
-                    // is.
-                    if (format.indexOf('/') < 0) {
+                    // is. Without a Format the type stands alone, e.g. "audio/".
+                    if (format == null || format.indexOf('/') < 0) {
                         node.setMimeType(new MimeType(type, format));
                     } else {
                         node.setMimeType(new MimeType(format));
@@ -771,15 +771,16 @@ public class IMDI_CH extends CH {
                 _element_recognised = false;
                 System.err.println("End of unexpected element: " + localName + " resource_context: "+resource_context);
             }
-            // Restores the enclosing element's table saved in startElement. It runs for every
-            // element handled in this method, including unexpected ones, so that pushes and pops
-            // stay paired.
-            _hash = (Hashtable) hashStack.pop();
         } catch(Exception e) {
             // Errors are logged and flagged in _status rather than thrown, so parsing goes on with
             // the next element.
             e.printStackTrace();
             _status=false;
+        } finally {
+            // Restores the enclosing element's table saved in startElement. It runs for every
+            // element, including unexpected ones and failed ones, so that pushes and pops stay
+            // paired.
+            _hash = (Hashtable) hashStack.pop();
         }
 
     }

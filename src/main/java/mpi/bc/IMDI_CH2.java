@@ -68,12 +68,10 @@ public class IMDI_CH2 extends CH{
 	{
 		// The CV branch runs only when BCApp.checkCV is set and a non-empty link is pending. It
 		// attaches the node to lastHierarchicalNode() rather than to container; every call in this
-		// class passes that same node. Clearing the pair afterwards keeps the link from applying
-		// to the next value.
+		// class passes that same node. Clearing the pair afterwards, in both branches, keeps the
+		// link from applying to the next value.
 		if (BCApp.checkCV && _cv_link != null && !_cv_link.equals("")) {
 			createCVKeyNode(lastHierarchicalNode(), name, value, _cv_link, _cv_type);
-			_cv_link = null;
-			_cv_type = null;
 		} else {
 			MetaDataNode newnode = new MetaDataNode(currentXmlFileNode(), lastCorpusNode());
 			newnode.setTag(name);
@@ -81,6 +79,8 @@ public class IMDI_CH2 extends CH{
 			container.addMetaDataNode(newnode);
 			newnode.createActions();
 		}
+		_cv_link = null;
+		_cv_type = null;
 	}
 
 	/**
@@ -844,9 +844,10 @@ public class IMDI_CH2 extends CH{
 
 						//a format without '/' is combined with the type
 
-						if(format.indexOf('/') < 0) {
+						if(format == null || format.indexOf('/') < 0) {
 							// Type "audio" with format "wav" gives MimeType("audio", "wav"), while
-							// a format of "audio/x-wav" is used whole.
+							// a format of "audio/x-wav" is used whole. Without a Format the type
+							// stands alone, e.g. "audio/".
 							node.setMimeType(new MimeType(type, format));
 						} else
 							node.setMimeType(new MimeType( format ));
@@ -1077,18 +1078,19 @@ public class IMDI_CH2 extends CH{
 				System.err.println("End of unexpected element: " + localName + " resource_context: " + resource_context);
 			}
 
-			// Restores the enclosing element's pending hash. It must come after the branch above,
-			// because the Actor, MediaFile, WrittenResource, Anonyms, Source and CorpusLink
-			// branches still read this element's own _hash through getKey and
-			// extractElementsFromHash. It also runs for unexpected elements.
-			_hash = (Hashtable) hashStack.pop();
-
 		}
 		catch (Exception e) {
 			// A failure while handling one element is printed and recorded in _status, and parsing
 			// of later elements goes on.
 			e.printStackTrace();
 			_status = false;
+		}
+		finally {
+			// Restores the enclosing element's pending hash. It must come after the branch above,
+			// because the Actor, MediaFile, WrittenResource, Anonyms, Source and CorpusLink
+			// branches still read this element's own _hash through getKey and
+			// extractElementsFromHash. It also runs for unexpected elements and after a failure.
+			_hash = (Hashtable) hashStack.pop();
 		}
 	}
 	public void startElement(String namespaceURI, String localName, String qName, Attributes atts) throws SAXException {

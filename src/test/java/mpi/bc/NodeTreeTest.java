@@ -69,6 +69,31 @@ public class NodeTreeTest {
 		assertEquals("s1", open(resource("/eudico/corpora/demo/village/s1.imdi")).getTag());
 	}
 
+	/** A media file without Format, in both formats: the session opens and the file gets its type and actions. */
+	@Test
+	public void mediaFileWithoutFormat() {
+		for (String f : new String[] {"/data/session30lean.imdi", "/data/session1xlean.imdi"}) {
+			BCnode s = open(resource(f));
+			LanguageResourceNode wav = (LanguageResourceNode) child(s.getMetaDataNodes(null), "Resources").getLanguageResourceNodes(null)[0];
+			assertEquals("audio/", wav.getMimeType().toString());
+			assertNotNull(action(wav, "Show Info"));
+			assertTrue(((String) action(s, "Show LR's").getArg(0, null)).contains("weather.wav: audio/"));
+		}
+	}
+
+	/** With the vocabulary check off, a vocabulary link stays with its element: a later Id is an info line, no node. */
+	@Test
+	public void vocabularyLinkWithCheckOff() {
+		String[][] files = {{"/data/session30lean.imdi", "Dutch", "ISO639-3:nld"}, {"/data/session1xlean.imdi", "German", "ISO639-2:deu"}};
+		for (String[] f : files) {
+			BCnode s = open(resource(f[0]));
+			HierarchicalNode content = child(child(s.getMetaDataNodes(null), "Metadata").getMetaDataNodes(null), "Content");
+			HierarchicalNode lang = child(child(content.getMetaDataNodes(null), "Languages").getMetaDataNodes(null), f[1]);
+			assertTrue(lang.getInfo(), lang.getInfo().contains("- Id: " + f[2]));
+			assertNull(child(lang.getMetaDataNodes(null), "Id"));
+		}
+	}
+
 	/** A corpus with only a search service: its link to a missing file and its Show Services. */
 	@Test
 	public void corpusLinkToMissingFileAndShowServices() throws Exception {
