@@ -250,13 +250,13 @@ public class CGN_CORPUS extends CORPUS {
         try
         {
             transcription = new CGNTranscription();
-            // If initialize throws, the trace is printed and the transcription object is still
-            // returned.
+            // If initialize throws, the trace is printed and null is returned.
             transcription.initialize(id, priFileName);
         }
         catch(Exception e)
         {
             e.printStackTrace();
+            transcription = null;
         }
         return transcription;
   

@@ -73,9 +73,8 @@ public class CH implements ContentHandler {
     protected BCnode lastHierarchicalNode(int i) {
         if (_lastHierarchicalNode.empty())
             return null;
-        // Results are defined for 1 <= i < size, where 1 is the top. A request for the bottom
-        // entry (i equal to size) returns null.
-        if (i >= _lastHierarchicalNode.size()) {
+        // Results are defined for 1 <= i <= size, where 1 is the top and size the bottom entry.
+        if (i > _lastHierarchicalNode.size()) {
             return null;
         }
         return (BCnode) _lastHierarchicalNode

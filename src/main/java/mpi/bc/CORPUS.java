@@ -100,7 +100,7 @@ protected CorpusStructure corpusStructure = null;
     public String toRelativeName(String urlString) {
         URL url;
         try {
-            // Needs setCorpusRoot to have run first, since the root string is compared below. A
+            // Needs setCorpusRoot to have run first, since the root path is compared below. A
             // malformed input is returned unchanged.
             url = new URL(urlString);
         } catch (java.net.MalformedURLException e) {
@@ -109,7 +109,7 @@ protected CorpusStructure corpusStructure = null;
         }
         String filename = url.getFile();
         String newstr;
-        if (filename.startsWith(getRootURLstring())) newstr = filename.substring(getRootURLstring().length() + 1);
+        if (filename.startsWith(getRootURL().getFile())) newstr = filename.substring(getRootURL().getFile().length());
         else newstr = filename;
         System.out.println("toRelativeName: " + filename + " " + getRootURLstring() + " " + newstr);
         return newstr;

@@ -193,7 +193,7 @@ public class CorpusList {
 	int list() {
 		int i;
 		for(i=0; i < _entries.size(); i++)
-			System.out.println((String)_entries.get(i)+"\n");
+			System.out.println(_entries.get(i)+"\n");
 		return i;
 	}
 	

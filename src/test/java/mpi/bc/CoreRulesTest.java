@@ -83,6 +83,24 @@ public class CoreRulesTest {
 		assertTrue(a.saveInFile);
 	}
 
+	/** Names under the root of a corpus made relative, and its transcriptions: a missing one is null. */
+	@Test
+	public void corpusNamesAndTranscriptions() throws Exception {
+		CGN_CORPUS c = new CGN_CORPUS("T");
+		c.setCorpusRoot(new File(CoreRulesTest.class.getResource("/cgn/cgn.hry").toURI()).getParent());
+		assertEquals("meta/imdi/cgn.imdi", c.toRelativeName(c.toAbsoluteName("meta/imdi/cgn.imdi")));
+		assertEquals(4, c.getTranscriptionFromId("fn000250").getUtterances().size());
+		assertNull(c.getTranscriptionFromId("fn000999"));
+	}
+
+	/** The basket's entries are listed. */
+	@Test
+	public void corpusListListed() {
+		Vector v = new Vector();
+		v.add(new BCNodeId("c", "file:/c/c.imdi", null, null, "mpi.bc.CorpusBCnode", null));
+		assertEquals(1, new CorpusList(v).list());
+	}
+
 	/** The prefered action (double click) of the node types; a corpus shows its description. */
 	@Test
 	public void preferedAction() throws Exception {
