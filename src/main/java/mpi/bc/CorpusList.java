@@ -1,8 +1,9 @@
 package mpi.bc;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.util.Vector;
 
 import javax.xml.parsers.SAXParser;
@@ -198,8 +199,9 @@ public class CorpusList {
 	}
 	
 	/**
-	 * Only CorpusItem carries the service attributes; SessionItem and DirectoryItem write Name and
-	 * Link only. Entries with any other class name are left out.
+	 * Only CorpusItem carries the service attributes; a corpus with its own services is one too.
+	 * SessionItem and DirectoryItem write Name and Link only. Entries with any other class name
+	 * are left out.
 	 */
 	String getXmlSpec() {
 		final StringBuffer sb;
@@ -214,7 +216,7 @@ public class CorpusList {
 			String corpusStructureService = ((BCNodeId)_entries.get(i)).corpusStructureService;
 			String desc = ((BCNodeId)_entries.get(i)).desc;
 			
-			if(className.equals("mpi.bc.CorpusBCnode")) {
+			if(className.equals("mpi.bc.CorpusBCnode") || className.equals("mpi.bc.SrchCorpusBCnode")) {
 				sb.append("<CorpusItem Name=\"");
 				sb.append(XMLUtil.toStdEnt(name)+"\" Link=\"");
 				sb.append(XMLUtil.toStdEnt(path)+"\" SearchService=\"");
@@ -244,13 +246,14 @@ public class CorpusList {
 	
 	/**
 	 * Any existing file is replaced. Returns 0 on success, not the entry count, and -1 if the file
-	 * cannot be created. FileWriter uses the platform default encoding.
+	 * cannot be created. The file is written in UTF-8, the parser's default for a file without a
+	 * declaration.
 	 */
 	int writeToXmlSpec(File f) throws IOException {
 		int nwritten = 0;
 		if(f.exists()) f.delete();
 		if(f.createNewFile()) {
-			FileWriter fw = new FileWriter(f);
+			OutputStreamWriter fw = new OutputStreamWriter(new FileOutputStream(f), "UTF-8");
 			fw.write(getXmlSpec());
 			fw.close();
 		} else {

@@ -93,12 +93,20 @@ public class CoreRulesTest {
 		assertNull(c.getTranscriptionFromId("fn000999"));
 	}
 
-	/** The basket's entries are listed. */
+	/** A basket file written and read back: a corpus with services and a session; its entries are listed. */
 	@Test
-	public void corpusListListed() {
+	public void basketFileReadBack() throws Exception {
 		Vector v = new Vector();
-		v.add(new BCNodeId("c", "file:/c/c.imdi", null, null, "mpi.bc.CorpusBCnode", null));
-		assertEquals(1, new CorpusList(v).list());
+		v.add(new BCNodeId("Caf\u00e9 & co", "file:/c/c.imdi", "c.dbf", "c.hry", "mpi.bc.SrchCorpusBCnode", "about c"));
+		v.add(new BCNodeId("s", "file:/c/s.imdi", null, null, "mpi.bc.SessionBCnode", null));
+		File f = new File(home, "basket.xml");
+		new CorpusList(v).writeToXmlSpec(f);
+		CorpusList back = new CorpusList(new OurURL("file", "", f.getPath()));
+		assertEquals(2, back.list());
+		BCNodeId c = (BCNodeId) back.getEntries().get(0);
+		assertEquals("Caf\u00e9 & co", c.name);
+		assertEquals("c.hry", c.corpusStructureService);
+		assertEquals("about c", c.desc);
 	}
 
 	/** The prefered action (double click) of the node types; a corpus shows its description. */
