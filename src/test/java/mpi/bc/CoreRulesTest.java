@@ -83,6 +83,32 @@ public class CoreRulesTest {
 		assertTrue(a.saveInFile);
 	}
 
+	/** Names under the root of a corpus made relative, and its transcriptions: a missing one is null. */
+	@Test
+	public void corpusNamesAndTranscriptions() throws Exception {
+		CGN_CORPUS c = new CGN_CORPUS("T");
+		c.setCorpusRoot(new File(CoreRulesTest.class.getResource("/cgn/cgn.hry").toURI()).getParent());
+		assertEquals("meta/imdi/cgn.imdi", c.toRelativeName(c.toAbsoluteName("meta/imdi/cgn.imdi")));
+		assertEquals(4, c.getTranscriptionFromId("fn000250").getUtterances().size());
+		assertNull(c.getTranscriptionFromId("fn000999"));
+	}
+
+	/** A basket file written and read back: a corpus with services and a session; its entries are listed. */
+	@Test
+	public void basketFileReadBack() throws Exception {
+		Vector v = new Vector();
+		v.add(new BCNodeId("Caf\u00e9 & co", "file:/c/c.imdi", "c.dbf", "c.hry", "mpi.bc.SrchCorpusBCnode", "about c"));
+		v.add(new BCNodeId("s", "file:/c/s.imdi", null, null, "mpi.bc.SessionBCnode", null));
+		File f = new File(home, "basket.xml");
+		new CorpusList(v).writeToXmlSpec(f);
+		CorpusList back = new CorpusList(new OurURL("file", "", f.getPath()));
+		assertEquals(2, back.list());
+		BCNodeId c = (BCNodeId) back.getEntries().get(0);
+		assertEquals("Caf\u00e9 & co", c.name);
+		assertEquals("c.hry", c.corpusStructureService);
+		assertEquals("about c", c.desc);
+	}
+
 	/** The prefered action (double click) of the node types; a corpus shows its description. */
 	@Test
 	public void preferedAction() throws Exception {
