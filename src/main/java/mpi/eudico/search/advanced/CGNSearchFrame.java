@@ -728,6 +728,10 @@ implements ResultHandler {
         // The current corpus must be a CGN_CORPUS, or the cast throws ClassCastException.
         CGN_CORPUS cgn = (CGN_CORPUS)CorpusStructure.getCurrent().getCorpus();
         CGNTranscription tr = cgn.getTranscriptionFromId(fragmentName);
+        if (tr == null) { // its .pri file could not be read
+            JOptionPane.showMessageDialog(this, "No transcription found for " + fragmentName + ".");
+            return;
+        }
         CorexViewer viewer = new CorexViewer(tr, null);
         viewer.showTag(result.utteranceNr);
     }
