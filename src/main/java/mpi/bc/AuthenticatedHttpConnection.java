@@ -14,6 +14,9 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -49,6 +52,7 @@ public class AuthenticatedHttpConnection {
     private boolean connected = false;
     private boolean forceAuthentication = false; // don't let the user be able to ignore authentication process
     private boolean promptUser = true; // prompt the user for username and password
+    private Map preparedHeaders = new Hashtable(); // request headers of a prepared connection, for a retry
 
     /**
      * Creates a new instance of AuthenticatedHttpConnection
@@ -150,6 +154,7 @@ public class AuthenticatedHttpConnection {
                                        boolean doForceAuthentication, boolean doPromptUser) {
         // A prepared connection is used as is, including any request properties already set on it.
         connection = urlc;
+        preparedHeaders = urlc.getRequestProperties();
         parentD = parent;
         forceAuthentication = doForceAuthentication;
         promptUser = doPromptUser;
@@ -164,6 +169,7 @@ public class AuthenticatedHttpConnection {
     public AuthenticatedHttpConnection(HttpURLConnection urlc, JFrame parent,
                                        boolean doForceAuthentication, boolean doPromptUser) {
         connection = urlc;
+        preparedHeaders = urlc.getRequestProperties();
         parentF = parent;
         forceAuthentication = doForceAuthentication;
         promptUser = doPromptUser;
@@ -265,17 +271,27 @@ public class AuthenticatedHttpConnection {
                     }
 
                     // A used HttpURLConnection cannot send a second request with a new header. A
-                    // fresh connection is opened, and the Authorization header is set before it
-                    // connects.
+                    // fresh connection is opened with the method, output flag and headers of the
+                    // prepared one (a body already written is not sent again), and the
+                    // Authorization header is set before it connects.
                     if (inlist || (answer == OK)) {
                         // try again with a new connection
                         // with the current authorization data
                         boolean error_on_reconnect = false;
 
                         try {
-                            ((HttpURLConnection) connection).disconnect();
+                            HttpURLConnection used = (HttpURLConnection) connection;
+                            used.disconnect();
                             // we open a brand new connection to re-establish state
                             connection = (HttpURLConnection) connection.getURL().openConnection();
+                            ((HttpURLConnection) connection).setRequestMethod(used.getRequestMethod());
+                            connection.setDoOutput(used.getDoOutput());
+                            for (Iterator it = preparedHeaders.entrySet().iterator(); it.hasNext();) {
+                                Map.Entry h = (Map.Entry) it.next();
+                                for (Iterator v = ((List) h.getValue()).iterator(); v.hasNext();) {
+                                    connection.addRequestProperty((String) h.getKey(), (String) v.next());
+                                }
+                            }
                             connection.setRequestProperty("Authorization", currentAuthstr);
                         } catch (IOException ioe) {
                             System.err.println("AuthenticatedHttpConnection:openConnection(): IOException3 " +
@@ -358,9 +374,8 @@ public class AuthenticatedHttpConnection {
      * delegated
      */
     public OutputStream getOutputStream() throws IOException {
-        if (!connected) {
-            connect();
-        }
+        // The body is written before the response is read, so this does not connect first;
+        // getInputStream then connects and authenticates.
         return connection.getOutputStream();
     }
 
