@@ -46,7 +46,7 @@ class CorpusBCnode extends CorSesBCnode {
 			if (corpusStructureService != null && !corpusStructureService.equals("") && !corpusStructureService.equals(cs.toString())) {
 				// A corpus with its own service is registered as a sub-structure only when its
 				// parent uses the global corpus structure URL, i.e. it is a top-level corpus.
-				if (parent != null &&
+				if (parent != null && parent.getCorpusStructureService() != null &&
 				        parent.getCorpusStructureService().equals(Browser.corpusStructureURL)
 				   ) { // making sure that only top level is registered
 					cs.addCorpusStructure(getFullPath(), corpusStructureService);
@@ -103,18 +103,16 @@ class CorpusBCnode extends CorSesBCnode {
 								                           dbfile = dbfile.substring(5);
 
 							                           final String cmd;
-							                           String perltest = "perltest.pl";
 							                           // The command differs by OS. The WINDOWS branch
-							                           // quotes each path and runs perltest.pl instead of
-							                           // CCSSFile. The empty quoted strings hold empty
-							                           // positional arguments in place.
+							                           // quotes each path. The empty quoted strings hold
+							                           // empty positional arguments in place.
 							                           if (BCApp.OS.startsWith("UNIX")) {
 								                           cmd = "perl "+CorpusBCnode.CCSSFile.toString()+" "+dbfile+" "+"\"\" "+
 								                               BCApp.searchDir+fn+".hry"+" "+
 								                               BCApp.searchDir+fn+".dbf"+" "+ "\"\"" +" "+"\"\"";
 							                           } else if (BCApp.OS.startsWith("WINDOWS")) {
 								                           cmd = "perl "+
-								                               "\""+perltest+"\""+" "+
+								                               "\""+CorpusBCnode.CCSSFile.toString()+"\""+" "+
 								                               "\""+dbfile+"\""+" "+"\"\" "+
 								                               "\""+BCApp.searchDir+fn+".hry"+"\""+" "+
 								                               "\""+BCApp.searchDir+fn+".dbf"+"\""+" "+"\"\"" + " "+"\"\"";
