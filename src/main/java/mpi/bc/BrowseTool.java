@@ -629,6 +629,9 @@ public class BrowseTool extends GBJFrame implements ActionListener, ItemListener
 		if ( description.equals("") ) {
 		    description = "<No Description>";
 		}
+		if (getDescriptionPanel() == null) {
+		    return;
+		}
 		if (erase) {
 		    getDescriptionPanel().setText(description);
 		}
@@ -873,7 +876,8 @@ public class BrowseTool extends GBJFrame implements ActionListener, ItemListener
     	// a "b c" d gives [a, b c, d]. Tabs are skipped only before an argument, never used as
     	// separators. An empty string gives an empty array. obj must not be null.
     	while (idx < str.length()) {
-    		while (str.charAt(idx) == ' ' || str.charAt(idx) == '\t') idx++;
+    		while (idx < str.length() && (str.charAt(idx) == ' ' || str.charAt(idx) == '\t')) idx++;
+    		if (idx == str.length()) break;
     		isp = str.indexOf(' ', idx);
     		isq1 = str.indexOf('\"',idx);
     		// Split at the space when it comes before the next quote, or when there is no quote
