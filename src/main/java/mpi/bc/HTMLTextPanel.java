@@ -22,12 +22,12 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -47,6 +47,7 @@ import javax.swing.Timer;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
 import javax.swing.text.ChangedCharSetException;
+import javax.swing.text.Document;
 import javax.swing.text.html.HTMLDocument;
 import javax.swing.text.html.HTMLFrameHyperlinkEvent;
 
@@ -468,9 +469,9 @@ class HTMLTextPanel extends GBJPanel implements ActionListener {
                 if (!tempFile.exists()) {
                     tempFile.createNewFile();
                 }
-                DataOutputStream dos = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(tempFile)));
-                // writeBytes keeps only the low eight bits of each char.
-                dos.writeBytes(s);
+                // written in the charset that the pane is told below
+                OutputStreamWriter dos = new OutputStreamWriter(new BufferedOutputStream(new FileOutputStream(tempFile)), BCApp.defaultCharset);
+                dos.write(s);
                 dos.close();
                 tempFile.deleteOnExit();
 
@@ -479,10 +480,12 @@ class HTMLTextPanel extends GBJPanel implements ActionListener {
                 }
 
                 // write a temp html file and read from that output
-                textArea.setContentType("text/html");
+                textArea.setContentType("text/html; charset=" + BCApp.defaultCharset);
                 // Loading through a file: URL goes through setPage, which fires the "page"
-                // property that clears the wait cursor. If the write or the URL fails, the string
-                // is set directly instead.
+                // property that clears the wait cursor. The pane forgets the page it shows, as
+                // setPage neither reloads nor fires for the same URL. If the write or the URL
+                // fails, the string is set directly instead.
+                textArea.getDocument().putProperty(Document.StreamDescriptionProperty, null);
                 textArea.setPage(new URL(filename));
             } catch (MalformedURLException x) {
                 x.printStackTrace();

@@ -41,7 +41,7 @@ class XmlFileNode extends FileNode {
     }
 
     public String getCorpusStructureService() {
-    	if (bclr == null) {
+    	if (bclr == null || bclr.length == 0) {
     		System.out.println("bclr == null");
     		return null;
     	}
