@@ -115,7 +115,8 @@ public abstract class ResourceFileAccess
         // jar branch here.
         if (url.toString().endsWith(".jar"))
         {
-            File jarfile = new File(url.getFile());
+            // the url.getFile() does not replace the %20 (space) sign
+            File jarfile = new File(url.getFile().replace("%20", " "));
             JarEntry[] entries = getJarEntries(jarfile);
             for (int i = 0; i < entries.length; i++)
             {
@@ -130,7 +131,7 @@ public abstract class ResourceFileAccess
         }
         else
         {
-            File rootfile = new File(url.getFile());
+            File rootfile = new File(url.getFile().replace("%20", " "));
             // The root directory itself is not listed, but every subdirectory is and becomes a
             // ResourceFile too.
             Vector files = getAllFilesIn(rootfile);
@@ -210,7 +211,7 @@ public abstract class ResourceFileAccess
         }
         else
         {
-            File rootfile = new File(url.getFile());
+            File rootfile = new File(url.getFile().replace("%20", " "));
             // Only the subtree under the package is scanned, but the context root is still passed
             // as the base.
             File startfile = new File(rootfile,resourcePackage);

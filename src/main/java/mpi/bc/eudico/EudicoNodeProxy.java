@@ -68,7 +68,7 @@ public class EudicoNodeProxy implements HierarchicalNode {
 	 * without an identity
 	*/
 	public EudicoNodeProxy(String eudicoServerURL){
-		String url = null;
+		String url = eudicoServerURL;
        	_actions = new Vector();
        	if (eudicoServerURL.indexOf("eudico") == 0)
 		   	url = new StringBuffer().append("rmi").append(eudicoServerURL.substring(eudicoServerURL.indexOf(':'))).toString();
@@ -107,10 +107,10 @@ public class EudicoNodeProxy implements HierarchicalNode {
 	 * with the given identity
 	*/
 	public EudicoNodeProxy(String eudicoServerURL, Identity theIdentity){
-		String url = null;
+		String url = eudicoServerURL;
        	_actions = new Vector();
        	// Same rewrite as the single-argument constructor: only an "eudico" prefix is turned into
-       	// an "rmi" URL.
+       	// an "rmi" URL; any other URL is looked up as given.
        	if (eudicoServerURL.indexOf("eudico") == 0)
 		   	url = new StringBuffer().append("rmi").append(eudicoServerURL.substring(eudicoServerURL.indexOf(':'))).toString();
 
@@ -130,6 +130,8 @@ public class EudicoNodeProxy implements HierarchicalNode {
 		catch(RemoteException remEx) {
 			remEx.printStackTrace();
 		}
+		if (corpusDBase == null)
+			throw new IllegalStateException("No Eudico server at " + url);
 
          this.treeViewable = corpusDBase;
          this.identity = theIdentity;

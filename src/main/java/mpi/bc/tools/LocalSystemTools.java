@@ -267,8 +267,10 @@ public class LocalSystemTools
 	{
 		try 
 		{
-			BufferedReader in = new BufferedReader
-				(new InputStreamReader(new FileInputStream(filePath), "UTF-16"));
+			// regedit of Windows 95/98/ME exports plain ANSI text, later ones UTF-16
+			InputStream is = new FileInputStream(filePath);
+			BufferedReader in = new BufferedReader(osCommand.startsWith("command.com") ?
+				new InputStreamReader(is) : new InputStreamReader(is, "UTF-16"));
 			this.buffer = new StringBuffer();
 			String line;
 			while ((line = in.readLine()) != null)

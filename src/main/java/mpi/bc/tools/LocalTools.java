@@ -50,7 +50,7 @@ public class LocalTools {
 
     public static void setConfiguration(String configURL, String cacheDirName) {
         File cd = new File(cacheDirName);
-        if (cd.exists() && cd.isDirectory()) {
+        if ((cd.exists() || cd.mkdirs()) && cd.isDirectory()) {
 	    cacheDir = cd;
             System.out.println("LocalTools: set local tools cache directory to " + cd);
 	} else {
