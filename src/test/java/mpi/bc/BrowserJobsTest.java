@@ -10,8 +10,13 @@ import java.awt.event.MouseListener;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 import java.util.zip.GZIPOutputStream;
 
 import javax.swing.SwingUtilities;
@@ -107,7 +112,7 @@ public class BrowserJobsTest {
 		child(dp, corpus, "SubCorpus");
 		dp.doNodeAction(action(node(corpus), "List Sessions"), corpus);
 		assertTrue(bt.getInfoPanel().getText().contains("session30.imdi"));
-		dp.doNodeAction(new NodeAction("Echo", "execInWindow", new String[]{"echo hello"}), session);
+		dp.doNodeAction(new NodeAction("Echo", "execInWindow", new String[]{"echo \"hello\"  "}), session);
 		ProcessTextWindow w = (ProcessTextWindow) java.util.Arrays.stream(java.awt.Window.getWindows())
 			.filter(x -> x instanceof ProcessTextWindow && x.isShowing()).findFirst().get();
 		assertTrue(waitFor(() -> w._textarea.getText().equals("hello\n")));
@@ -264,5 +269,188 @@ public class BrowserJobsTest {
 		} finally {
 			server.stop(0);
 		}
+	}
+
+	/**
+	 * Prepared requests with their own method and header: a body sent with it, and the same
+	 * request again after a login.
+	 */
+	@Test
+	public void httpPreparedRequest() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		com.sun.net.httpserver.HttpHandler echo = (HttpExchange x) -> {
+			byte[] b = (x.getRequestMethod() + " " + x.getRequestHeaders().getFirst("X-Corpus") + " "
+				+ new String(x.getRequestBody().readAllBytes(), "UTF-8")).getBytes("UTF-8");
+			x.sendResponseHeaders(200, b.length);
+			x.getResponseBody().write(b);
+			x.close();
+		};
+		server.createContext("/open", echo);
+		server.createContext("/closed", echo).setAuthenticator(new BasicAuthenticator("posts") {
+			public boolean checkCredentials(String user, String pw) {
+				return user.equals("ann") && pw.equals("secret");
+			}
+		});
+		server.start();
+		try {
+			String base = "http://localhost:" + server.getAddress().getPort();
+			for (String path : new String[]{"/open", "/closed"}) {
+				HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
+				c.setRequestMethod("POST");
+				c.setDoOutput(true);
+				c.setRequestProperty("X-Corpus", "demo");
+				AuthenticatedHttpConnection ahc = new AuthenticatedHttpConnection(c, BCApp.getFrame(), false, true);
+				if (path.equals("/open")) {
+					ahc.getOutputStream().write("query".getBytes("UTF-8"));
+				} else {
+					answer("ann:secret", true);
+				}
+				String reply = new String(ahc.getInputStream().readAllBytes(), "UTF-8");
+				assertEquals(path.equals("/open") ? "POST demo query" : "POST demo ", reply);
+			}
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	/** Show As HTML of a session with text beyond Latin-1, then of another session in the same pane. */
+	@Test
+	public void showAsHtmlTwice() throws Exception {
+		File dir = Files.createTempDirectory(home.toPath(), "html").toFile();
+		Files.copy(new File(dataPath("session30.imdi")).toPath(), new File(dir, "a.imdi").toPath());
+		String s = new String(Files.readAllBytes(new File(dataPath("session30.imdi")).toPath()), "UTF-8");
+		Files.write(new File(dir, "b.imdi").toPath(), s.replace("Session30", "SessionPL").replace("Weather talk", "\u0141\u00f3d\u017a talk").getBytes("UTF-8"));
+		BrowseTool b = new BrowseTool(dir.getPath());
+		DirBrowsPanel bdp = b._dirBrowsPanel;
+		DefaultMutableTreeNode root = (DefaultMutableTreeNode) bdp.treeModel.getRoot();
+		DefaultMutableTreeNode pl = child(bdp, root, "SessionPL");
+		SwingUtilities.invokeAndWait(() -> bdp.doNodeAction(action(node(pl), "Show As HTML"), pl));
+		javax.swing.JEditorPane pane = b.getInfoPanel().textArea;
+		assertTrue(waitFor(() -> {
+			try {
+				return pane.getDocument().getText(0, pane.getDocument().getLength()).contains("\u0141\u00f3d\u017a talk");
+			} catch (javax.swing.text.BadLocationException e) {
+				return false;
+			}
+		}));
+		DefaultMutableTreeNode weather = child(bdp, root, "Session30");
+		SwingUtilities.invokeAndWait(() -> bdp.doNodeAction(action(node(weather), "Show As HTML"), weather));
+		assertTrue(waitFor(() -> b.getInfoPanel().getText().contains("Weather talk")));
+		assertTrue(waitFor(() -> b.getCursor().getType() == java.awt.Cursor.DEFAULT_CURSOR));
+		b.dispose();
+	}
+
+	/** Without the description panel, selecting a node shows its info. */
+	@Test
+	public void withoutDescriptionPanel() throws Exception {
+		Browser.useDescriptionPanel = false;
+		try {
+			BrowseTool b = new BrowseTool(dataPath("session30.imdi"));
+			DefaultMutableTreeNode session = child(b._dirBrowsPanel, (DefaultMutableTreeNode) b._dirBrowsPanel.treeModel.getRoot(), "Session30");
+			click(b._dirBrowsPanel, session);
+			assertTrue(b.getInfoPanel().getText().startsWith("Session information:"));
+			b.dispose();
+		} finally {
+			Browser.useDescriptionPanel = true;
+		}
+	}
+
+	/** Create Service Files with the Windows command line sets the corpus's new services. */
+	@Test
+	public void createServiceFilesOnWindows() throws Exception {
+		File dir = Files.createTempDirectory(home.toPath(), "win").toFile();
+		Files.copy(new File(dataPath("session30.imdi")).toPath(), new File(dir, "session30.imdi").toPath());
+		try (FileWriter w = new FileWriter(new File(dir, "wincorpus.imdi"))) {
+			w.write("<METATRANSCRIPT xmlns=\"http://www.mpi.nl/IMDI/Schema/IMDI\" Type=\"CORPUS\" FormatId=\"IMDI 3.03\">"
+				+ "<Corpus><Name>win</Name><CorpusLink Name=\"Session30\">session30.imdi</CorpusLink></Corpus></METATRANSCRIPT>");
+		}
+		BrowseTool b = new BrowseTool(new File(dir, "wincorpus.imdi").getPath());
+		DefaultMutableTreeNode win = child(b._dirBrowsPanel, (DefaultMutableTreeNode) b._dirBrowsPanel.treeModel.getRoot(), "win");
+		CorpusBCnode c = (CorpusBCnode) node(win);
+		String os = BCApp.OS;
+		BCApp.OS = "WINDOWS";
+		try {
+			answer(null, true);
+			SwingUtilities.invokeAndWait(() -> b._dirBrowsPanel.doNodeAction(action(c, "Create Service Files"), win));
+		} finally {
+			BCApp.OS = os;
+		}
+		assertTrue(waitFor(() -> new File(BCApp.searchDir, "wincorpus.imdi.dbf").getPath().equals(c.getSearchService())));
+		assertTrue(new File(BCApp.searchDir, "wincorpus.imdi.hry").exists());
+		b.dispose();
+	}
+
+	/** A metadata file that holds no corpus or session: the content search falls back to the default structure. */
+	@Test
+	public void metadataFileWithoutNodes() throws Exception {
+		File f = new File(home, "empty.imdi");
+		try (FileWriter w = new FileWriter(f)) {
+			w.write("<METATRANSCRIPT xmlns=\"http://www.mpi.nl/IMDI/Schema/IMDI\" Type=\"CORPUS\" FormatId=\"IMDI 3.03\"/>");
+		}
+		BrowseTool b = new BrowseTool(f.getPath());
+		assertNotNull(b.getSelectedSearchFiles());
+		b.dispose();
+	}
+
+	/** Local tools set up in a cache folder that does not exist yet: the default configuration is copied there and read. */
+	@Test
+	public void localToolsInNewCacheFolder() throws Exception {
+		File dir = new File(home, "newcache");
+		try {
+			mpi.bc.tools.LocalTools.setConfiguration(null, dir.getPath());
+			assertEquals(new File(dir, Browser.ltConfigFileName), mpi.bc.tools.LocalTools.getConfigFile());
+			assertTrue(mpi.bc.tools.LocalTools.getConfigFile().exists());
+		} finally {
+			mpi.bc.tools.LocalTools.setConfiguration(null, BCApp.cacheDir);
+		}
+	}
+
+	/** Resources beside classes in a jar and in a class folder, both in a folder whose name has a space. */
+	@Test
+	public void resourcesInFolderWithSpace() throws Exception {
+		File dir = new File(home, "my programs");
+		File classes = new File(dir, "classes");
+		String cls = "mpi/bc/ResourceFileAccess.class";
+		byte[] code = ResourceFileAccess.class.getResourceAsStream("/" + cls).readAllBytes();
+		new File(classes, "mpi/bc").mkdirs();
+		new File(classes, "scripts").mkdirs();
+		Files.write(new File(classes, cls).toPath(), code);
+		Files.write(new File(classes, "scripts/a.pl").toPath(), "print 1;".getBytes());
+		try (JarOutputStream j = new JarOutputStream(new FileOutputStream(new File(dir, "app.jar")))) {
+			j.putNextEntry(new JarEntry(cls));
+			j.write(code);
+			j.putNextEntry(new JarEntry("scripts/a.pl"));
+			j.write("print 1;".getBytes());
+		}
+		for (File root : new File[]{classes, new File(dir, "app.jar")}) {
+			try (URLClassLoader l = new URLClassLoader(new URL[]{root.toURI().toURL()}, null)) {
+				Class c = l.loadClass("mpi.bc.ResourceFileAccess");
+				assertTrue(java.util.Arrays.stream(ResourceFileAccess.getResourceFiles(c)).anyMatch(r -> r.getName().equals("a.pl")));
+				File to = Files.createTempDirectory(home.toPath(), "res").toFile();
+				ResourceFileAccess.copyResourceFileTo("a.pl", "scripts", c, to);
+				assertTrue(new File(to, "a.pl").exists());
+			}
+		}
+	}
+
+	/**
+	 * Delete Local Service Files on a root corpus leaves it without a structure; its sub-corpus
+	 * with service files of its own still opens.
+	 */
+	@Test
+	public void subCorpusUnderRootWithoutServices() throws Exception {
+		File dir = Files.createTempDirectory(home.toPath(), "del").toFile();
+		String head = "<METATRANSCRIPT xmlns=\"http://www.mpi.nl/IMDI/Schema/IMDI\" Type=\"CORPUS\" FormatId=\"IMDI 3.03\"><Corpus>";
+		Files.write(new File(dir, "deltop.imdi").toPath(), (head + "<Name>deltop</Name><CorpusLink Name=\"delsub\">delsub.imdi</CorpusLink></Corpus></METATRANSCRIPT>").getBytes());
+		Files.write(new File(dir, "delsub.imdi").toPath(), (head + "<Name>delsub</Name></Corpus></METATRANSCRIPT>").getBytes());
+		new File(BCApp.searchDir).mkdirs();
+		for (String f : new String[]{"deltop.imdi.hry", "deltop.imdi.dbf", "delsub.imdi.hry", "delsub.imdi.dbf"})
+			new File(BCApp.searchDir, f).createNewFile();
+		BrowseTool b = new BrowseTool(new File(dir, "deltop.imdi").getPath());
+		DefaultMutableTreeNode top = child(b._dirBrowsPanel, (DefaultMutableTreeNode) b._dirBrowsPanel.treeModel.getRoot(), "deltop");
+		SwingUtilities.invokeAndWait(() -> b._dirBrowsPanel.doNodeAction(action(node(top), "Delete Local Service Files"), top));
+		assertNull(((CorpusBCnode) node(top)).getCorpusStructureService());
+		assertTrue(node(child(b._dirBrowsPanel, top, "delsub")) instanceof CorpusBCnode);
+		b.dispose();
 	}
 }

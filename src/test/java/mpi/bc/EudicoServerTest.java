@@ -16,6 +16,7 @@ import java.util.Vector;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 
+import mpi.bc.eudico.EudicoNodeProxy;
 import mpi.eudico.server.corpora.clomimpl.folder.FolderCorpusServer;
 
 import org.junit.AfterClass;
@@ -131,5 +132,18 @@ public class EudicoServerTest {
 			System.setErr(err);
 		}
 		assertTrue(buf.toString().contains("The tool \"Annotator\" belongs to the separate annotation program"));
+	}
+
+	/** A proxy on a plain rmi URL, with or without an identity; without a server it is not made. */
+	@Test
+	public void proxyOnRmiUrl() throws Exception {
+		String rmi = "rmi" + url.substring("eudico".length());
+		assertEquals("demo", new EudicoNodeProxy(rmi).getCorporaNodes(null)[0].getTag());
+		assertEquals("demo", new EudicoNodeProxy(rmi, null).getCorporaNodes(null)[0].getTag());
+		try {
+			new EudicoNodeProxy("eudico://127.0.0.1:" + freePort() + "/corpora", null);
+			fail("a proxy without a server");
+		} catch (IllegalStateException e) {
+		}
 	}
 }
