@@ -7,6 +7,10 @@ import java.io.IOException;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.net.URL;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -169,16 +173,17 @@ public abstract class BatchUpdater
         upd.start();
     }
 
-    // masks entity references ('&' becomes '^') and cuts out the
+    // masks entity references ('&' becomes "^1", a caret of the text "^0") and cuts out the
     // DOCTYPE declaration; returns the remaining text and the DOCTYPE
     static String[] removeEntities(File file)
         throws IOException
     {
-        // Reads the whole file with the platform default encoding.
+        // Reads the whole file in the encoding that its XML declaration names.
         char[] buffer = new char[2560];
         StringBuffer buf= new StringBuffer();
 
-        FileReader reader = new FileReader(file);
+        String head = new String(Files.readAllBytes(file.toPath()), "ISO-8859-1");
+        FileReader reader = new FileReader(file, Charset.forName(declaredEncoding(head)));
         int res = reader.read(buffer);
         while (res >= 0) {
             buf.append(buffer, 0, res);
@@ -188,8 +193,8 @@ public abstract class BatchUpdater
         String str = buf.toString();
 
         // Masking '&' keeps entity references away from the parser: "&lt;" passes through as
-        // "^lt;" and is restored by addEntities.
-        str = str.replace('&', '^');
+        // "^1lt;" and is restored by addEntities, as is a caret of the text, kept as "^0".
+        str = str.replace("^", "^0").replace("&", "^1");
         // remove the <!DOCTYPE ... ]>
         String doctype = null;
         if (str.indexOf("<!DOCTYPE") >=0)
@@ -210,7 +215,8 @@ public abstract class BatchUpdater
 
     /**
      * Puts the DOCTYPE back right after the first "?>", normally the XML declaration; without one
-     * it is not restored. Then unmasks '^' to '&' and overwrites the file.
+     * it is not restored. Then unmasks "^1" to '&' and "^0" to '^' and overwrites the file in the
+     * encoding that its XML declaration names.
      */
     static void addEntities(String str, File file, String doctype)
         throws IOException
@@ -223,12 +229,19 @@ public abstract class BatchUpdater
             }
         }
 
-        str = str.replace('^', '&');
-        FileWriter writer = new FileWriter(file);
+        str = str.replace("^1", "&").replace("^0", "^");
+        FileWriter writer = new FileWriter(file, Charset.forName(declaredEncoding(str)));
         writer.write(str);
         writer.close();
     }
 
+    // the encoding that the XML declaration at the start of str names; without one UTF-8, the
+    // default of XML
+    static String declaredEncoding(String str)
+    {
+        Matcher m = Pattern.compile("^\\s*<\\?xml[^>]*encoding\\s*=\\s*[\"']([^\"']*)[\"']").matcher(str);
+        return m.find() ? m.group(1) : "UTF-8";
+    }
 
     private static Transformer makeTransformer(File stylesheet)
         throws IOException, TransformerConfigurationException

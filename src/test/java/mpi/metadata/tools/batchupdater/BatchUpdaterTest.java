@@ -22,10 +22,13 @@ public class BatchUpdaterTest {
 		BCApp.cacheDir = tmp.getPath();
 		Files.copy(new File("src/test/resources/util/retitle.xsl").toPath(),
 				new File(BatchUpdater.getStylesheetDirectory(), "retitle.xsl").toPath());
-		final File[] files = {new File(tmp, "a.imdi"), new File(tmp, "b.imdi")};
-		for (int i = 0; i < files.length; i++) {
+		final File[] files = {new File(tmp, "a.imdi"), new File(tmp, "b.imdi"), new File(tmp, "c.imdi")};
+		for (int i = 0; i < 2; i++) {
 			Files.copy(new File("src/test/resources/util/batch.imdi").toPath(), files[i].toPath());
 		}
+		// a Latin-1 document with a caret in its text
+		Files.write(files[2].toPath(), ("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n"
+				+ "<METATRANSCRIPT><Session><Name>caf\u00e9 2^3 &amp; 1</Name><Title>old</Title></Session></METATRANSCRIPT>").getBytes("ISO-8859-1"));
 		final JFrame owner = new JFrame();
 		final boolean[] done = {false};
 		SwingUtilities.invokeLater(() -> {
@@ -40,11 +43,15 @@ public class BatchUpdaterTest {
 		SwingUtilities.invokeAndWait(() -> select.getRootPane().getDefaultButton().doClick());
 		for (int n = 0; n < 100 && !done[0]; n++) Thread.sleep(100);
 		assertTrue(done[0]);
-		for (int i = 0; i < files.length; i++) {
+		for (int i = 0; i < 2; i++) {
 			String s = new String(Files.readAllBytes(files[i].toPath()), "UTF-8");
 			assertTrue(s, s.indexOf("<Title>new</Title>") > 0);
 			assertTrue(s, s.indexOf("<Name>&inst; s1</Name>") > 0);
 			assertTrue(s, s.indexOf("<!ENTITY inst \"Institute\">") > 0);
 		}
+		// written in the encoding that the updated file declares
+		String s = new String(Files.readAllBytes(files[2].toPath()), "UTF-8");
+		assertTrue(s, s.startsWith("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"));
+		assertTrue(s, s.indexOf("<Name>caf\u00e9 2^3 &amp; 1</Name><Title>new</Title>") > 0);
 	}
 }
