@@ -273,6 +273,14 @@ public class Anonyms
 		}
 
 		if ( bFound == false ) {
+			// no list was read from the user's file (the folder held only others): start it, save() writes it
+			if ( getAnonymList( filename ) == null ) {
+				AnonymList al = new AnonymList( username, "", username, BCApp.projectId, BCApp.instituteId );
+				al.setFilename( filename );
+				hashtableCodes.put( username, al );
+				vec_anonym = al.getAnonymVector();
+			}
+
 			vec_anonym.add( new Anonym( institute_in, project_in, username, code_in, name_in ) );
 
 			if ( vecHashtableChanged.contains( filename ) == false ) {

@@ -229,7 +229,7 @@ public class AnonymsPanel extends JDialog implements ActionListener, GUIConstant
         //Ask to be notified of selection changes.
         ListSelectionModel rowSM = table.getSelectionModel();
         // Records the selected row, in sorted view order, into selectedRow. An emptied selection
-        // leaves the old value, so each action resets it to -1 itself.
+        // (a sort empties it) resets it to -1.
         rowSM.addListSelectionListener(new ListSelectionListener() {
             public void valueChanged(ListSelectionEvent e) {
                 TableModel tm = table.getModel();
@@ -249,6 +249,7 @@ public class AnonymsPanel extends JDialog implements ActionListener, GUIConstant
                 ListSelectionModel lsm = (ListSelectionModel)e.getSource();
 
                 if (lsm.isSelectionEmpty()) {
+                    selectedRow = -1;
                     if (BCApp.debug) {
                         System.out.println("no rows are selected");
                     }

@@ -3,13 +3,18 @@ package mpi.metadata.anonyms;
 import static mpi.metadata.util.UtilHelpersTest.waitForDialog;
 import static org.junit.Assert.*;
 
+import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Hashtable;
 
 import javax.swing.JFrame;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.table.JTableHeader;
 
 import mpi.bc.BCApp;
 import mpi.metadata.util.IsleDocument;
@@ -67,6 +72,17 @@ public class AnonymTest {
 		File ano = new File(anodir, user + ".ano");
 		assertTrue(new String(Files.readAllBytes(ano.toPath())).indexOf("Code=\"c5\" Name=\"Eve\"") > 0);
 		assertEquals("Eve", Anonyms.get("@mpi:demo:" + user + ":c5@"));
+		// a sort after the choice: Remove finds no row chosen and removes nothing
+		final int rows = panel.table.getRowCount();
+		SwingUtilities.invokeAndWait(() -> {
+			sortOn(panel.table, 4);
+			for (int i = 0; i < panel.table.getRowCount(); i++) {
+				if ("Carol".equals(panel.table.getValueAt(i, 4))) panel.table.setRowSelectionInterval(i, i);
+			}
+			sortOn(panel.table, 0);
+			panel.actionPerformed(new ActionEvent(panel, 0, "REMOVE"));
+		});
+		assertEquals(rows, panel.table.getRowCount());
 		SwingUtilities.invokeAndWait(() -> {
 			for (int i = 0; i < panel.table.getRowCount(); i++) {
 				if ("Eve".equals(panel.table.getValueAt(i, 4))) panel.table.setRowSelectionInterval(i, i);
@@ -76,6 +92,26 @@ public class AnonymTest {
 		for (int i = 0; i < panel.table.getRowCount(); i++) assertNotEquals("Eve", panel.table.getValueAt(i, 4));
 		assertTrue(new String(Files.readAllBytes(ano.toPath())).indexOf("Eve") < 0);
 		SwingUtilities.invokeAndWait(() -> panel.actionPerformed(new ActionEvent(panel, 0, "CLOSE")));
+	}
+
+	static void sortOn(JTable t, int column) {
+		JTableHeader h = t.getTableHeader();
+		Rectangle r = h.getHeaderRect(column);
+		h.dispatchEvent(new MouseEvent(h, MouseEvent.MOUSE_CLICKED, 0, 0, r.x + 5, r.y + 5, 1, false));
+	}
+
+	/** No list of the user's own was read (the folder held a colleague's only): set starts it and save writes it. */
+	@Test
+	public void setStartsTheUsersListWhereNoneWasRead() throws Exception {
+		Field f = Anonyms.class.getDeclaredField("hashtableCodes");
+		f.setAccessible(true);
+		((Hashtable) f.get(null)).remove(user);
+		File ano = new File(anodir, user + ".ano");
+		ano.delete();
+		Anonyms.set("mpi", "demo", "c6", "Dan");
+		assertTrue(Anonyms.save());
+		assertTrue(new String(Files.readAllBytes(ano.toPath())).indexOf("Code=\"c6\" Name=\"Dan\"") > 0);
+		assertEquals("Dan", Anonyms.get("@mpi:demo:" + user + ":c6@"));
 	}
 
 	@Test
