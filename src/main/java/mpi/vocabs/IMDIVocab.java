@@ -627,7 +627,8 @@ public class IMDIVocab implements DescriptedObject{
         StringBuffer ss=new StringBuffer("");
         String[] keys = cslist2array(cslist);
         for (int i=0;i<keys.length;i++){
-            String cmt = ( String)_descriptionEntries.get(_valueEntries.indexOf(keys[i]));
+            int idx = _valueEntries.indexOf(keys[i]);
+            String cmt = (idx >= 0) ? ( String)_descriptionEntries.get(idx) : null;
             if (cmt==null){
                 cmt="";
             }

@@ -450,8 +450,8 @@ public class IMDIVocabOverview extends JDialog implements ActionListener, GUICon
 				values[i][1] = iv.getTag();
 				String value2 = iv.getURL().toString();
 				String ivLocalfile = iv.getLocalfile();
-				// Column 2 is read back as a vocabulary key by REMOVE, REFRESH, SHOWENTRIES and
-				// OK, so a local file adds a second line to the URL in that cell.
+				// A local file adds a second line to the URL in column 2; REMOVE, REFRESH,
+				// SHOWENTRIES and OK read the first line back as the vocabulary key.
 				if (!ivLocalfile.equals("")) {
 					value2 = value2 + "\n" + ivLocalfile;
 				}
@@ -568,8 +568,8 @@ public class IMDIVocabOverview extends JDialog implements ActionListener, GUICon
     }
 
 	/**
-	 * Records the selected view row in selectedRow. Clearing the selection leaves the old value;
-	 * only the action handlers reset it to -1.
+	 * Records the selected view row in selectedRow. Clearing the selection (a sort clears it)
+	 * resets it to -1.
 	 */
 	private void setListeners() {
 		ListSelectionModel rowSM = table.getSelectionModel();
@@ -587,6 +587,7 @@ public class IMDIVocabOverview extends JDialog implements ActionListener, GUICon
 
 			ListSelectionModel lsm = (ListSelectionModel)e.getSource();
 			if (lsm.isSelectionEmpty()) {
+			  	selectedRow = -1;
 			  	if (BCApp.debug) System.out.println("no rows are selected");
 			} else {
 			  	selectedRow = lsm.getMinSelectionIndex();
@@ -679,7 +680,7 @@ public class IMDIVocabOverview extends JDialog implements ActionListener, GUICon
 			selectedRow = -1;
 		} else if (command.equals("REMOVE")) {
 			if (selectedRow >= 0) {
-				doRemove(decorator.getValueAt(selectedRow,2));
+				doRemove(("" + decorator.getValueAt(selectedRow,2)).split("\n")[0]);
 				//removed so we must update the sort
 				if (intLastSortColumn != -1) {
 					decorator.sort(intLastSortColumn);
@@ -702,7 +703,7 @@ public class IMDIVocabOverview extends JDialog implements ActionListener, GUICon
 			if (selectedRow >= 0) {
 				// Concatenating with "" turns a null cell into the text "null", hence the check on
 				// the next line.
-				String s = (String)("") + decorator.getValueAt(selectedRow,2);
+				String s = ((String)("") + decorator.getValueAt(selectedRow,2)).split("\n")[0];
 				if ((!s.toString().trim().equals("null")) && (!s.trim().equals(""))) {
 					s = IMDIVocab.cacheDir.getAbsolutePath() + File.separatorChar + s.substring(7); // 7 = length("file://")
 					IMDIVocab.refreshFile(new File(s));
@@ -717,7 +718,7 @@ public class IMDIVocabOverview extends JDialog implements ActionListener, GUICon
 			if (selectedRow >= 0) {
 				// s[0] is the name with ".xml" added; s[1] is the URL column.
 				s[0] = new String("" + decorator.getValueAt(selectedRow,0) + ".xml");
-				s[1] = new String((String)("") + decorator.getValueAt(selectedRow,2));
+				s[1] = new String(((String)("") + decorator.getValueAt(selectedRow,2)).split("\n")[0]);
 				if ((!s[1].toString().trim().equals("null")) && (!s[1].trim().equals(""))) {
 					VocabShowEntriesDialog sad = new VocabShowEntriesDialog(this, "Vocab entries", s);
 					sad.show();
@@ -730,10 +731,10 @@ public class IMDIVocabOverview extends JDialog implements ActionListener, GUICon
 			if (selectedRow >= 0) {
 				String[] s = new String[2];
 				s[0] = new String("" + decorator.getValueAt(selectedRow,0) + ".xml");
-				s[1] = new String((String)("") + decorator.getValueAt(selectedRow,2));
+				s[1] = new String(((String)("") + decorator.getValueAt(selectedRow,2)).split("\n")[0]);
         		Hashtable h = IMDIVocab.getVocabHashtable();
         		IMDIVocab ivLocal = ( IMDIVocab ) (h.get("http://local/" + s[0]));
-        		if (ivLocal != null) {
+        		if (ivLocal != null && cveditor != null) {
         			doOK(ivLocal);
         			this.dispose();
         			return;

@@ -27,6 +27,7 @@ import mpi.metadata.tools.cveditor.CVEditor;
 import mpi.metadata.tools.mdeditor.app.gui.Context;
 import mpi.metadata.util.ControlledVocabulary;
 import mpi.metadata.util.IMDICacheUpdatePreferrencesPanel;
+import mpi.metadata.util.IsleNode;
 import mpi.metadata.util.PreferenceController;
 
 import org.junit.AfterClass;
@@ -96,6 +97,8 @@ public class VocabTest {
 		assertEquals("lichtblauw", IMDIVocab.valueToTag("light blue", "http://cv.test/cv/Colours.xml"));
 		Vector ce = CVentry.getCVentries(v);
 		assertEquals("red", ce.elementAt(0).toString());
+		// a value that is not in the vocabulary has no comment
+		assertEquals("green -> the colour of grass\npink -> \n", v.getDescriptionList("green, pink"));
 	}
 
 	@Test
@@ -224,6 +227,71 @@ public class VocabTest {
 		});
 		assertEquals("CV Editor: Colours", editor.getTitle());
 		editor.dispose();
+	}
+
+	/**
+	 * A cached vocabulary whose Link no longer answers is read from the cache with its local path:
+	 * its row is still found by its URL.
+	 */
+	@Test
+	public void overviewActsOnACachedVocabularyByItsURL() throws Exception {
+		File cf = new File(IMDIVocab.getCVCacheDir(), "cv.test/gone/Gone.xml");
+		cf.getParentFile().mkdirs();
+		Files.write(cf.toPath(), new String(Files.readAllBytes(colours.toPath()), "UTF-8").replace("Name=\"Colours\"", "Name=\"Gone\"")
+				.replace("http://cv.test/cv/Colours.xml", "http://cv.test/gone/Gone.xml").getBytes("UTF-8"));
+		final IMDIVocabOverview[] o = new IMDIVocabOverview[1];
+		SwingUtilities.invokeAndWait(() -> {
+			o[0] = new IMDIVocabOverview("ALL", new CVEditor());
+			o[0].setVisible(true);
+			o[0].actionPerformed(new ActionEvent(o[0], 0, "READCACHE"));
+		});
+		final JTable t = o[0].table;
+		SwingUtilities.invokeAndWait(() -> select(t, "Gone"));
+		assertTrue(("" + t.getValueAt(t.getSelectedRow(), 2)).startsWith("http://cv.test/gone/Gone.xml\n"));
+		SwingUtilities.invokeLater(() -> o[0].actionPerformed(new ActionEvent(o[0], 0, "SHOWENTRIES")));
+		final Dialog entries = (Dialog) waitForDialog("Vocab entries");
+		assertEquals("rood", ((JTable) find(entries, JTable.class)).getValueAt(0, 0));
+		SwingUtilities.invokeAndWait(() -> entries.dispose());
+		// a sort after the choice: Remove finds no row chosen
+		final int rows = t.getRowCount();
+		SwingUtilities.invokeAndWait(() -> {
+			select(t, "Gone");
+			JTableHeader h = t.getTableHeader();
+			Rectangle r = h.getHeaderRect(2);
+			h.dispatchEvent(new MouseEvent(h, MouseEvent.MOUSE_CLICKED, 0, 0, r.x + 5, r.y + 5, 1, false));
+			o[0].actionPerformed(new ActionEvent(o[0], 0, "REMOVE"));
+		});
+		assertEquals(rows, t.getRowCount());
+		SwingUtilities.invokeAndWait(() -> {
+			select(t, "Gone");
+			o[0].actionPerformed(new ActionEvent(o[0], 0, "REMOVE"));
+		});
+		assertEquals(rows - 1, t.getRowCount());
+		assertNull(IMDIVocab.getVocabHashtable().get("http://cv.test/gone/Gone.xml"));
+		assertFalse(cf.exists());
+		o[0].dispose();
+	}
+
+	/** OK in the overview of a keys panel hands the chosen bundled vocabulary to the panel. */
+	@Test
+	public void keysPanelGetsTheChosenLocalVocabulary() throws Exception {
+		IMDIVocab.get("http://local/Boolean.xml");
+		final Vector got = new Vector();
+		SwingUtilities.invokeAndWait(() -> {
+			IMDIVocabOverview o = new IMDIVocabOverview("OKCANCEL", new KeysPanelType() {
+				public void addNewVocab(Object v) {got.add(v);}
+			}, null);
+			select(o.table, "Boolean");
+			o.actionPerformed(new ActionEvent(o, 0, "OK"));
+		});
+		assertEquals(1, got.size());
+		IsleNode key = (IsleNode) got.elementAt(0);
+		assertEquals("http://local/Boolean.xml", key.getIsleAttribute("Link").getValue());
+		assertEquals("ClosedVocabulary", key.getIsleAttribute("Type").getValue());
+	}
+
+	static void select(JTable t, String name) {
+		for (int i = 0; i < t.getRowCount(); i++) if (name.equals(t.getValueAt(i, 0))) t.setRowSelectionInterval(i, i);
 	}
 
 	static Component find(Container c, Class k) {
