@@ -154,10 +154,15 @@ public class NetworkPreferencesPanel extends PreferencesPanel
 		 String proxyPort = proxyPortTF.getText().trim();
 		 
 		 // The standard Java networking properties http.proxyHost and http.proxyPort are written
-		 // whether or not the checkbox is selected; the checkbox is stored only as BCApp.useProxy.
+		 // when the checkbox is selected and removed when it is not.
 		 Properties props = System.getProperties();
-		 props.put("http.proxyHost",proxyHost);
-		 props.put("http.proxyPort",proxyPort);
+		 if (useProxyCB.isSelected()) {
+			 props.put("http.proxyHost",proxyHost);
+			 props.put("http.proxyPort",proxyPort);
+		 } else {
+			 props.remove("http.proxyHost");
+			 props.remove("http.proxyPort");
+		 }
 
 		  
 		 BCApp.useProxy = useProxyCB.isSelected();

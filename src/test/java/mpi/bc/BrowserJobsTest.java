@@ -185,6 +185,18 @@ public class BrowserJobsTest {
 		});
 		assertEquals(host, BCApp.proxyHost);
 		assertEquals(host, BCApp.getUserProperty("BCApp.proxyHost"));
+		// with the box unticked, Save sets no proxy of the JVM from the filled fields
+		mpi.util.NetworkPreferencesPanel np = mpi.util.NetworkPreferencesPanel.getPreferencesPanel(null, "imdi-browser");
+		SwingUtilities.invokeAndWait(() -> {
+			find(np, javax.swing.JCheckBox.class).setSelected(false);
+			find(np, javax.swing.JTextField.class).setText("proxy.test");
+			d.actionPerformed(new ActionEvent(d, 0, "Save"));
+		});
+		assertNull(System.getProperty("http.proxyHost"));
+		SwingUtilities.invokeAndWait(() -> {
+			find(np, javax.swing.JTextField.class).setText(host);
+			d.actionPerformed(new ActionEvent(d, 0, "Save"));
+		});
 	}
 
 	/** A written resource present only gzipped: Unzip writes the unpacked file beside it. */
