@@ -2,6 +2,7 @@ package mpi.metadata.util;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -42,17 +43,26 @@ public class DTDPutter
 	}
 	
 	private void put(File dir) {
+		FileOutputStream out = null;
 		try {						
 			// An existing DTD file is never overwritten.
 			if (new File(dir.getPath() + "/" + schema).exists()) return;
 			System.out.println("Writing DTD to: " + dir.getPath() + "/" + schema);
 			InputStream in = this.getClass().getResourceAsStream(DTD_RESOURCE + "/" + schema);
 			if (in == null) return;
-			FileOutputStream out = new FileOutputStream(new File(dir.getPath() + "/" + schema));
+			out = new FileOutputStream(new File(dir.getPath() + "/" + schema));
 			int c;
 			while((c=in.read()) != -1) out.write(c);		
 			in.close();
 			out.close();
-		} catch (Exception e) {e.printStackTrace();}		    
+			out = null;
+		} catch (Exception e) {
+			e.printStackTrace();
+			// A partial copy is removed, or it would never be written again.
+			if (out != null) {
+				try {out.close();} catch (IOException ie) {}
+				new File(dir.getPath() + "/" + schema).delete();
+			}
+		}		    
 	}
 }

@@ -145,11 +145,11 @@ public class DocumentType
 	
 	private void parseForID(String buf)
 	{
-		// The header ends at the first '[' (start of the internal subset) or, without one, at the
-		// first '>'.
+		// The header ends at the first '[' (start of the internal subset) or '>' after
+		// "<!DOCTYPE", whichever comes first.
 		int doct = buf.indexOf("<!DOCTYPE");
-		int edoct = buf.indexOf("[");
-		if(edoct < 0) edoct = buf.indexOf(">");
+		int edoct = buf.indexOf("[", doct);
+		if(edoct < 0 || (buf.indexOf(">", doct) >= 0 && buf.indexOf(">", doct) < edoct)) edoct = buf.indexOf(">", doct);
 		if (doct < 0) {return;}
 		if (edoct < 0){
 			return;

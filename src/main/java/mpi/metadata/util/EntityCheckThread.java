@@ -54,14 +54,16 @@ extends Thread
 				{
 					if (entityname.endsWith("Prefix;"))
 					entityname = "^" + entityname.substring(1);
-					byte[] chars = entityname.getBytes();
+					byte[] chars = entityname.getBytes("ISO-8859-1");
 					out.write(chars);
 					entity = false;
 					entityname = "";
 				}
-				// Flushed after every byte. An entity still open at end of input is never written.
+				// Flushed after every byte.
 				out.flush();
 			}
+			// An '&' without a later ';' (in a comment, say) starts no entity: its text is written.
+			out.write(entityname.getBytes("ISO-8859-1"));
 			out.close();
 		}
 		catch (IOException e)

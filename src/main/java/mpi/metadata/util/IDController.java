@@ -34,12 +34,12 @@ public class IDController {
 	// Changing an ID to itself does nothing and sends no event.
 	if (oldID.equals(newID))
 	    return;
-	Vector vec = (Vector)ids.get(elementID);
-	if (vec != null)
-	    vec.removeElement(oldID);
 	boolean ck = idExists(newID);
 	if (ck)
 	    throw new IDExistsException("The ID " + newID + " already exists in this document.", newID);
+	Vector vec = (Vector)ids.get(elementID);
+	if (vec != null)
+	    vec.removeElement(oldID);
 	vec = (Vector)ids.get(elementID);
 	if (vec == null)
 	    vec = new Vector();

@@ -207,14 +207,13 @@ public class IMDICacheUpdatePreferrencesPanel extends PreferencesPanel
             }
             if ( CacheUpdater.getUpdatingPolicy() == CacheUpdater.ONCE_PERIOD ) {
                 boolean doupdate = false;
-                // A missing or unparseable stored date counts as now, so no periodic update runs
-                // until some update has stored a date.
-                Date last = new Date();
+                // A missing or unparseable stored date counts as no update ever, so one runs now.
+                Date last = new Date(0);
                 try {
                     last = (BCApp.getUserPropertyDateFormat()).parse(controller.getProperty("user.cacheupdate.date"));
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    last = new Date();
+                    last = new Date(0);
                 }
                 Date now = new Date();
                 long dif = now.getTime() - last.getTime();

@@ -162,6 +162,7 @@ public class IMDIFontPreferencesPanel extends PreferencesPanel {
             ublocks.addElement(blks[i]);
         }
         DefaultListModel blm = (DefaultListModel) blocksL.getModel();
+        blm.removeAllElements();
         for (int i = 0; i < ublocks.size(); i++) {
             blm.addElement(ublocks.elementAt(i));
         }
@@ -199,6 +200,7 @@ public class IMDIFontPreferencesPanel extends PreferencesPanel {
         });
         // fill the font list
         String[] fnts = UnicodeBlock.getUnicodeBlock("Basic Latin").getAvailableFonts(gEnv);
+        fontLM.removeAllElements();
         for (int i = 0; i < fnts.length; i++) {
             fontLM.addElement(fnts[i]);
         }
@@ -312,7 +314,7 @@ public class IMDIFontPreferencesPanel extends PreferencesPanel {
         	fontname = controller.getProperty("user.font");
         }
         controller.setProperty("user.font", fontname);
-		this.font = new Font((String) fontsL.getSelectedValue(), Font.PLAIN, 12);
+		this.font = new Font(fontname, Font.PLAIN, 12);
      }
     
     /**

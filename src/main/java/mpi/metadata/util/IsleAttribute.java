@@ -203,7 +203,7 @@ public class IsleAttribute implements isIsleElement {
             int start = value.indexOf("^");
             int end = value.indexOf(";",start);
             if (end < 0) return value;
-            if (end+1 >= value.length()) return "";
+            if (end+1 >= value.length()) return value.substring(0,start);
             String rv = value.substring(0,start) + value.substring(end+1);
             return removePrefixes(rv);
         }

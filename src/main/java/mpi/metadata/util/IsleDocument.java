@@ -280,6 +280,10 @@ public class IsleDocument extends IsleNode  {
 	public void setFile(XmlFile file) throws FileNotFoundException, ParserConfigurationException, IOException, SAXException {
 		this.file = file;
 		this.file.setErrorHandler(handler);
+		// The file's tree and ids take the place of the current ones.
+		this.setIsleAttributes(new Vector());
+		this.setIsleNodes(new Vector());
+		idController = new IDController();
 		this.parseDocument();
 	}
 

@@ -279,8 +279,8 @@ public class IsleDocumentRegistry {
 			return;
 		}
 		// Child nodes are removed depth first before this node is detached from its parent and
-		// unregistered.
-		Vector sns = node.getIsleNodes();
+		// unregistered. Each removal takes the child out of the node's list, so a copy is walked.
+		Vector sns = new Vector(node.getIsleNodes());
 		for (int i = 0; i < sns.size(); i++) {
 			removeIsleNodeWithID(((IsleNode) sns.elementAt(i)).getNodeId());
 		}
@@ -298,7 +298,7 @@ public class IsleDocumentRegistry {
 		if (node == null) {
 			return;
 		}
-		Vector sns = node.getIsleNodes();
+		Vector sns = new Vector(node.getIsleNodes());
 		for (int i = 0; i < sns.size(); i++) {
 			removeIsleNodeWithID(((IsleNode) sns.elementAt(i)).getNodeId());
 		}

@@ -407,6 +407,7 @@ public class IsleNode implements isIsleElement{
 
 
                 if( cn.getNodeType() == cn.TEXT_NODE ||
+                    cn.getNodeType() == cn.CDATA_SECTION_NODE ||
                     cn.getNodeType() == cn.ENTITY_REFERENCE_NODE) {
                     String t = cn.getNodeValue();
                     if( cn.getNodeType() == cn.ENTITY_REFERENCE_NODE ) {
@@ -490,7 +491,8 @@ public class IsleNode implements isIsleElement{
                         bCoded = true;
                     }
 				}
-                else{
+                // Comments and processing instructions are not kept.
+                else if( cn.getNodeType() == cn.ELEMENT_NODE ){
                     IsleNode At = new IsleNode(cn);
                     Nodes.addElement(At);
                     At.setIsleDocument(iDoc);
@@ -735,7 +737,7 @@ public class IsleNode implements isIsleElement{
                     for(int i=0; i<ns.size(); i++){
                          IsleNode node = (IsleNode)ns.elementAt(i);
                          Object[] gt = node.get(newxpath);
-                         for(int o=0; o<gt.length; o++)obs.addElement(gt[o]);
+                         if(gt != null) for(int o=0; o<gt.length; o++)obs.addElement(gt[o]);
                     }
                     Object[] objs = new Object[obs.size()];
                     for(int o=0; o<obs.size(); o++) objs[o] = obs.elementAt(o);
@@ -937,9 +939,8 @@ public class IsleNode implements isIsleElement{
     }
 
     public void insertIsleNode(IsleNode Node, int index){
-       // An index past the end is clamped to size-1, so the node goes before the current last
-       // child rather than after it. On an empty list the clamped index is -1 and Vector throws.
-       if(index >= Nodes.size()) index = Nodes.size()-1;
+       // An index past the end is clamped to the size, so the node is appended.
+       if(index > Nodes.size()) index = Nodes.size();
        Nodes.insertElementAt(Node,index);
        Node.setIsleDocument(iDoc);
         Node.setParentNode(this);

@@ -657,6 +657,7 @@ public class XmlFile {
             DocumentImpl xmldoc = (DocumentImpl) doc;
 
             OutputFormat format = new OutputFormat(xmldoc, encoding, true);
+            format.setDoctype(null, null);
 
             format.setLineWidth(0);
 
@@ -665,8 +666,8 @@ public class XmlFile {
             XMLSerializer serial = new XMLSerializer(stringOut, format);
             serial.asDOMSerializer();
 
-            // Only the root element is serialized, so any DOCTYPE in the DOM is dropped and
-            // rebuilt from this.doctype below.
+            // The DOCTYPE of the DOM is dropped (the format above takes none) and rebuilt from
+            // this.doctype below.
             serial.serialize(xmldoc.getDocumentElement());
             String xmlstr = stringOut.toString();
             OutputStreamWriter out = new OutputStreamWriter(
@@ -682,14 +683,15 @@ public class XmlFile {
             // DOCTYPE is spliced in there.
             int pos = xmlstr.indexOf('>', xmlstr.indexOf("<?xml")) + 1;
 
-            // With public id "P" and system id "S" this gives: PUBLIC "P" SYSTEM "S".
+            // With public id "P" and system id "S" this gives: PUBLIC "P" "S", with only "S":
+            // SYSTEM "S". XML has no form for a public id alone, so it is then left out.
             String id = "";
-            if ((doctype.getPublicId() != null) && (!doctype.getPublicId().equals(""))) {
-                id += "PUBLIC \"" + doctype.getPublicId();
+            if ((doctype.getPublicId() != null) && (!doctype.getPublicId().equals("")) && (doctype.getSystemId() != null) && (!doctype.getSystemId().equals(""))) {
+                id += "PUBLIC \"" + doctype.getPublicId() + "\" ";
             }
 
             if ((doctype.getSystemId() != null) && (!doctype.getSystemId().equals(""))) {
-                id += "\" SYSTEM \"" + doctype.getSystemId() + "\"";
+                id += (id.equals("") ? "SYSTEM \"" : "\"") + doctype.getSystemId() + "\" ";
             }
 
             Entities enti = doctype.getEntities();
@@ -699,9 +701,9 @@ public class XmlFile {
 
             xmlstr = xmlstr.substring(0, pos) + docstr + xmlstr.substring(pos);
 
-            // Reverses the "&" to "^" substitution done while loading. Every "^" in the serialized
-            // text becomes "&", not only those from entity references.
-            xmlstr = xmlstr.replace('^', '&');
+            // Reverses the "&" to "^" substitution that loading does for "...Prefix;" entity
+            // references; other carets are text and stay.
+            xmlstr = xmlstr.replaceAll("\\^([^;&^<>\\s]*Prefix;)", "&$1");
 
             
            // go for the xmlstr write
@@ -756,6 +758,7 @@ public class XmlFile {
             DocumentImpl xmldoc = (DocumentImpl) doc;
 
             OutputFormat format = new OutputFormat(xmldoc, encoding, true);
+            format.setDoctype(null, null);
 
             format.setLineWidth(0);
 
@@ -776,12 +779,12 @@ public class XmlFile {
             int pos = xmlstr.indexOf('>', xmlstr.indexOf("<?xml")) + 1;
 
             String id = "";
-            if ((doctype.getPublicId() != null) && (!doctype.getPublicId().equals(""))) {
-                id += "PUBLIC \"" + doctype.getPublicId();
+            if ((doctype.getPublicId() != null) && (!doctype.getPublicId().equals("")) && (doctype.getSystemId() != null) && (!doctype.getSystemId().equals(""))) {
+                id += "PUBLIC \"" + doctype.getPublicId() + "\" ";
             }
 
             if ((doctype.getSystemId() != null) && (!doctype.getSystemId().equals(""))) {
-                id += "\" SYSTEM \"" + doctype.getSystemId() + "\"";
+                id += (id.equals("") ? "SYSTEM \"" : "\"") + doctype.getSystemId() + "\" ";
             }
 
 
@@ -789,10 +792,10 @@ public class XmlFile {
 
             // Unlike save(Document), no newline is put before the DOCTYPE here.
             String docstr = "<!DOCTYPE METATRANSCRIPT "
-                    + id + "[" + ents.getInternalSubset() + "]>";
+                    + id + "[" + (ents != null ? ents : doctype.getEntities()).getInternalSubset() + "]>";
 
             xmlstr = xmlstr.substring(0, pos) + docstr + xmlstr.substring(pos);
-            xmlstr = xmlstr.replace('^', '&');
+            xmlstr = xmlstr.replaceAll("\\^([^;&^<>\\s]*Prefix;)", "&$1");
 
 
             // go for the xmlstr write

@@ -2,8 +2,11 @@ package mpi.metadata.util;
 
 import static org.junit.Assert.*;
 
+import java.awt.Dialog;
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Vector;
 
 import mpi.vocabs.IMDIVocab;
 
@@ -28,6 +31,37 @@ public class IsleDocumentTest {
 		File f = new File(Files.createTempDirectory(tmp.toPath(), name).toFile(), "s.imdi");
 		Files.write(f.toPath(), s.replace("COLOURS", cv).getBytes("UTF-8"));
 		return new IsleDocument(new XmlFile(f));
+	}
+
+	interface Job {
+		void run() throws Exception;
+	}
+
+	/**
+	 * Runs a save; the dialog that says the saved file does not parse is closed and fails the test.
+	 */
+	static void save(final Job job) throws Exception {
+		final Exception[] thrown = {null};
+		Thread t = new Thread(() -> {
+			try {
+				job.run();
+			} catch (Exception e) {
+				thrown[0] = e;
+			}
+		});
+		t.start();
+		t.join(20000);
+		for (Window w : Window.getWindows()) {
+			if (w.isShowing() && (w instanceof Dialog) && "File Error".equals(((Dialog) w).getTitle())) {
+				w.dispose();
+				fail("the saved file does not parse");
+			}
+		}
+		if (thrown[0] != null) throw thrown[0];
+	}
+
+	static String title(IsleDocument doc) {
+		return ((IsleNode) doc.get("Session/Title")[0]).getText();
 	}
 
 	@Test
@@ -93,5 +127,100 @@ public class IsleDocumentTest {
 		IsleDocument doc = new IsleDocument(new XmlFile(f));
 		doc.saveFile();
 		assertEquals("\u00e9t\u00e9", ((IsleNode) new IsleDocument(new XmlFile(f)).get("Session/Title")[0]).getText());
+	}
+
+	@Test
+	public void doctypeIdsCaretsAndEntitiesAreSavedWellFormed() throws Exception {
+		final IsleDocument doc = load("doctype");
+		File f = doc.getFile().getFile();
+		new DTDPutter(f);
+		((IsleNode) doc.get("Session/Title")[0]).setText("10^6 & more");
+		doc.setDocType(new DocumentType("", "metatranscript.dtd", new Entities()));
+		save(() -> doc.saveFile());
+		String s = new String(Files.readAllBytes(f.toPath()), "UTF-8");
+		assertTrue(s, s.contains("<!DOCTYPE METATRANSCRIPT SYSTEM \"metatranscript.dtd\""));
+		final IsleDocument back = new IsleDocument(new XmlFile(f));
+		assertEquals("10^6 & more", title(back));
+		assertEquals("metatranscript.dtd", back.getFile().getDocType().getSystemId());
+		// saved without entities of its own: those of the doctype are written
+		save(() -> back.saveFile((Entities) null));
+		assertEquals("10^6 & more", title(new IsleDocument(new XmlFile(f))));
+
+		final XmlFile xf = new XmlFile(f);
+		final org.w3c.dom.Document d = xf.getDocument();
+		xf.setDocType(new DocumentType("IMDI", "metatranscript.dtd", new Entities()));
+		save(() -> xf.setDocument(d));
+		DocumentType dt = new IsleDocument(new XmlFile(f)).getFile().getDocType();
+		assertEquals("IMDI", dt.getPublicId());
+		assertEquals("metatranscript.dtd", dt.getSystemId());
+	}
+
+	@Test
+	public void commentsCdataAndDoctypeWithoutSubsetAreLoadedAndSaved() throws Exception {
+		String head = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<!DOCTYPE METATRANSCRIPT SYSTEM \"metatranscript.dtd\">\n";
+		assertEquals("metatranscript.dtd", new DocumentType(head + "<METATRANSCRIPT/>").getSystemId());
+		File f = new File(Files.createTempDirectory(tmp.toPath(), "comment").toFile(), "c.imdi");
+		new DTDPutter(f);
+		Files.write(f.toPath(), (head + "<METATRANSCRIPT><Session><!-- checked --><Title><![CDATA[a < b]]></Title></Session></METATRANSCRIPT>\n"
+			+ "<!-- Tom & Jerry -->\n").getBytes("UTF-8"));
+		final IsleDocument doc = new IsleDocument(new XmlFile(f));
+		assertEquals("metatranscript.dtd", doc.getFile().getDocType().getSystemId());
+		assertEquals("a < b", title(doc));
+		save(() -> doc.saveFile());
+		assertEquals("a < b", title(new IsleDocument(new XmlFile(f))));
+	}
+
+	@Test
+	public void setFileReadsTheFileInPlaceOfTheTree() throws Exception {
+		IsleDocument doc = load("reload");
+		doc.setFile(new XmlFile(doc.getFile().getFile()));
+		assertEquals(1, doc.get("Session").length);
+		assertEquals(1, doc.getIDController().getIDs("MediaFile").length);
+	}
+
+	@Test
+	public void anIdChangedToOneInUseKeepsTheOldId() throws Exception {
+		IDController ids = load("ids").getIDController();
+		ids.addID("m2", "MediaFile");
+		try {
+			ids.changeID("m1", "m2", "MediaFile");
+			fail("m2 is in use");
+		} catch (IDExistsException e) {
+		}
+		assertTrue(ids.idExists("m1"));
+	}
+
+	@Test
+	public void removingANodeUnregistersEveryNodeBelowIt() throws Exception {
+		IsleDocument doc = load("remove");
+		IsleDocumentRegistry.addIsleDocument(doc);
+		IsleDocumentRegistry.addIsleNodeTo(doc.getXPath() + "/Session/Actors", new IsleNode("Actor"));
+		Vector below = new Vector();
+		Vector todo = new Vector(((IsleNode) doc.get("Session")[0]).getIsleNodes());
+		while (!todo.isEmpty()) {
+			IsleNode n = (IsleNode) todo.remove(0);
+			below.add(n.getNodeId());
+			todo.addAll(n.getIsleNodes());
+		}
+		IsleDocumentRegistry.removeIsleNode(doc.getXPath() + "/Session");
+		assertEquals(0, doc.get("Session").length);
+		for (int i = 0; i < below.size(); i++) {
+			assertFalse((String) below.get(i), IsleDocumentRegistry.containsNodeWithID((String) below.get(i)));
+		}
+	}
+
+	@Test
+	public void pathsPastMissingPartsAndInsertsAtTheEnd() throws Exception {
+		IsleDocument doc = load("insert");
+		IsleNode actors = (IsleNode) doc.get("Session/Actors")[0];
+		IsleNode second = new IsleNode("Actor");
+		actors.insertIsleNode(second, 1);
+		assertSame(second, actors.getIsleNodes().lastElement());
+		// the second Actor has no Anonymized
+		assertEquals(1, doc.get("Session/Actors/Actor/Anonymized[1]").length);
+		IsleNode keys = new IsleNode("Keys");
+		keys.insertIsleNode(new IsleNode("Key"), 0);
+		assertEquals(1, keys.getIsleNodes().size());
+		assertEquals("a", IsleAttribute.removePrefixes("a^xPrefix;"));
 	}
 }

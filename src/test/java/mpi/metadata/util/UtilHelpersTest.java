@@ -5,17 +5,22 @@ import static org.junit.Assert.*;
 import java.awt.Color;
 import java.awt.Dialog;
 import java.awt.Dimension;
+import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Hashtable;
 
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.SwingUtilities;
 
 import mpi.bc.OurURL;
 import mpi.util.RemovableFileSystem;
+import mpi.vocabs.CacheUpdater;
+import mpi.vocabs.IMDIVocab;
 
 import org.junit.Test;
 
@@ -26,6 +31,13 @@ public class UtilHelpersTest {
 		App(String name) {this.name = name;}
 		public String getName() {return name;}
 		public void exitApplication() {}
+	}
+
+	static class Prefs implements PreferenceController {
+		Hashtable props = new Hashtable();
+		public String getProperty(String key) {return (String) props.get(key);}
+		public void setProperty(String key, String value) {props.put(key, value);}
+		public void preferenceChanged(PreferencesPanel panel) {}
 	}
 
 	@Test
@@ -90,6 +102,43 @@ public class UtilHelpersTest {
 		SwingUtilities.invokeAndWait(() -> d.dispose());
 		t.join(3000);
 		assertEquals(Boolean.FALSE, found[0]);
+	}
+
+	@Test
+	public void fontPanelListsEachBlockAndFontOnceAndSavesTheStoredFont() throws Exception {
+		Prefs c = new Prefs();
+		c.setProperty("user.font", "Serif");
+		final IMDIFontPreferencesPanel p = IMDIFontPreferencesPanel.getPreferencesPanel(c, "font-test");
+		SwingUtilities.invokeAndWait(() -> {
+			p.becomesVisible(true);
+			p.becomesVisible(true);
+		});
+		JList blocks = (JList) ((javax.swing.JScrollPane) ((java.awt.Container) ((java.awt.Container) p.getComponent(2)).getComponent(0)).getComponent(1)).getViewport().getView();
+		final JList fonts = (JList) ((javax.swing.JScrollPane) ((java.awt.Container) ((java.awt.Container) p.getComponent(2)).getComponent(1)).getComponent(1)).getViewport().getView();
+		assertEquals(UnicodeBlock.getUnicodeBlocks().length, blocks.getModel().getSize());
+		assertEquals(UnicodeBlock.getUnicodeBlock("Basic Latin").getAvailableFonts(GraphicsEnvironment.getLocalGraphicsEnvironment()).length, fonts.getModel().getSize());
+		SwingUtilities.invokeAndWait(() -> {
+			fonts.clearSelection();
+			p.doSave();
+		});
+		assertEquals("Serif", c.getProperty("user.font"));
+		assertEquals("Serif", p.getEditFont().getName());
+	}
+
+	@Test
+	public void periodicCacheUpdateRunsWhenNoneWasStoredYet() throws Exception {
+		IMDIVocab.setCacheDir(Files.createTempDirectory("cache").toString());
+		int policy = CacheUpdater.getUpdatingPolicy();
+		int period = CacheUpdater.getUpdatePeriod();
+		final Prefs c = new Prefs();
+		c.setProperty("user.cacheupdate", "time-week");
+		try {
+			SwingUtilities.invokeAndWait(() -> IMDICacheUpdatePreferrencesPanel.getPreferencesPanel(c, "cache-test"));
+			assertNotNull(c.getProperty("user.cacheupdate.date"));
+		} finally {
+			CacheUpdater.setUpdatingPolicy(policy);
+			CacheUpdater.setUpdatePeriod(period);
+		}
 	}
 
 	/**
