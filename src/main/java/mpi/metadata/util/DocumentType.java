@@ -300,10 +300,12 @@ public class DocumentType
 			if (ne < 0) ne = 0;
 			vs = entity.indexOf("\"", ne);
 			vsa = entity.indexOf("'", ne);
-			if (vsa > vs) vs = vsa;
+			// the value starts at the first quote of either kind and ends at the last one of
+			// the same kind, so the other kind may stand inside it
+			if (vsa >= 0 && (vs < 0 || vsa < vs)) vs = vsa;
 			ve = entity.lastIndexOf("\"");
 			vea = entity.lastIndexOf("'");
-			if (vea > vs) ve = vea;
+			if (vs >= 0 && entity.charAt(vs) == '\'') ve = vea;
 
 			String name = ""; String value = "";
 			

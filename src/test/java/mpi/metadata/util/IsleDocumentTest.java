@@ -159,6 +159,7 @@ public class IsleDocumentTest {
 	public void commentsCdataAndDoctypeWithoutSubsetAreLoadedAndSaved() throws Exception {
 		String head = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<!DOCTYPE METATRANSCRIPT SYSTEM \"metatranscript.dtd\">\n";
 		assertEquals("metatranscript.dtd", new DocumentType(head + "<METATRANSCRIPT/>").getSystemId());
+		assertEquals("it's", new DocumentType("<!DOCTYPE METATRANSCRIPT [<!ENTITY x \"it's\">]>").getEntities().get("x"));
 		File f = new File(Files.createTempDirectory(tmp.toPath(), "comment").toFile(), "c.imdi");
 		new DTDPutter(f);
 		Files.write(f.toPath(), (head + "<METATRANSCRIPT><Session><!-- checked --><Title><![CDATA[a < b]]></Title></Session></METATRANSCRIPT>\n"
