@@ -1,14 +1,13 @@
 package mpi.vocabs;
 
+import static mpi.metadata.util.UtilHelpersTest.sortOn;
 import static mpi.metadata.util.UtilHelpersTest.waitForDialog;
 import static org.junit.Assert.*;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
-import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
-import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -20,7 +19,6 @@ import java.util.Vector;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
-import javax.swing.table.JTableHeader;
 
 import mpi.bc.BCApp;
 import mpi.metadata.tools.cveditor.CVEditor;
@@ -194,9 +192,7 @@ public class VocabTest {
 		SwingUtilities.invokeAndWait(() -> {o[0] = new IMDIVocabOverview("ALL", editor); o[0].setVisible(true);});
 		final JTable t = o[0].table;
 		SwingUtilities.invokeAndWait(() -> {
-			JTableHeader h = t.getTableHeader();
-			Rectangle r = h.getHeaderRect(0);
-			h.dispatchEvent(new MouseEvent(h, MouseEvent.MOUSE_CLICKED, 0, 0, r.x + 5, r.y + 5, 1, false));
+			sortOn(t, 0);
 		});
 		int colourRow = -1;
 		for (int i = 0; i < t.getRowCount(); i++) {
@@ -256,9 +252,7 @@ public class VocabTest {
 		final int rows = t.getRowCount();
 		SwingUtilities.invokeAndWait(() -> {
 			select(t, "Gone");
-			JTableHeader h = t.getTableHeader();
-			Rectangle r = h.getHeaderRect(2);
-			h.dispatchEvent(new MouseEvent(h, MouseEvent.MOUSE_CLICKED, 0, 0, r.x + 5, r.y + 5, 1, false));
+			sortOn(t, 2);
 			o[0].actionPerformed(new ActionEvent(o[0], 0, "REMOVE"));
 		});
 		assertEquals(rows, t.getRowCount());

@@ -1,20 +1,17 @@
 package mpi.metadata.anonyms;
 
+import static mpi.metadata.util.UtilHelpersTest.sortOn;
 import static mpi.metadata.util.UtilHelpersTest.waitForDialog;
 import static org.junit.Assert.*;
 
-import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
-import java.awt.event.MouseEvent;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Hashtable;
 
 import javax.swing.JFrame;
-import javax.swing.JTable;
 import javax.swing.SwingUtilities;
-import javax.swing.table.JTableHeader;
 
 import mpi.bc.BCApp;
 import mpi.metadata.util.IsleDocument;
@@ -92,12 +89,6 @@ public class AnonymTest {
 		for (int i = 0; i < panel.table.getRowCount(); i++) assertNotEquals("Eve", panel.table.getValueAt(i, 4));
 		assertTrue(new String(Files.readAllBytes(ano.toPath())).indexOf("Eve") < 0);
 		SwingUtilities.invokeAndWait(() -> panel.actionPerformed(new ActionEvent(panel, 0, "CLOSE")));
-	}
-
-	static void sortOn(JTable t, int column) {
-		JTableHeader h = t.getTableHeader();
-		Rectangle r = h.getHeaderRect(column);
-		h.dispatchEvent(new MouseEvent(h, MouseEvent.MOUSE_CLICKED, 0, 0, r.x + 5, r.y + 5, 1, false));
 	}
 
 	/** No list of the user's own was read (the folder held a colleague's only): set starts it and save writes it. */

@@ -80,6 +80,19 @@ public class MDSearchToolTest {
 		return hits;
 	}
 
+	/**
+	 * The search file of the test corpus under the name, made as the browser's "Create Service
+	 * Files" makes it.
+	 */
+	static File serviceFiles(String name) throws Exception {
+		File dbf = new File(BCApp.searchDir, name + ".imdi.dbf");
+		File script = BCApp.checkScript("CreateCorpusStructures.pl", "", "/mpi/metadata/search/CreateCorpusStructures.pl");
+		Process p = new ProcessBuilder("perl", script.getPath(), new File(data, "corpus.imdi").getPath(), "",
+				BCApp.searchDir + "/" + name + ".imdi.hry", dbf.getPath(), "", "").inheritIO().start();
+		assertEquals(0, p.waitFor());
+		return dbf;
+	}
+
 	static MDSearchTool.QueryUIitem row(int i) {
 		return (MDSearchTool.QueryUIitem) tool.qitems.get(i);
 	}
@@ -106,11 +119,7 @@ public class MDSearchToolTest {
 	 */
 	@Test
 	public void localSearch() throws Exception {
-		File dbf = new File(BCApp.searchDir, "corpus.imdi.dbf");
-		File script = BCApp.checkScript("CreateCorpusStructures.pl", "", "/mpi/metadata/search/CreateCorpusStructures.pl");
-		Process p = new ProcessBuilder("perl", script.getPath(), new File(data, "corpus.imdi").getPath(), "",
-				BCApp.searchDir + "/corpus.imdi.hry", dbf.getPath(), "", "").inheritIO().start();
-		assertEquals(0, p.waitFor());
+		File dbf = serviceFiles("corpus");
 		SwingUtilities.invokeAndWait(() -> {
 			choose(1, "MDGroup");
 			choose(2, "Actors");
@@ -163,11 +172,7 @@ public class MDSearchToolTest {
 	 */
 	@Test
 	public void basketDomains() throws Exception {
-		File dbf = new File(BCApp.searchDir, "domains.imdi.dbf");
-		File script = BCApp.checkScript("CreateCorpusStructures.pl", "", "/mpi/metadata/search/CreateCorpusStructures.pl");
-		Process p = new ProcessBuilder("perl", script.getPath(), new File(data, "corpus.imdi").getPath(), "",
-				BCApp.searchDir + "/domains.imdi.hry", dbf.getPath(), "", "").inheritIO().start();
-		assertEquals(0, p.waitFor());
+		File dbf = serviceFiles("domains");
 		assertEquals("[s1.imdi]", search(dbf.getPath(), "Session.Title=\"Talk*\"\n").toString());
 		SwingUtilities.invokeAndWait(() -> {
 			tool._nameField.setText("talk");

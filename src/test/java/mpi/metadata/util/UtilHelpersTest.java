@@ -5,8 +5,10 @@ import static org.junit.Assert.*;
 import java.awt.Color;
 import java.awt.Dialog;
 import java.awt.Dimension;
+import java.awt.Rectangle;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -15,7 +17,9 @@ import java.util.Hashtable;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.table.JTableHeader;
 
 import mpi.bc.OurURL;
 import mpi.util.RemovableFileSystem;
@@ -153,5 +157,14 @@ public class UtilHelpersTest {
 		}
 		fail("no dialog " + title);
 		return null;
+	}
+
+	/**
+	 * A click on the header of the column, which sorts the table; the tests of the other tables use it too.
+	 */
+	public static void sortOn(JTable t, int column) {
+		JTableHeader h = t.getTableHeader();
+		Rectangle r = h.getHeaderRect(column);
+		h.dispatchEvent(new MouseEvent(h, MouseEvent.MOUSE_CLICKED, 0, 0, r.x + 5, r.y + 5, 1, false));
 	}
 }
