@@ -9,13 +9,6 @@ import mpi.bc.OurURL;
 public abstract class IMDIVersions {
 	
 	/**
-	 * These class references are loaded on first use and then reused.
-	 */
-	static Class xsltTransformerClass;
-
-	static Class imdiVersionsClass;	
-
-	/**
 	 * initiates some of the available FormatVersions and XSLTransformers
 	 * for IMDI 
 	 */
@@ -24,11 +17,7 @@ public abstract class IMDIVersions {
 		//create the FormatVersions first
 		
 		String systemId =
-			(
-				(xsltTransformerClass == null)
-					? (xsltTransformerClass =
-						loadClass("mpi.metadata.util.XSLTransformer"))
-					: xsltTransformerClass).getResource(
+			XSLTransformer.class.getResource(
 				IMDIDocumentFactory.IMDI_SCHEMA_PATH + IMDIDocumentFactory.IMDI_SCHEMA_FILE_NAME).toString();
 		// Both versions share the same schema systemId, resolved relative to the XSLTransformer
 		// class.
@@ -47,22 +36,9 @@ public abstract class IMDIVersions {
 				IMDI_1_9,
 				IMDI_3_0,
 				new OurURL(
-					(	(imdiVersionsClass == null)
-							? (imdiVersionsClass = loadClass("mpi.metadata.util.IMDIVersions"))
-							: imdiVersionsClass).getResource("/mpi/metadata/transformations/xslt/IMDI_1_9_TO_3_0.xsl")));
+					IMDIVersions.class.getResource("/mpi/metadata/transformations/xslt/IMDI_1_9_TO_3_0.xsl")));
 		} catch (Exception e) {
 			e.printStackTrace();
-		}
-	}
-
-	/**
-	 * Turns a missing class into an Error, so callers do not have to handle a checked exception.
-	 */
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
 		}
 	}
 	
