@@ -25,7 +25,7 @@ public class EnumerationConstraint extends Vector implements Constrained {
     }
 
     public short getType() {
-	return 2;
+	return Constrained.ENUMERATION;
     }
 
     public boolean isValidEntry(String entry) {

@@ -47,12 +47,9 @@ public interface GUIConstants {
     public static final String SMALL_WARNING_ICON_PATH = "/mpi/metadata/util/resources/warningsmall.gif";
     public static final String SMALL_FATAL_ERROR_ICON_PATH = "/mpi/metadata/util/resources/fatalerrorsmall.gif";
     public static final String SMALL_XML_FILE_ICON_PATH = "/mpi/metadata/util/resources/xmlfilesmall.gif";
-    /**
-     * Style 1 is Font.BOLD; style 0 below is Font.PLAIN.
-     */
-    public static final Font TITLE_FONT = new Font("Dialog", 1, 14);
+    public static final Font TITLE_FONT = new Font("Dialog", Font.BOLD, 14);
     public static final Color BUTTON_PANEL_COLOR = new Color(156, 156, 156);
     public static final Dimension SUMMARY_LABEL_SIZE = new Dimension(80, 18);
-    public static final Font SUMMARY_FONT = new Font("Dialog", 0, 10);
+    public static final Font SUMMARY_FONT = new Font("Dialog", Font.PLAIN, 10);
     public static final Color LABEL_COLOR = new Color(30, 30, 30);
 }
