@@ -21,7 +21,7 @@ public class IsleDocumentRegistry {
 	private static Hashtable<String, Object> savednodes = new Hashtable<String, Object>(); // nodeid -> IsleNode || IsleAttribute
 
 	public static IsleDocument getIsleDocument(String docId) {
-		return (IsleDocument) documents.get(docId);
+		return documents.get(docId);
 	}
 
     /**
@@ -67,7 +67,7 @@ public class IsleDocumentRegistry {
 		if (docId == null) {
 			return null;
 		}
-		return (IsleDocument) savedDocuments.get(docId);
+		return savedDocuments.get(docId);
 	}
 
 	/**
@@ -100,7 +100,7 @@ public class IsleDocumentRegistry {
 		// working document do not stay in the snapshot.
 		Vector ids = getAllNodeIDsWithDocumentIDFromList(docId, savednodes);
 		for (int i = 0; i < ids.size(); i++) {
-			savednodes.remove((String) ids.elementAt(i));
+			savednodes.remove(ids.elementAt(i));
 		}
 		// The snapshot is a clone, so later edits to the working document leave it unchanged;
 		// needsSaving depends on this. Saved entries are keyed by the clone's own ids.
@@ -398,7 +398,7 @@ public class IsleDocumentRegistry {
 			String id = (String) ids.elementAt(i);
 			savednodes.remove(id);
 		}
-		Vector uassocN = getllUnassociatedNodeIDs(savednodes); // unassociated nodes
+		Vector uassocN = getAllUnassociatedNodeIDs(savednodes); // unassociated nodes
 		for (int i = 0; i < uassocN.size(); i++) {
 			String id = (String) uassocN.elementAt(i);
 			savednodes.remove(id);
@@ -407,9 +407,9 @@ public class IsleDocumentRegistry {
 		Vector idsn = getAllNodeIDsWithDocumentIDFromList(docId, nodes);
 		System.out.println("-------------- Removing document nodes size: " + nodes.size());
 		for (int i = 0; i < idsn.size(); i++) {
-			nodes.remove((String) idsn.elementAt(i));
+			nodes.remove(idsn.elementAt(i));
 		}
-		Vector uassocA = getllUnassociatedNodeIDs(nodes); // unassociated nodes
+		Vector uassocA = getAllUnassociatedNodeIDs(nodes); // unassociated nodes
 		for (int i = 0; i < uassocA.size(); i++) {
 			String id = (String) uassocA.elementAt(i);
 			nodes.remove(id);
@@ -423,7 +423,7 @@ public class IsleDocumentRegistry {
 	 * A node counts as unassociated only when getIsleDocument, getDocumentNode and
 	 * getReferenceDocumentNode are all null. An attribute counts when its getDocumentNode is null.
 	 */
-	private static Vector getllUnassociatedNodeIDs(Hashtable ht) {
+	private static Vector getAllUnassociatedNodeIDs(Hashtable ht) {
 		Enumeration keysn = ht.keys();
 		Vector vec = new Vector();
 		while (keysn.hasMoreElements()) {
@@ -759,7 +759,7 @@ public class IsleDocumentRegistry {
 		out.println("-----------------------------------------------");
 		while (keys.hasMoreElements()) {
 			String key = (String) keys.nextElement();
-			Object node = (Object) nodes.get(key);
+			Object node = nodes.get(key);
 			if (node instanceof IsleNode) {
 				IsleNode inode = (IsleNode) node;
 				out.println("node:   id=" + key + "  xpath=" + inode.getXPath());
