@@ -44,7 +44,7 @@ public class Entities
 		Enumeration conkeys = confset.keys();
 		while (conkeys.hasMoreElements())
 		{
-			Entities ent = (Entities)confset.get((String)conkeys.nextElement());
+			Entities ent = (Entities)confset.get(conkeys.nextElement());
 			Object obj = ent.get(key);
 			if (obj != null) return obj;
 		}
@@ -166,8 +166,8 @@ public class Entities
 		}
 		for (int i=0;i<entityrefs.size();i++)
 		{
-			str = str + " " + (String)entityrefs.elementAt(i);
-			System.out.println("ENTITY_REF:" + (String)entityrefs.elementAt(i));
+			str = str + " " + entityrefs.elementAt(i);
+			System.out.println("ENTITY_REF:" + entityrefs.elementAt(i));
 		}
 		
 		return str;	

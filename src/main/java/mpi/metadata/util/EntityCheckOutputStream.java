@@ -25,10 +25,9 @@ public class EntityCheckOutputStream
 	public void write(int b) throws IOException
 	{	
 		
-		int c = (int)'&';
 		if ((char)b == '^')
 		{
-			b = c;
+			b = '&';
 		}
 		cont = cont + (char)b;
 		out.write(b);
@@ -45,14 +44,12 @@ public class EntityCheckOutputStream
 	public void write(byte[] b) throws IOException
 	{	
 		byte[] bb = new byte[b.length];
-		int pos = -1;
 		for (int i=0;i<b.length;i++)
 		{
 			byte byt = b[i];
-			int c = (int)'&';
 			if ((char)byt == '^')
 			{
-				byt = (byte)c;
+				byt = '&';
 			}
 			bb[i]	 = byt;
 		}
@@ -67,15 +64,12 @@ public class EntityCheckOutputStream
 		// Sized like the whole array so off and len index the copy unchanged.
 		byte[] bb = new byte[b.length];
 		
-		int pos = -1;
-		
 		for (int i=off;i<off+len;i++)
 		{
 			byte byt = b[i];
-			int c = (int)'&';
 			if ((char)byt == '^')
 			{
-				byt = (byte)c;
+				byt = '&';
 			}
 			bb[i]	 = byt;
 		}		

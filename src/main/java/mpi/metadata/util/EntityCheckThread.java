@@ -36,7 +36,7 @@ extends Thread
 			String entityname = "";
 			while ((c = in.read()) >= 0)
 			{
-				if (c == (int)('&') && REPLACE_ENTITIES)
+				if (c == '&' && REPLACE_ENTITIES)
 				{
 					entity = true;
 				}
@@ -50,7 +50,7 @@ extends Thread
 					out.write(c);
 				} 
 				
-				if (c == (int)(';') && entity)
+				if (c == ';' && entity)
 				{
 					if (entityname.endsWith("Prefix;"))
 					entityname = "^" + entityname.substring(1);
