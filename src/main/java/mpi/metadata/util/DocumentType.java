@@ -261,7 +261,7 @@ public class DocumentType
 		{
 			String urls = url.toString();
 			String purls = urls.substring(0, urls.lastIndexOf("/")+1);
-			String curls = purls = purls + nfile;
+			String curls = purls + nfile;
 			BufferedReader in=null;
 			try
 			{

@@ -194,7 +194,6 @@ public class IsleDocument extends IsleNode  {
 
 	private void generateDocument() throws IOException {
 		DocumentImpl xmldoc = new DocumentImpl();
-		String systemId = dtdname;
 		xmldoc.appendChild(generateNode(xmldoc));
 		file.setDocument(xmldoc, entities);
 	}

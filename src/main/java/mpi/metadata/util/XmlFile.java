@@ -120,7 +120,7 @@ public class XmlFile {
      * @param url the http url of this file
      */
     public XmlFile(OurURL url) {
-        this.url = (url);
+        this.url = url;
     }
 
     /**
@@ -131,7 +131,7 @@ public class XmlFile {
      * parse or a DTD.
      */
     public XmlFile(OurURL url, boolean useSchema) {
-        this.url = (url);
+        this.url = url;
         this.useSchema = useSchema;
         handler = new DefaultSchemaErrorHandler();
     }
@@ -205,7 +205,7 @@ public class XmlFile {
         }
 
         this.loaded = loaded;
-        this.handler = (handler);
+        this.handler = handler;
         this.encoding = new String(encoding);
 
         if (entities != null) {
@@ -599,8 +599,8 @@ public class XmlFile {
             String str = "";
             while ((c = in.read()) != -1) {
                 // at the end of a line
-                if (((lastc == (int) '\r') && (c != (int) '\n'))
-                        || (lastc == (int) '\n')) {
+                if (((lastc == '\r') && (c != '\n'))
+                        || (lastc == '\n')) {
                     int ind = str.indexOf("encoding");
                     if (ind < 0) {
                         ind = str.indexOf("ENCODING");
