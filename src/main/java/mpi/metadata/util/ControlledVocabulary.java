@@ -260,7 +260,6 @@ public class ControlledVocabulary implements LookAheadContext, Constrained, Seri
 	    input = input + " ";
 	}
 		
-	String start = "";
 	String oinput = input;
 	Vector vect = new Vector();
 	// With no vocabulary, the input comes back unchanged with no suggestions, and the selection
@@ -308,9 +307,7 @@ public class ControlledVocabulary implements LookAheadContext, Constrained, Seri
 	// Candidates are combined across items. For example, the sets [ab, ac] and [x] give "ab, x"
 	// and "ac, x".
 	if ((pvec.size() >= 1) && isList) {
-	    Vector v = new Vector();
-	    v = makeset(pvec, 0);
-	    vect = v;
+	    vect = makeset(pvec, 0);
 	}
 	if ((pvec.size() >= 1) && !isList) {
 	    vect = (Vector) pvec.elementAt(0);
@@ -382,7 +379,6 @@ public class ControlledVocabulary implements LookAheadContext, Constrained, Seri
 	
 
     public boolean hasContext(String input, int pos) {
-	String start = "";
 	if (vocab == null) loadVocabulary(false);
 	if (vocab == null) return false;
 	Vector vocabV = vocab.getNameEntries();
