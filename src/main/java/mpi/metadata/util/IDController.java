@@ -18,8 +18,7 @@ public class IDController {
 
     public void addID(String ID, String elementID) throws IDExistsException {
 	System.out.println("Adding id: " + ID + " for element: " + elementID);
-	boolean ck = idExists(ID);
-	if (ck)
+	if (idExists(ID))
 	    throw new IDExistsException("The ID " + ID + " already exists in this document.", ID);
 	// A new list must be put back into the table, hence the put below.
 	Vector vec = (Vector)ids.get(elementID);
@@ -34,8 +33,7 @@ public class IDController {
 	// Changing an ID to itself does nothing and sends no event.
 	if (oldID.equals(newID))
 	    return;
-	boolean ck = idExists(newID);
-	if (ck)
+	if (idExists(newID))
 	    throw new IDExistsException("The ID " + newID + " already exists in this document.", newID);
 	Vector vec = (Vector)ids.get(elementID);
 	if (vec != null)

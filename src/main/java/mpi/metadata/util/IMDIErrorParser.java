@@ -23,11 +23,10 @@ public class IMDIErrorParser {
      */
     public static IMDIErrorParser getIMDIErrorParser(String docid) {
         // A null docid makes Hashtable.get throw NullPointerException.
-        String id = docid;
-        IMDIErrorParser parser = (IMDIErrorParser) parsers.get(id);
+        IMDIErrorParser parser = (IMDIErrorParser) parsers.get(docid);
         if (parser == null) {
-            parser = new IMDIErrorParser(id);
-            parsers.put(id, parser);
+            parser = new IMDIErrorParser(docid);
+            parsers.put(docid, parser);
         }
         return parser;
     }
@@ -130,8 +129,7 @@ public class IMDIErrorParser {
         }
         Constrained constr = getConstraint(node);
         if (constr != null) {
-            boolean isv = constr.isValidEntry(text);
-            if (!isv) {
+            if (!constr.isValidEntry(text)) {
                 IMDIError error = constr.getError(node.getXPath(), text);
                 if (oldpos < 0) {
                     errors.addElement(error);
@@ -155,17 +153,15 @@ public class IMDIErrorParser {
                              Constrained constraint) throws IllegalArgumentException {
         // This overload skips the document id check; a null constraint only removes the node's
         // previous error.
-        Constrained constr = constraint;
         int oldpos = -1;
         IMDIError olderror = getError(node.getXPath());
         if (olderror != null) {
             oldpos = errors.indexOf(olderror);
             errors.remove(olderror);
         }
-        if (constr != null) {
-            boolean isv = constr.isValidEntry(text);
-            if (!isv) {
-                IMDIError error = constr.getError(node.getXPath(), text);
+        if (constraint != null) {
+            if (!constraint.isValidEntry(text)) {
+                IMDIError error = constraint.getError(node.getXPath(), text);
                 if (oldpos < 0) {
                     errors.addElement(error);
                 } else {
@@ -190,8 +186,7 @@ public class IMDIErrorParser {
         Constrained constr = getConstraint(node);
         if (constr != null) {
             String text = node.getText();
-            boolean isv = constr.isValidEntry(text);
-            if (!isv) {
+            if (!constr.isValidEntry(text)) {
                 IMDIError error = constr.getError(node.getXPath(), text);
                 if (oldpos < 0) {
                     errors.addElement(error);

@@ -335,8 +335,7 @@ public class IsleNode implements isIsleElement{
 
         for(int i=0; i<nds.size(); i++){
             IsleNode node = (IsleNode)nds.elementAt(i);
-            boolean test = testForSemiShallow(node);
-            if(test){
+            if(testForSemiShallow(node)){
               IsleNode cn = node.cloneNodeSemiShallow2();
               cnds.addElement(cn);
             }
