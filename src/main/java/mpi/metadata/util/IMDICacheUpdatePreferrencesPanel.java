@@ -30,7 +30,7 @@ import mpi.vocabs.IMDIVocab;
  */
 public class IMDICacheUpdatePreferrencesPanel extends PreferencesPanel
                                              implements ActionListener {
-    private ImageIcon PREFIXES_ICON = new ImageIcon(
+    private ImageIcon UPDATE_POLICY_ICON = new ImageIcon(
                     getClass().getResource("/mpi/metadata/util/resources/updatepp.gif"),
                     "Update Policy");
     private JRadioButton neverRB = new JRadioButton("Do not Update Cache automatically");
@@ -85,7 +85,7 @@ public class IMDICacheUpdatePreferrencesPanel extends PreferencesPanel
      */
     private IMDICacheUpdatePreferrencesPanel() {
         super();
-        setIcon(PREFIXES_ICON);
+        setIcon(UPDATE_POLICY_ICON);
         init();
     }
 
@@ -94,7 +94,7 @@ public class IMDICacheUpdatePreferrencesPanel extends PreferencesPanel
      */
     private IMDICacheUpdatePreferrencesPanel(PreferenceController controller) {
         super(controller);
-        setIcon(PREFIXES_ICON);
+        setIcon(UPDATE_POLICY_ICON);
         init();
     }
 

@@ -29,7 +29,7 @@ import javax.swing.event.ListSelectionListener;
  * through the static factory, so there is at most one panel per application name.
  */
 public class IMDIFontPreferencesPanel extends PreferencesPanel {
-    private ImageIcon PREFIXES_ICON = new ImageIcon(
+    private ImageIcon FONT_ICON = new ImageIcon(
             getClass().getResource(
                     "/mpi/metadata/util/resources/fontpref.gif"),
             "Font");
@@ -73,13 +73,13 @@ public class IMDIFontPreferencesPanel extends PreferencesPanel {
     }
 
     private IMDIFontPreferencesPanel() {
-        setIcon(PREFIXES_ICON);
+        setIcon(FONT_ICON);
         init();
     }
 
     private IMDIFontPreferencesPanel(PreferenceController controller) {
         super(controller);
-        setIcon(PREFIXES_ICON);
+        setIcon(FONT_ICON);
         init();
     }
 
