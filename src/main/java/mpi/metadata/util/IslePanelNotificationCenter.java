@@ -25,7 +25,7 @@ public class IslePanelNotificationCenter{
 	 */
     public static void addIslePanelNotificationListener(IslePanelNotificationListener l){
     	// Registering the same listener twice adds it twice, so it is notified twice per call;
-    	// removal at line 32 drops only the first occurrence.
+    	// removeIslePanelNotificationListener drops only the first occurrence.
     	listeners.addElement(l);
     }
     

@@ -130,7 +130,7 @@ public class MPIOptionPane extends JPanel{
 		// JDialog. If neither is found, pdialog is null and the dialog is built without an owner.
 		JFrame frame = findFrame(parent);
 		if (frame != null) {
-			// The dialog goes into the static field before the pane is built at line 219, because
+			// The dialog goes into the static field before the pane is built below, because
 			// init sets the default button on this dialog and ButtonListener hides it.
 			dialog = new JDialog(frame, title, true);
 		} else {
