@@ -48,7 +48,7 @@ public class SelectBatchUpdateSheetDialog {
     private StyleSheetTableModel tm;
     
     private static SimpleDateFormat sdt = new SimpleDateFormat("EEE, d MMM yyyy HH:mm");
-    private static ImageIcon SHEET_ICON = new ImageIcon(loadClass("mpi.metadata.tools.batchupdater.SelectBatchUpdateSheetDialog").getResource("/mpi/metadata/tools/batchupdater/resources/updatesheet.gif"));
+    private static ImageIcon SHEET_ICON = new ImageIcon(SelectBatchUpdateSheetDialog.class.getResource("/mpi/metadata/tools/batchupdater/resources/updatesheet.gif"));
     
     public SelectBatchUpdateSheetDialog(JDialog parent, File modDir) {
 	dialog = new JDialog(parent, "Select Batch Update Stylesheet", true);
@@ -306,7 +306,7 @@ public class SelectBatchUpdateSheetDialog {
 	    if (col == 2) {
 		// The time is read from disk on every repaint. A file removed since listing shows the
 		// epoch, because lastModified then returns 0.
-		return SelectBatchUpdateSheetDialog.sdt.format(new java.util.Date(new java.io.File(sheets[row][2]).lastModified()));
+		return SelectBatchUpdateSheetDialog.sdt.format(new Date(new File(sheets[row][2]).lastModified()));
 		
 	    }
 	    return sheets[row][col];
@@ -319,28 +319,16 @@ public class SelectBatchUpdateSheetDialog {
 	public void setValueAt(Object value, int row, int col) { }
 	
 	/**
-	 * Reporting ImageIcon for column 0 makes JTable draw the icon instead of its text. The String
-	 * class is looked up once and cached in stringClass.
+	 * Reporting ImageIcon for column 0 makes JTable draw the icon instead of its text.
 	 */
 	public Class getColumnClass(int columnIndex) {
 	    if (columnIndex==0) return SelectBatchUpdateSheetDialog.SHEET_ICON.getClass();
-	    return (SelectBatchUpdateSheetDialog.stringClass == null) ? (SelectBatchUpdateSheetDialog.stringClass = SelectBatchUpdateSheetDialog.loadClass("java.lang.String")) : (SelectBatchUpdateSheetDialog.stringClass);
+	    return String.class;
 	    
 	}
 	
 	public String[] getSheetInfo(int row) {
-	    return (String[])sheets[row];
+	    return sheets[row];
 	}
     }
-    /**
-     * Wraps the checked exception in an Error so it can be used in static field initializers.
-     */
-    static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-    }
-	static Class stringClass;
 }

@@ -27,7 +27,7 @@ class UpdateProgressDialog extends JDialog implements ActionListener {
     private Timer timer;
 
     private JProgressBar progressBar;
-    private static ImageIcon SHEET_ICON = new ImageIcon(loadClass("mpi.metadata.tools.batchupdater.BatchUpdater").getResource("/mpi/metadata/tools/batchupdater/resources/updatesheet.gif"));
+    private static ImageIcon SHEET_ICON = new ImageIcon(BatchUpdater.class.getResource("/mpi/metadata/tools/batchupdater/resources/updatesheet.gif"));
     
     private JLabel titleL;
     private JLabel sheetL;
@@ -135,8 +135,8 @@ class UpdateProgressDialog extends JDialog implements ActionListener {
 		if (prgrsfrac > 1.0) {
 		    prgrsfrac = 1.0;
 		}
-		double nprogress = ((double)progress) + prgrsfrac;
-		timeleft = ((double)time / nprogress) * ((double)(total-nprogress));
+		double nprogress = progress + prgrsfrac;
+		timeleft = (time / nprogress) * (total-nprogress);
 	    }
 	}
 	int secs = (int)(timeleft/1000.0);
@@ -160,12 +160,5 @@ class UpdateProgressDialog extends JDialog implements ActionListener {
 	if (mins < 60) return ""+mins+" minutes";
 	int hrs = mins/60;
 	return ""+hrs+" hours";
-    }
-    static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
     }
 }
