@@ -123,19 +123,19 @@ public class Anonyms
 			Object[][] arr_obj = new Object[vec_anonym_size][5];
 
 			for ( int i = 0; i < vec_anonym_size; i++ ) {
-				arr_obj[i][0] = (Object) vec_obj0.elementAt( i );
+				arr_obj[i][0] = vec_obj0.elementAt( i );
 				if ( arr_obj[i][0] == null ) arr_obj[i][0] = "";
 
-				arr_obj[i][1] = (Object) vec_obj1.elementAt( i );
+				arr_obj[i][1] = vec_obj1.elementAt( i );
 				if ( arr_obj[i][1] == null ) arr_obj[i][1] = "";
 
-				arr_obj[i][2] = (Object) vec_obj2.elementAt( i );
+				arr_obj[i][2] = vec_obj2.elementAt( i );
 				if ( arr_obj[i][2] == null ) arr_obj[i][2] = "";
 
-				arr_obj[i][3] = (Object) vec_obj3.elementAt( i );
+				arr_obj[i][3] = vec_obj3.elementAt( i );
 				if ( arr_obj[i][3] == null ) arr_obj[i][3] = "";
 
-				arr_obj[i][4] = (Object) vec_obj4.elementAt( i );
+				arr_obj[i][4] = vec_obj4.elementAt( i );
 				if ( arr_obj[i][4] == null ) arr_obj[i][4] = "";
 			}
 

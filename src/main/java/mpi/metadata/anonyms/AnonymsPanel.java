@@ -89,15 +89,15 @@ public class AnonymsPanel extends JDialog implements ActionListener, GUIConstant
     }
 
     /**
-     * When bEdit is true, Add, Edit and Remove are disabled and only Close works.
+     * When bReadOnly is true, Add, Edit and Remove are disabled and only Close works.
      */
-    public AnonymsPanel(JFrame owner, boolean bEdit) {
+    public AnonymsPanel(JFrame owner, boolean bReadOnly) {
         super(owner, "Anonyms overview", true);
         initComponents();
         initTable();
         
         setListeners();
-        if (bEdit) {
+        if (bReadOnly) {
             doGrayOut();
         }
         getContentPane().add(gbjpanel);

@@ -238,7 +238,7 @@ class CH implements ContentHandler {
 
     // verify matching opening/closing tags
     if (!((String)_lastElements.peek()).equals(localName)) {
-        System.err.println("CH: Error expected: " + localName + " got " + (String)_lastElements.peek());
+        System.err.println("CH: Error expected: " + localName + " got " + _lastElements.peek());
         _status = false;
     }
     // The element is popped even after a mismatch, so the stack stays in step with the parser.
