@@ -575,10 +575,6 @@ public class IMDIVocabOverview extends JDialog implements ActionListener, GUICon
 		ListSelectionModel rowSM = table.getSelectionModel();
 		rowSM.addListSelectionListener(new javax.swing.event.ListSelectionListener() {
 		  public void valueChanged(ListSelectionEvent e) {
-			table.getModel();
-			table.getSelectedRow();
-			table.getSelectedColumn();
-
 			//Ignore extra messages.
 			if (e.getValueIsAdjusting()) {
 				if (BCApp.debug) System.out.println("returning");
@@ -619,12 +615,11 @@ public class IMDIVocabOverview extends JDialog implements ActionListener, GUICon
 
     /**
      * Dereferences cveditor, which only the CVEditor constructor sets. The selected vocabulary is
-     * stored before the event is sent so the editor can read it; 1001 equals
-     * ActionEvent.ACTION_PERFORMED.
+     * stored before the event is sent so the editor can read it.
      */
     private void doOK(IMDIVocab iv) {
         CVEditor.setSelectedVocab(iv);
-        java.awt.event.ActionEvent ivoe = new java.awt.event.ActionEvent(this, 1001, "SHOWSELECTEDVOCAB");
+        ActionEvent ivoe = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "SHOWSELECTEDVOCAB");
         cveditor.actionPerformed(ivoe);
     }
 
@@ -703,8 +698,8 @@ public class IMDIVocabOverview extends JDialog implements ActionListener, GUICon
 			if (selectedRow >= 0) {
 				// Concatenating with "" turns a null cell into the text "null", hence the check on
 				// the next line.
-				String s = ((String)("") + decorator.getValueAt(selectedRow,2)).split("\n")[0];
-				if ((!s.toString().trim().equals("null")) && (!s.trim().equals(""))) {
+				String s = ("" + decorator.getValueAt(selectedRow,2)).split("\n")[0];
+				if ((!s.trim().equals("null")) && (!s.trim().equals(""))) {
 					s = IMDIVocab.cacheDir.getAbsolutePath() + File.separatorChar + s.substring(7); // 7 = length("file://")
 					IMDIVocab.refreshFile(new File(s));
 				}
@@ -718,8 +713,8 @@ public class IMDIVocabOverview extends JDialog implements ActionListener, GUICon
 			if (selectedRow >= 0) {
 				// s[0] is the name with ".xml" added; s[1] is the URL column.
 				s[0] = new String("" + decorator.getValueAt(selectedRow,0) + ".xml");
-				s[1] = new String(((String)("") + decorator.getValueAt(selectedRow,2)).split("\n")[0]);
-				if ((!s[1].toString().trim().equals("null")) && (!s[1].trim().equals(""))) {
+				s[1] = new String(("" + decorator.getValueAt(selectedRow,2)).split("\n")[0]);
+				if ((!s[1].trim().equals("null")) && (!s[1].trim().equals(""))) {
 					VocabShowEntriesDialog sad = new VocabShowEntriesDialog(this, "Vocab entries", s);
 					sad.show();
 				}
@@ -731,7 +726,7 @@ public class IMDIVocabOverview extends JDialog implements ActionListener, GUICon
 			if (selectedRow >= 0) {
 				String[] s = new String[2];
 				s[0] = new String("" + decorator.getValueAt(selectedRow,0) + ".xml");
-				s[1] = new String(((String)("") + decorator.getValueAt(selectedRow,2)).split("\n")[0]);
+				s[1] = new String(("" + decorator.getValueAt(selectedRow,2)).split("\n")[0]);
         		Hashtable h = IMDIVocab.getVocabHashtable();
         		IMDIVocab ivLocal = ( IMDIVocab ) (h.get("http://local/" + s[0]));
         		if (ivLocal != null && cveditor != null) {

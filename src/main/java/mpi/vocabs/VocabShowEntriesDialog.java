@@ -19,6 +19,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
 import javax.xml.parsers.SAXParser;
 
 import mpi.bc.BCApp;
@@ -145,8 +146,8 @@ public class VocabShowEntriesDialog extends JDialog
 		// The table is built over vecCVEntries itself, so rows added later by the parser appear in
 		// it.
 		jtable = new JTable(vecCVEntries, vecCVColnames);
-		// 0 is single selection, although the table is disabled anyway.
-		jtable.setSelectionMode(0);
+		// Single selection, although the table is disabled anyway.
+		jtable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		jtable.setEnabled(false);
 		this.scrollpane = new JScrollPane(jtable);
 	}
@@ -310,7 +311,7 @@ public class VocabShowEntriesDialog extends JDialog
 	    // A mismatched close tag clears _status but does not stop the parse.
 	    if(!((String)_lastElements.peek()).equals(localName)) {
 	      System.err.println("IMDIVocabEntriesCH: Error expected: " + localName +
-	      				" got " +(String)_lastElements.peek());				
+	      				" got " +_lastElements.peek());				
 	      _status = false;
 	    }
 	
