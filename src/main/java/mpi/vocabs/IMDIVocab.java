@@ -508,7 +508,7 @@ public class IMDIVocab implements DescriptedObject{
     }
 
 	private static String toCacheName(OurURL url){
-        return (new StringBuffer().append(url.getHost()).append(url.getPath()).toString());
+        return url.getHost()+url.getPath();
     }
 
     private static OurURL toURL(File file){

@@ -700,7 +700,7 @@ public class IMDIVocabOverview extends JDialog implements ActionListener, GUICon
 				// the next line.
 				String s = ("" + decorator.getValueAt(selectedRow,2)).split("\n")[0];
 				if ((!s.trim().equals("null")) && (!s.trim().equals(""))) {
-					s = IMDIVocab.cacheDir.getAbsolutePath() + File.separatorChar + s.substring(7); // 7 = length("file://")
+					s = IMDIVocab.cacheDir.getAbsolutePath() + File.separatorChar + s.substring(7); // 7 = length("http://")
 					IMDIVocab.refreshFile(new File(s));
 				}
 			}
