@@ -221,7 +221,7 @@ public class BrowseTool extends GBJFrame implements ActionListener, ItemListener
      * @param url
      */
     public BrowseTool(String url) {
-        this((HierarchicalNode)nodeFactory.createHierarchicalNode(url));
+        this(nodeFactory.createHierarchicalNode(url));
     }
 
     /**
@@ -229,7 +229,7 @@ public class BrowseTool extends GBJFrame implements ActionListener, ItemListener
      * @param url
      */
     public BrowseTool(OurURL context, String url) {
-        this((HierarchicalNode)nodeFactory.createHierarchicalNode(context, url));
+        this(nodeFactory.createHierarchicalNode(context, url));
     }
 
 
@@ -591,7 +591,7 @@ public class BrowseTool extends GBJFrame implements ActionListener, ItemListener
 			}
 			else {
 			// just append new text
-			String old = (String)getInfoPanel().getText();
+			String old = getInfoPanel().getText();
 			// Append mode concatenates onto the panel's current text.
 			getInfoPanel().setText(old + info);
 			}
@@ -659,7 +659,7 @@ public class BrowseTool extends GBJFrame implements ActionListener, ItemListener
 	    	chooser.setDialogType(JFileChooser.SAVE_DIALOG);
 	    	int rv = chooser.showOpenDialog(this);
 	    	if (rv == JFileChooser.APPROVE_OPTION) {
-				newtree((HierarchicalNode)nodeFactory.createHierarchicalNode(chooser.getSelectedFile().toString()));
+				newtree(nodeFactory.createHierarchicalNode(chooser.getSelectedFile().toString()));
 				_dirBrowsPanel.repaint();
 			}
 		}
@@ -778,7 +778,7 @@ public class BrowseTool extends GBJFrame implements ActionListener, ItemListener
 	    // Bookmarks and user properties are saved before System.exit, which never returns.
 	    Bookmarks.getBookmarks().save();
 		// save changes in preferences
-		BCApp.saveUserProperties("IMDI-BCBrowser.user.properties");
+		BCApp.saveUserProperties(BCApp.userPropertiesFileName);
 		// In CorEx mode the syntax search is shut down before the JVM exits.
 		if (Browser.corexMode) {
 			StartTIGERSearch.endTIGERSearch();
@@ -822,7 +822,7 @@ public class BrowseTool extends GBJFrame implements ActionListener, ItemListener
     	// The returned count is the number of cached entries, even when there is no directory
     	// panel to apply them to.
     	if (_dirBrowsPanel != null) {
-			_dirBrowsPanel.setSelectedNodes((Vector)cl.getEntries());
+			_dirBrowsPanel.setSelectedNodes(cl.getEntries());
     	}
 
     	return cl.size();
