@@ -42,7 +42,6 @@ public class CVItemMetaDataNode extends CVMetaDataNode {
 	if (Browser.debug) System.out.println("CVMetaDataNode:createActions; Entering");
 	super.createActions();
 	if (getCV() != null && getCV().getStatus()) {
-	    String [] args = new String[1]; args[0] = null;
 	    actions.add(new NodeAction("Show CV info","showInfo", null,
 			new Action() {
 			    public String execute(Object co) {
@@ -75,7 +74,6 @@ public class CVItemMetaDataNode extends CVMetaDataNode {
 		    );
 	}
 	if (getCV() != null && getCV().getStatus()) {
-	    String [] args = new String[1]; args[0] = null;
 	    actions.add(new NodeAction("Check value with CV","showInfo", null,
 			new Action() {
 			    public String execute(Object co) {

@@ -67,7 +67,6 @@ public class CVListMetaDataNode extends CVMetaDataNode {
 	// The superclass has already added its refresh and show-all actions, so these follow them.
 	super.createActions();
 	if (getCV() != null && getCV().getStatus()) {
-	    String [] args = new String[1]; args[0] = null;
 	    actions.add(new NodeAction("Show CV info","showInfo", null,
 			new Action() {
 			    public String execute(Object co) {
@@ -112,7 +111,6 @@ public class CVListMetaDataNode extends CVMetaDataNode {
 		    );
 	}
 	if (getCV() != null && getCV().getStatus()) {
-	    String [] args = new String[1]; args[0] = null;
 	    actions.add(new NodeAction("Refresh CV ","showInfo", null,
 			new Action() {
 			    public String execute(Object co) {
@@ -126,7 +124,6 @@ public class CVListMetaDataNode extends CVMetaDataNode {
 		    );
 	}
 	if (getCV() != null && getCV().getStatus()) {
-	    String [] args = new String[1]; args[0] = null;
 	    actions.add(new NodeAction("Check value with CV","showInfo", null,
 			new Action() {
 			    public String execute(Object co) {

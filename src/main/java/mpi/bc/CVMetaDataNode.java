@@ -69,7 +69,6 @@ public abstract class CVMetaDataNode extends MetaDataNode {
 	if (Browser.debug) System.out.println("CVMetaDataNode:createActions; Entering");
 	super.createActions();
 	if (getCV() != null && getCV().getStatus()) {
-	    String [] args = new String[1]; args[0] = null;
 	    actions.add(new NodeAction("Refresh CV ","showInfo", null,
 			new Action() {
 			    public String execute(Object co) {
@@ -83,7 +82,6 @@ public abstract class CVMetaDataNode extends MetaDataNode {
 		    );
 	}
 	if (getCV() != null && getCV().getStatus()) {
-	    String [] args = new String[1]; args[0] = null;
 	    actions.add(new NodeAction("Show all CV entries","showInfo", null,
 			new Action() {
 			    public String execute(Object co) {

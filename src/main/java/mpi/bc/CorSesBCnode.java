@@ -93,7 +93,6 @@ abstract class CorSesBCnode extends BCnode implements RemovableNode {
 
 		if (BCApp.toolAvailable("mpi.metadata.tools.mdeditor.app.imdi.IMDIEditor")) {
 			if (isAccessible(null) && (Browser.debugMode || !Browser.corexMode)) {
-				String[] args = new String[1];
 				actions.add(new NodeAction("IMDI-BCEditor", "showInfo", null,
 				                           new Action() {
 					                           public String execute(Object obj) {
@@ -126,18 +125,12 @@ abstract class CorSesBCnode extends BCnode implements RemovableNode {
 		// Basket entries are offered only when a corpus structure service is set or the node is
 		// the special search-result corpus.
 		if (getCorpusStructureService() != null || CorpusStructure.isSpecialSearchResultCorpus(getFullPath())) {
-			String[] args = new String[1];
-			args[0] = null;
 			actions.add(new NodeAction("Add to basket", "addSelNode", null, null));
 
-			args = new String[1];
-			args[0] = null;
 			actions.add(new NodeAction("Remove from basket", "removeSelNode", null, null));
 		}
 
 		if (isRemovable()) {
-			String[] args = new String[1];
-			args[0] = null;
 			actions.add(new NodeAction("Remove", "showInfo", null,
 			                           new Action() {
 				                           public String execute(Object co) {
@@ -152,14 +145,11 @@ abstract class CorSesBCnode extends BCnode implements RemovableNode {
 		// may be null.
 		String[] args = new String[4]; // url, tag, searchservice, corpusstructureservice
 		args[0] = _context.getURL().toString();
-		File cf = new File(_context.getURL().getFile());
 		args[1] = getTag();
 		args[2] = getSearchService();
 		args[3] = getCorpusStructureService();
 		actions.add(new NodeAction("Add to Bookmarks", "addToBookmarks", args));
 
-		String[] args1 = new String[1];
-		args1[0] = null;
 		actions.add(new NodeAction("List Sessions", "showInfo", null,
 		                           new Action() {
 			                           public String execute(Object co) {
@@ -180,8 +170,6 @@ abstract class CorSesBCnode extends BCnode implements RemovableNode {
 		                           }
 		                          ));
 
-		String[] args2 = new String[1];
-		args2[0] = null;
 		actions.add(new NodeAction("Session Count", "showInfo", null,
 		                           new Action() {
 			                           public String execute(Object co) {
@@ -198,7 +186,6 @@ abstract class CorSesBCnode extends BCnode implements RemovableNode {
 		                          ));
 
 		if (Browser.debugMode) {
-			String[] args3 = new String[1];
 			actions.add(new NodeAction("Print CorpusStructure", "showInfo", null,
 			                           new Action() {
 				                           public String execute(Object ctxt) {
@@ -211,7 +198,6 @@ abstract class CorSesBCnode extends BCnode implements RemovableNode {
 		}
 
 		if (!Browser.corexMode) {
-			String[] args3 = new String[1];
 			actions.add(new NodeAction("Show Services", "showInfo", null,
 			                           new Action() {
 				                           public String execute(Object ctxt) {

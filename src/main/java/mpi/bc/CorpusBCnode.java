@@ -81,7 +81,6 @@ class CorpusBCnode extends CorSesBCnode {
 				actions.add(new NodeAction("Create Service Files", "showInfo", null,
 				                           new Action() {
 					                           public String execute(Object co) {
-						                           String[] args = new String[2];
 						                           URL url = null;
 						                           int answer = JOptionPane.showConfirmDialog(null,
 						                                                "Calculating the Service Files\n can take a long time. Continue?");
@@ -206,7 +205,6 @@ class CorpusBCnode extends CorSesBCnode {
 		}
 
 		if (!Browser.corexMode) {
-			String[] args = new String[1];
 			actions.add(new NodeAction("MetaData Search", "showInfo", null,
 			                           new Action() {
 				                           public String execute(Object ctxt) {

@@ -50,8 +50,6 @@ class DataNode extends BCnode
 		if(Browser.debug) System.out.println("DataNode:createActions; Entering");
 		super.createActions();
 		NodeAction action;
-		String[] args = new String[1];
-		args[0] = null;
 		// getInfo is called when the action runs, not when it is created, so it shows the current
 		// info.
 		action = new NodeAction("Show Info", "showInfo", null,
