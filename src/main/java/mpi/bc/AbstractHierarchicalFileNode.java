@@ -2,7 +2,6 @@ package mpi.bc;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URL;
 
 import mpi.eudico.server.corpora.authorization.Identity;
 
@@ -73,7 +72,6 @@ public abstract class AbstractHierarchicalFileNode extends RFile implements Hier
 
     public String getContentType(Identity i, Object o) {
         if (Browser.debug) System.out.println("AbstractHierarchicalFileNode:getContentType; Entering " + getURLString() + " " + o);
-        URL u = null;
         // The type comes only from the extension of the file name; the content is never read, and
         // both the identity and the object argument are ignored.
         return MimeType.getMimeTypeStringFromExtension ( getURL().getFile() );
@@ -83,8 +81,7 @@ public abstract class AbstractHierarchicalFileNode extends RFile implements Hier
      * The caller receives the opened stream and is responsible for closing it.
      */
     public InputStream getContentStream(Identity i, Object o) throws IOException {
-        InputStream in = openStream();
-        return in;
+        return openStream();
     }
 
     public int getPrune() {

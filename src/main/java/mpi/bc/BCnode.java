@@ -361,7 +361,7 @@ public class BCnode
         actions.add( new NodeAction( "Octal Dump", "execInWindow", args1 ) );
       }
     }
-    if ( Browser.debugMode  &&  Browser.debugMode  &&  isAccessible( null ) )
+    if ( Browser.debugMode  &&  isAccessible( null ) )
 		{
       String args1[] = new String[1];
       args1[0] = getContentType( null, getFullPath() );
@@ -449,8 +449,7 @@ public class BCnode
 			return null;
 		}
 		try {	
-			URL url = new URL( context_url, spec );
-			return url;
+			return new URL( context_url, spec );
 		}
 		catch ( MalformedURLException me ) {
 			System.err.println( "getURLinContext: Error"
