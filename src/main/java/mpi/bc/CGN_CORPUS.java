@@ -264,7 +264,6 @@ public class CGN_CORPUS extends CORPUS {
 
     public String getSessionFileFromId(String id) {
         OurURL url = null;
-        String fn = null;
         String rurl = null;
         try {
             // Example: "meta/imdi/sessions/fn01.imdi", resolved against rootURL.

@@ -103,7 +103,6 @@ public class CorpusStructure  {
 	long starttimer = System.currentTimeMillis();
 	// The shared static reader gets a new handler on each call, so parses must not overlap.
 	xmlReader.setContentHandler(new CorpusStructure_CH(this,urlstr));
-	OurURL url = null;
       try {
         System.out.println("readFromXmlSpec: parsing: "+urlstr);
 	xmlReader.parse(urlstr);
@@ -262,7 +261,7 @@ public class CorpusStructure  {
 	 */
 	public void addCorpus (String corpus, Vector subcorpora) {
 		corpus = CORPUS.remDoubleSlash(corpus);
-		for (int i=0;i<(int)subcorpora.size();i++) {
+		for (int i=0;i<subcorpora.size();i++) {
 			subcorpora.set(i,CORPUS.remDoubleSlash((String)subcorpora.elementAt(i)));
 		}
 		if (!isCorpusInStructure(corpus))
@@ -792,7 +791,7 @@ public class CorpusStructure  {
 	Hashtable sessions = new Hashtable();
 	SessionsFromCorpora(corpora,sessions);
 	for (Enumeration sessionEnum = sessions.keys(); sessionEnum.hasMoreElements();) {
-		sessionV.add((String)sessions.get(sessionEnum.nextElement()));
+		sessionV.add(sessions.get(sessionEnum.nextElement()));
 	}
 	// Returns the collected session names.
 	return new Vector(sessions.keySet());
@@ -804,7 +803,7 @@ public class CorpusStructure  {
     private void SessionsFromCorpora(Vector corpora, Hashtable sessions) {
 	if (corpora.size() == 0) return;
 	Vector subcorpora;
-	for (int i=0;i<(int)corpora.size();i++) {
+	for (int i=0;i<corpora.size();i++) {
 		String corpus = CORPUS.remDoubleSlash((String)corpora.get(i));
 		if (isSpecialSearchResultCorpus(corpus)) {
 			   // Code has introduced the possibility of selecting the search result corpus
@@ -843,7 +842,6 @@ public class CorpusStructure  {
 		  	} else {  // maybe a subcorpus that points to another hierarchy???
 
 				// An unknown name sends the whole selection to every connected structure.
-				Vector ds = new Vector();
 				for (int j = 0; j<allConnectedCorpusStructures.size();j++)
 					((CorpusStructure)allConnectedCorpusStructures.get(j)).SessionsFromCorpora(corpora,sessions);
 		  	}
@@ -920,7 +918,7 @@ public class CorpusStructure  {
 				else System.err.println("CorpusStructure:getSearchFilesFromCorpora: cannot get searchfile for: " + session);
 	    		}
 		} else {
-			for (int i=0;i<(int)c.size();i++) {
+			for (int i=0;i<c.size();i++) {
 				corpus = getCurrent().getCorpus().normalize((String)c.get(i));
 				if (isSpecialSearchResultCorpus(corpus)) {
 					Vector files = getSessionNamesFromResultCorpus(corpus,true);
