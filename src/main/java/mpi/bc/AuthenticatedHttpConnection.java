@@ -283,7 +283,7 @@ public class AuthenticatedHttpConnection {
                             HttpURLConnection used = (HttpURLConnection) connection;
                             used.disconnect();
                             // we open a brand new connection to re-establish state
-                            connection = (HttpURLConnection) connection.getURL().openConnection();
+                            connection = connection.getURL().openConnection();
                             ((HttpURLConnection) connection).setRequestMethod(used.getRequestMethod());
                             connection.setDoOutput(used.getDoOutput());
                             for (Iterator it = preparedHeaders.entrySet().iterator(); it.hasNext();) {

@@ -235,7 +235,7 @@ public class CH implements ContentHandler {
 		_element_recognised = true;
 		// A mismatch is logged and clears _status, but the top element is popped anyway.
 		if (!((String)_lastElements.peek()).equals(localName) ) {
-			System.err.println("CH: Error expected: " + localName + " got "+((String) _lastElements.peek()));
+			System.err.println("CH: Error expected: " + localName + " got "+_lastElements.peek());
 			_status = false;
 		}
 		_lastElements.pop();

@@ -177,7 +177,7 @@ class CorpusBCnode extends CorSesBCnode {
 							                                                         e.getMessage());
 						                           }
 						                           final File csFile = CorpusStructure.getLocalCorpusStructureService(
-						                                                   (CorSesBCnode) thisNode);
+						                                                   thisNode);
 						                           try {
 							                           csFile.delete();
 							                           if (getParent() != null)

@@ -520,7 +520,6 @@ class DirBrowsPanel extends GBJPanel implements TreeSelectionListener,
                                          DefaultMutableTreeNode node) {
 
         JPopupMenu pm = new JPopupMenu("Actions");
-        HierarchicalNode sf = (HierarchicalNode) node.getUserObject();
         for (int i = acts.length - 1; i >= 0; i--) {
             final NodeAction action = acts[i];
             pm.add(new javax.swing.AbstractAction(action.name) {
@@ -674,7 +673,7 @@ class DirBrowsPanel extends GBJPanel implements TreeSelectionListener,
             else if (action.command.equals("execInWindow")) {
                 _browsetool.showWaitCursor(true);
                 try {
-                    System.out.println("BrowseTool: execute " + (String)
+                    System.out.println("BrowseTool: execute " +
                             action.getArg(0, _browsetool));
                     new ProcessTextWindow((String) action.getArg(0, _browsetool),
                             400, 600, null, null);
