@@ -81,7 +81,6 @@ class CorpusBCnode extends CorSesBCnode {
 				actions.add(new NodeAction("Create Service Files", "showInfo", null,
 				                           new Action() {
 					                           public String execute(Object co) {
-						                           String[] args = new String[2];
 						                           URL url = null;
 						                           int answer = JOptionPane.showConfirmDialog(null,
 						                                                "Calculating the Service Files\n can take a long time. Continue?");
@@ -178,7 +177,7 @@ class CorpusBCnode extends CorSesBCnode {
 							                                                         e.getMessage());
 						                           }
 						                           final File csFile = CorpusStructure.getLocalCorpusStructureService(
-						                                                   (CorSesBCnode) thisNode);
+						                                                   thisNode);
 						                           try {
 							                           csFile.delete();
 							                           if (getParent() != null)
@@ -206,7 +205,6 @@ class CorpusBCnode extends CorSesBCnode {
 		}
 
 		if (!Browser.corexMode) {
-			String[] args = new String[1];
 			actions.add(new NodeAction("MetaData Search", "showInfo", null,
 			                           new Action() {
 				                           public String execute(Object ctxt) {
