@@ -31,10 +31,6 @@ public class SelectableIcon
      * When false, constructors build no images and getIcon returns null for both states.
      */
     static boolean _enabled = true;
-    /**
-     * Filled on first construction and reused after that.
-     */
-    static Class selectableIconClass;
     
     /**
      * Creates a new <tt>SelectableIcon</tt> with specified file.
@@ -76,20 +72,14 @@ public class SelectableIcon
     public SelectableIcon(String path, Color fg, Color bg)
     {
       if(_enabled){
-        URL url =  
-            
-        (selectableIconClass!=null?selectableIconClass:
-         (selectableIconClass=classForName( "mpi.bc.SelectableIcon" ))
-        ).getResource("resources/icons/" + path);
+        URL url = SelectableIcon.class.getResource("resources/icons/" + path);
         if (url==null) {
         	System.err.println("AbstractHierarchicalNode:createNodeIcon, class "+getClass()+" Cannot create url for "+path);
         }
         if(url == null) {
             System.err.println("SelectableIcon:constr(String) cannot locate icon " + path);
             // try to load the default icon
-            url = 
-            (selectableIconClass!=null?selectableIconClass:
-         (selectableIconClass=classForName( "mpi.bc.SelectableIcon" ))).getResource("resources/icons/default.xbm");
+            url = SelectableIcon.class.getResource("resources/icons/default.xbm");
 	      
             if(url == null) {
                 System.err.println("SelectableIcon:constr(String) cannot locate default icon ");
@@ -106,7 +96,7 @@ public class SelectableIcon
         // The selected image draws bg as foreground on the select color, so the normal background
         // color shows on the highlight.
         sel_icon = new ModImageIcon(url, bg, selectColor);
-        if(icon == null) {
+        if(sel_icon == null) {
             System.err.println(
                 "SelectableIcon:constr(String) cannot create selected icon for " + url);
             System.exit(0);
@@ -129,15 +119,5 @@ public class SelectableIcon
     }
   public static void enable(boolean mode) {
     _enabled=mode;
-  }
-
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      // A missing class becomes an Error rather than a checked exception, so callers need no
-      // throws clause.
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 }
