@@ -71,9 +71,9 @@ public class EudicoNodeProxy implements HierarchicalNode {
 		String url = eudicoServerURL;
        	_actions = new Vector();
        	if (eudicoServerURL.indexOf("eudico") == 0)
-		   	url = new StringBuffer().append("rmi").append(eudicoServerURL.substring(eudicoServerURL.indexOf(':'))).toString();
+		   	url = "rmi" + eudicoServerURL.substring(eudicoServerURL.indexOf(':'));
 
-		System.out.println(new StringBuffer().append("Eudico node proxy created for url: ").append(url).toString());
+		System.out.println("Eudico node proxy created for url: " + url);
 
 		corpusDBase = null;
 
@@ -93,14 +93,8 @@ public class EudicoNodeProxy implements HierarchicalNode {
 		if (corpusDBase == null)
 			throw new IllegalStateException("No Eudico server at " + url);
 
-		String user = "eudico";
-		String password = "demo";
-	
-		Identity userIdentity = null;
-
-         userIdentity = null;
          this.treeViewable = corpusDBase;
-         this.identity = userIdentity;
+         this.identity = null;
 	}
 	/**
 	 * constructor connecting EudicoNodeProxy to an Eudico Server
@@ -112,9 +106,9 @@ public class EudicoNodeProxy implements HierarchicalNode {
        	// Same rewrite as the single-argument constructor: only an "eudico" prefix is turned into
        	// an "rmi" URL; any other URL is looked up as given.
        	if (eudicoServerURL.indexOf("eudico") == 0)
-		   	url = new StringBuffer().append("rmi").append(eudicoServerURL.substring(eudicoServerURL.indexOf(':'))).toString();
+		   	url = "rmi" + eudicoServerURL.substring(eudicoServerURL.indexOf(':'));
 
-		System.out.println(new StringBuffer().append("Eudico node proxy created for url: ").append(url).toString());
+		System.out.println("Eudico node proxy created for url: " + url);
 
 		corpusDBase = null;
 
@@ -148,7 +142,7 @@ public class EudicoNodeProxy implements HierarchicalNode {
 	 * This method returns the node's corpora (if any) 
 	 */
 	public HierarchicalNode[] getCorporaNodes(Identity theIdentity) {
-		System.out.println(new StringBuffer().append("EudicoNodeProxy::getCorporaNodes called for: ").append(getTag()).append(" : ").append(treeViewable.getClass().getName()).toString());
+		System.out.println("EudicoNodeProxy::getCorporaNodes called for: " + getTag() + " : " + treeViewable.getClass().getName());
 
       // The array is cached only when it is non-null, so a failed or unmatched lookup is retried
       // on the next call. The cached array is returned whatever identity is passed.
@@ -222,8 +216,7 @@ public class EudicoNodeProxy implements HierarchicalNode {
 	 * This method returns the node's metadata (if any) 
 	 */
 	public HierarchicalNode[] getMetaDataNodes(Identity theIdentity) {
-		System.out.println(new StringBuffer().append("getMetaDataNodes called for: ").append(getTag()).toString());
-		HierarchicalNode[] hnodes = null;
+		System.out.println("getMetaDataNodes called for: " + getTag());
 
       // This method builds nothing itself; it returns the cached array if one is set, otherwise
       // null.
@@ -240,7 +233,7 @@ public class EudicoNodeProxy implements HierarchicalNode {
 	 * This method returns the node's language resource (if any) 
 	 */
 	public HierarchicalNode[] getLanguageResourceNodes(Identity theIdentity) {
-		System.out.println(new StringBuffer().append("getLanguageResourceNodes called for: ").append(getTag()).toString());
+		System.out.println("getLanguageResourceNodes called for: " + getTag());
 		HierarchicalNode[] hnodes = null;
 
       if(_lr != null) {
@@ -369,7 +362,7 @@ public class EudicoNodeProxy implements HierarchicalNode {
 	 * Return an int code on how to prune nodes; always 0
 	 */
 	public int getPrune(){
-    	return(0); 
+    	return(NO_PRUNE); 
 	}
 		
 	/**
@@ -531,8 +524,7 @@ public class EudicoNodeProxy implements HierarchicalNode {
 	System.out.println("EudicoProxy::getNodeActions() entering");
 
     // Each call copies into a new array, in the order createActions added the actions.
-    NodeAction[] nActions = (NodeAction[])_actions.toArray(new NodeAction[_actions.size()]);
-    return(nActions);
+    return((NodeAction[])_actions.toArray(new NodeAction[_actions.size()]));
   }
   public NodeAction getPreferedNodeAction(Identity theIdentity) {
 		NodeAction preferedAction = null;
@@ -585,17 +577,14 @@ public class EudicoNodeProxy implements HierarchicalNode {
        * Node expansion is not handled here; always returns false.
        */
        public boolean expand(){
-       	boolean expanded = false;
-       	
-       	return(expanded);
+       	return(false);
        }	
        
 	/**
   	* specific initialisation of Node; always succeeds
   	*/
   	public boolean initialise(boolean forceAuthentication) {
-  		boolean b = true;
-  		return(b);
+  		return(true);
   	}
   
 	/**
@@ -610,7 +599,7 @@ public class EudicoNodeProxy implements HierarchicalNode {
 	 * the eudico node: one action per implemented tool of a ToolAdministrator.
 	 */
     public void createActions(TreeViewable eudicoNode) {
-		if (Browser.debug) System.out.println(new StringBuffer().append("EudicoNodeProxy:createActions; Entering ; ").toString());
+		if (Browser.debug) System.out.println("EudicoNodeProxy:createActions; Entering ; ");
 
 		Vector nodeActions = new Vector();
 		
@@ -650,7 +639,7 @@ public class EudicoNodeProxy implements HierarchicalNode {
 			}
 		}
 
-		if (Browser.debug) System.out.println(new StringBuffer().append("EudicoNodeProxy:createActions; Leaving ").toString());
+		if (Browser.debug) System.out.println("EudicoNodeProxy:createActions; Leaving ");
 	}
 	  
 
@@ -661,16 +650,16 @@ public class EudicoNodeProxy implements HierarchicalNode {
 
 		if( toolID instanceof ToolID ) {
 			try {
-				String dataName = (String) treeViewable.getNodeName();
+				String dataName = treeViewable.getNodeName();
 				String toolName = ((ToolID)toolID).getName();
 
-				System.out.println(new StringBuffer().append("EudicoNodeProxy::executeEudicoTool;  Start ").append(toolName).append(" with ").append(dataName).toString());
+				System.out.println("EudicoNodeProxy::executeEudicoTool;  Start " + toolName + " with " + dataName);
 
 				ToolDatabase toolDB = ToolDatabaseImpl.Instance();
 				Vector dataSet = new Vector();
 				dataSet.add(treeViewable);
 
-				Tool tool = toolDB.createTool( (ToolID) toolID, identity, (Vector) dataSet);
+				Tool tool = toolDB.createTool( (ToolID) toolID, identity, dataSet);
 
 				// A tool with a configurator is not executed here, but its results are still shown
 				// if it reports any.
@@ -686,7 +675,7 @@ public class EudicoNodeProxy implements HierarchicalNode {
 			}
 		}
 		else {
-			System.err.println(new StringBuffer().append("EudicoNodeProxy:executeEudicoTool; argument is not a ToolID but ").append(toolID.getClass().getName()).toString());
+			System.err.println("EudicoNodeProxy:executeEudicoTool; argument is not a ToolID but " + toolID.getClass().getName());
 		}
 	}
 }
