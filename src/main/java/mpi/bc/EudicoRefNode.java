@@ -47,11 +47,11 @@ public final class EudicoRefNode
 		if(Browser.debug) System.out.println("EudicoRefNode constr(String) leaving");
 	}
 	/**
-	 * Fixed at 0 whatever the node's state.
+	 * Never pruned, whatever the node's state.
 	 */
 	public int getPrune()
 	{
-		return 0;
+		return NO_PRUNE;
 	}
 	public boolean expand(){
 		return false;

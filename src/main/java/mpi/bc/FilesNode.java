@@ -13,7 +13,7 @@ class FilesNode extends MetaDataNode {
 		super( context, lastCorpus, elementName, parent );
 	}
 
-	public int getPrune() { return 1; }
+	public int getPrune() { return HAND_PRUNE; }
 
 	/**
 	 * The label is the same for every resources section, whatever element name the constructor

@@ -930,7 +930,7 @@ public class IMDI_CH extends CH {
                 BCnode newnode = new MetaDataNode(currentXmlFileNode(), lastCorpusNode());
                 lastHierarchicalNode().addMetaDataNode(newnode);
                 newnode.setTag("Resources");
-                newnode.setPrune(1);
+                newnode.setPrune(HierarchicalNode.HAND_PRUNE);
                 setLastHierarchicalNode(newnode);
 
             } else if (localName.equals("Location")) {

@@ -1282,7 +1282,7 @@ public class IMDI_CH2 extends CH{
 					BCnode newnode = new MetaDataNode(currentXmlFileNode(), lastCorpusNode());
 					lastHierarchicalNode().addMetaDataNode(newnode);
 					newnode.setTag("Resources");
-					newnode.setPrune(1);
+					newnode.setPrune(HierarchicalNode.HAND_PRUNE);
 					setLastHierarchicalNode(newnode);
 				}
 			}

@@ -72,9 +72,9 @@ class XmlFileNode extends FileNode {
     }
     
     public int getPrune() {	
-	// Prune depth is 2 when XML pruning is on, otherwise 0.
-	if(!Browser.pruneXML) return 0;
-	return 2;
+	// Pruned automatically only when XML pruning is on.
+	if(!Browser.pruneXML) return NO_PRUNE;
+	return AUTO_PRUNE;
     }
     
     static SelectableIcon _XMLFile_icon = new SelectableIcon("xml-file.xbm", Color.blue);
