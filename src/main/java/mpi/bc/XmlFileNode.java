@@ -25,11 +25,11 @@ class XmlFileNode extends FileNode {
 
 	_expand = true;
 
-	// We use BCLR to construct a hierarchy from XML files
-	isAccessible(null);
-
 	// isAccessible is called only for its effect before the nodes are built; its result is
 	// discarded.
+	isAccessible(null);
+
+	// We use BCLR to construct a hierarchy from XML files
 	bclr = BCNodeFromXMLFactorySAX.createBCnodes(this, parent);
 	
 	// A null result marks the file with the illegal-BCLR icon; hasChildren and getCorporaNodes
