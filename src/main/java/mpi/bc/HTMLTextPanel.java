@@ -8,6 +8,7 @@ import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.awt.GridBagConstraints;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.AdjustmentEvent;
@@ -90,8 +91,8 @@ class HTMLTextPanel extends GBJPanel implements ActionListener {
         // textArea exists, which is fine because setHistoryStatus only touches the history and the
         // buttons.
         setHistoryStatus(false);
-        HTMLDisplay hd = HTMLDisplay.getHTMLDisplay();
-        hd = null;
+        // compiles the HTML stylesheet now rather than at the first render
+        HTMLDisplay.getHTMLDisplay();
 
         buttonBar = new JPanel();
         buttonBar.setLayout(new BoxLayout(buttonBar, BoxLayout.X_AXIS));
@@ -157,7 +158,7 @@ class HTMLTextPanel extends GBJPanel implements ActionListener {
 
         // Created after the button listeners are registered; those listeners only read textArea
         // when clicked.
-        textArea = (HackedEditorPane) new HackedEditorPane(this);
+        textArea = new HackedEditorPane(this);
 
         // When BCApp.fontName is set, the pane uses that font at 12 point plain.
         if (BCApp.fontName != null) {
@@ -184,8 +185,8 @@ class HTMLTextPanel extends GBJPanel implements ActionListener {
         textArea.addHyperlinkListener(new Hyperactive());
         
         try {
-            addComponent(titleBar, 0, 0, 3, 1, 2, 10, 1, 0);
-            addComponent(scrollPane, 0, 1, 3, 3, 1, 10, 1, 1);
+            addComponent(titleBar, 0, 0, 3, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.CENTER, 1, 0);
+            addComponent(scrollPane, 0, 1, 3, 3, GridBagConstraints.BOTH, GridBagConstraints.CENTER, 1, 1);
         } catch(Exception e) {
             e.printStackTrace();
         }
@@ -283,8 +284,7 @@ class HTMLTextPanel extends GBJPanel implements ActionListener {
     }
 
     void read(InputStream in, Object descr) throws IOException {
-        String ortype = descr.toString();
-        String type = ortype;
+        String type = descr.toString();
         if (Browser.debugMode) {
             System.out.println("HTMLTextPanel::read()");
         }
@@ -576,8 +576,8 @@ class HTMLTextPanel extends GBJPanel implements ActionListener {
             }
             try {
                 pj.print();
-            } catch (Exception PrintException) {
-                PrintException.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 

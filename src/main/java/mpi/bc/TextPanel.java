@@ -167,9 +167,8 @@ public class TextPanel extends GBJPanel implements ActionListener {
 			double pageWidth = pf.getImageableWidth();
 
 			//Work out the scaling for the panel
-			double widthScale = 1.0;
 			// Page width over panel width: a 300-wide panel on a 450-wide page scales by 1.5.
-			widthScale = pageWidth / (panelWidth);
+			double widthScale = pageWidth / (panelWidth);
 
 			// total number of pages
 			int totalNumPages = (int) Math.ceil(widthScale * panelHeight / pageHeight);
@@ -204,7 +203,7 @@ public class TextPanel extends GBJPanel implements ActionListener {
 			}
 			try {
 				pj.print();
-			} catch (Exception PrintException) {
+			} catch (Exception e) {
 			}
 		}
 		
