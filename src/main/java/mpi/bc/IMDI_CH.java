@@ -289,10 +289,8 @@ public class IMDI_CH extends CH {
      * tied to that vocabulary.
      */
     void administratePossibleCV(String localName, Attributes atts) {
-        String link = getValue(atts, "Link");
-        String type = getValue(atts, "Type");
-        _cv_link = link;
-        _cv_type = type;
+        _cv_link = getValue(atts, "Link");
+        _cv_type = getValue(atts, "Type");
     }
 
     /**
@@ -1144,7 +1142,7 @@ public class IMDI_CH extends CH {
                         node.addKey(key, (String) _hash.get(key));
                     } else {
                         node.addKey(key, (String) _hash.get(key));
-                        info += Browser.indent(BCApp.NL + "- " + key+": "+(String)_hash.get(key));
+                        info += Browser.indent(BCApp.NL + "- " + key+": "+_hash.get(key));
                     }
                 }
             } else
@@ -1168,7 +1166,7 @@ public class IMDI_CH extends CH {
             String description = node.getDescription();
             if (description == null) description = "";
             // The collected description is appended with no separator.
-            node.setDescription(description  + (String)_hash.get("description"));
+            node.setDescription(description  + _hash.get("description"));
         }
     }
 

@@ -242,21 +242,20 @@ public class IMDI_CH2 extends CH{
         
         private String checkAnonymCache(String value) {
         
-            String name = value;        
-            int index1 = name.indexOf(':');
-            int index2 = name.indexOf(':',index1+1);
+            int index1 = value.indexOf(':');
+            int index2 = value.indexOf(':',index1+1);
             
             // A value counts as an anonym reference only when it starts with '@', has a second
             // '@', is at least 8 characters long and holds at least two ':'. For example,
             // "@a:b:cd@" has '@' at 0 and 7, colons at 2 and 4, and length 8, so it is looked up;
             // "@a:b" is returned as given. The value must not be null.
-            if(name.indexOf('@') == 0 && name.indexOf('@',1) != -1 && name.length() >= 8 && index1 >= 0 && index2 >= 0 ) {
+            if(value.indexOf('@') == 0 && value.indexOf('@',1) != -1 && value.length() >= 8 && index1 >= 0 && index2 >= 0 ) {
 
-                String mapped = Anonyms.get(name);
+                String mapped = Anonyms.get(value);
 
                 // A reference the cache does not map comes back unchanged, and is then replaced by
                 // "Protected name" so the raw reference is never shown.
-                if(mapped.equals(name)) { 
+                if(mapped.equals(value)) { 
                     //the name is NOT in the anonyms cache
                     return "Protected name";
                 }
@@ -264,7 +263,7 @@ public class IMDI_CH2 extends CH{
                 return mapped;
             }  
 
-            return name;
+            return value;
         
         }
 
@@ -878,7 +877,6 @@ public class IMDI_CH2 extends CH{
 						extractElementsFromHash(node);
 
 						String type = node.getKey("Type");
-						node.getKey("SubType");	
 						String format = node.getKey("Format");
 						MimeType mt = new MimeType(format);
 						// The function comes from Type in both branches; only the MIME type
@@ -1615,7 +1613,7 @@ public class IMDI_CH2 extends CH{
 					if(!BCApp.checkCV || (BCApp.checkCV && ( _hash.get(key + "_CV_LINK") == null))) {
 						//ordinary key-value pair
 						node.addKey(key, (String) _hash.get(key));
-						info = info + Browser.indent((BCApp.NL + "- " + key + ": " + (String) _hash.get(key)));
+						info = info + Browser.indent((BCApp.NL + "- " + key + ": " + _hash.get(key)));
 					}
 				
 					else if( BCApp.checkCV && _hash.get(key + "_CV_LINK") != null) {
@@ -1647,7 +1645,7 @@ public class IMDI_CH2 extends CH{
 			String description = node.getDescription();
 			if(description == null)
 				description = "";
-			node.setDescription( description + (String) _hash.get("description") );
+			node.setDescription( description + _hash.get("description") );
 		}
 
 
