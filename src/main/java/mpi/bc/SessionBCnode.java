@@ -186,7 +186,6 @@ class SessionBCnode extends CorSesBCnode {
         // Both actions need the tool class to be available and a transcript that is not served
         // over http.
         if (BCApp.toolAvailable("mpi.eudico.client.tool.viewer.MediaAlignmentTool") && tfn2 != null && tfn2.isAccessible(null)&& !tfn2.getURLString().startsWith("http:")) {
-            String[] args = new String[1];
             actions.add(new NodeAction("ELAN",
                                        "showInfo", null,
                                        new Action() {
@@ -252,9 +251,7 @@ class SessionBCnode extends CorSesBCnode {
          );
 
 
-        String[] args = null;
         if (Browser.corexMode || CGN_SESSION) {
-            args = new String[1];
             TranscriptFileNode tigerfilenode =
                 getTranscriptFileNode("text/tig");
             if (tigerfilenode == null) {
@@ -288,7 +285,6 @@ class SessionBCnode extends CorSesBCnode {
                                            new CGNTranscription(getTag(), prifile, null);
 
                                            OurURL corpusURI = filenode.getURL();
-                                           SyntaxViewer simpleViewer =
                                            new SyntaxViewer(corpusURI.toURL(), cgnt, new IdentityImpl("nop", "nop"));
                                            }
                                            else {    
@@ -302,7 +298,6 @@ class SessionBCnode extends CorSesBCnode {
         }
 
         if (Browser.corexMode || CGN_SESSION) {
-            args = new String[1];
             actions.add(new NodeAction("COREX viewer",
                                            "showInfo", null, new Action(){
                                            public String execute(Object co) {
@@ -320,7 +315,7 @@ class SessionBCnode extends CorSesBCnode {
                                            }
                                            CGNTranscription cgnt =
                                            new CGNTranscription(getTag(), prifile, null);
-                                           CorexViewer cgnv = new CorexViewer(cgnt, new IdentityImpl("nop", "nop"));
+                                           new CorexViewer(cgnt, new IdentityImpl("nop", "nop"));
                                            }
                                            else {
                                            System.err.println(
@@ -366,7 +361,7 @@ class SessionBCnode extends CorSesBCnode {
             	String lrfmt = ((LanguageResourceNode) _lrset.get(i)).getMimeType().
                     toString().toLowerCase();
                 if (lrfmt.startsWith(fmt)) {
-                    tfn.add((TranscriptFileNode) _lrset.get(i));
+                    tfn.add(_lrset.get(i));
                 }
             }
         }

@@ -21,7 +21,6 @@ class VideoFileNode extends LanguageResourceNode {
     // The ELAN action is added only when the media alignment tool is available and the URL does
     // not start with http:.
     if (BCApp.toolAvailable("mpi.eudico.client.tool.viewer.MediaAlignmentTool") &&  !getURLString().startsWith("http:")) {
-      String[] args = new String[1];
       actions.add(new NodeAction("ELAN", "showInfo", null, new Action() {
         public String execute(Object co) {
           // Both static flags are set before the frame opens and stay set for later uses of the
