@@ -113,8 +113,7 @@ public class FileNode
 			// already ending in ".gz" is not probed for "x.gz.gz", and its false result is not
 			// cached.
 			if(!getFullPath().endsWith(".gz")) {//If file is .gz, we cannot get still another .gz, so we do not check it
-				RFile rf;
-				rf = new RFile( getFullPath() + ".gz" );
+				RFile rf = new RFile( getFullPath() + ".gz" );
 				if( rf.exists() ) {//If there is a zipped file, we use it. So this node is really a zipped file
 					_zipped = true;
 					_exists = true;
@@ -161,11 +160,7 @@ public class FileNode
 		// IOExceptions reach the caller.
 		if( _zipped) {
 			try {
-				GZIPInputStream zin;
-				OurURL  zurl = getURL();
-
-				zin = new GZIPInputStream( zurl.openStream() );
-				return zin;
+				return new GZIPInputStream( getURL().openStream() );
 			} catch( MalformedURLException e ) {
 				System.err.println( "FileNode: getContentStream: "+e );
 			}

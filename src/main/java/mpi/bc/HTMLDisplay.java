@@ -1,6 +1,5 @@
 package mpi.bc;
 
-import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.StringWriter;
 
@@ -67,7 +66,6 @@ public class HTMLDisplay
    * concurrently.
    */
   public String render(String url) {
-    FileInputStream fis = null;
     StringWriter writer = new StringWriter();
     try {
       parser = createReader();
