@@ -172,8 +172,8 @@ public class LocalTools {
         private String _elementTextContent = "";
         private LocalToolEntry lte; // the entry being constructed
 
-        public void characters(char[] ch, int start, int end) {
-        	String text = new String(ch, start, end);
+        public void characters(char[] ch, int start, int length) {
+        	String text = new String(ch, start, length);
 	        _elementTextContent += text;
         }
 
@@ -281,7 +281,7 @@ public class LocalTools {
             }
         }
         
-        public void ignorableWhitespace(char[] ch, int start, int end) {
+        public void ignorableWhitespace(char[] ch, int start, int length) {
         }
         
         public void setDocumentLocator(Locator locator) {
