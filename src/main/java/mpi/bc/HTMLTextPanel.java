@@ -457,8 +457,7 @@ class HTMLTextPanel extends GBJPanel implements ActionListener {
         public void run() {
 
             try {
-                HTMLDisplay hd = HTMLDisplay.getHTMLDisplay();
-                s = hd.render(url);
+                s = HTMLDisplay.getHTMLDisplay().render(url);
             } catch (Exception e) {
                 e.printStackTrace();
                 s = "Error rendering HTML for "+url;
