@@ -601,8 +601,6 @@ public class EudicoNodeProxy implements HierarchicalNode {
     public void createActions(TreeViewable eudicoNode) {
 		if (Browser.debug) System.out.println("EudicoNodeProxy:createActions; Entering ; ");
 
-		Vector nodeActions = new Vector();
-		
 		// A text resource shows its content (getContentStream); as the first action it is preferred
 		String type = getContentType(identity, null);
 		if(treeViewable instanceof LanguageResource && type != null && type.startsWith("text"))
@@ -631,7 +629,6 @@ public class EudicoNodeProxy implements HierarchicalNode {
 					args[0] = tool;
 					args[1] = this;
             		NodeAction nAction = new NodeAction(tool.getName(),"Eudico action",args);
-					nodeActions.add(nAction);
             		// Each call appends to _actions, so calling createActions twice lists every
             		// tool twice.
             		_actions.add(nAction);
