@@ -183,8 +183,7 @@ class IMDIFreeKVPValueField extends IMDIValueField {
                     IMDIFreeKVPValueField.this.remove(valueChoice);
                     if (_valueField != null) {
                         _valueField.remove();
-                        IMDIFreeKVPValueField.this.remove((IMDIValueField)
-                                _valueField);
+                        IMDIFreeKVPValueField.this.remove(_valueField);
                         _valueField = null;
                     }
                                         
@@ -207,8 +206,7 @@ class IMDIFreeKVPValueField extends IMDIValueField {
                     IMDIFreeKVPValueField.this.remove(valueChoice);
                     if (_valueField != null) {
                         _valueField.remove();
-                        IMDIFreeKVPValueField.this.remove((IMDIValueField)
-                                _valueField);
+                        IMDIFreeKVPValueField.this.remove(_valueField);
                     }                                        
                                         
                     valueTextField = new JTextField();
@@ -249,8 +247,7 @@ class IMDIFreeKVPValueField extends IMDIValueField {
                             IMDIFreeKVPValueField.this.remove(valueChoice);
                             if (_valueField != null) {
                                 _valueField.remove();
-                                IMDIFreeKVPValueField.this.remove((IMDIValueField)
-                                        _valueField);
+                                IMDIFreeKVPValueField.this.remove(_valueField);
                                 _valueField = null;
                             }
                             valueChoice =
@@ -283,8 +280,7 @@ class IMDIFreeKVPValueField extends IMDIValueField {
                             IMDIFreeKVPValueField.this.remove(valueChoice);
                             if (_valueField != null) {
                                 _valueField.remove();
-                                IMDIFreeKVPValueField.this.remove((IMDIValueField)
-                                       _valueField);
+                                IMDIFreeKVPValueField.this.remove(_valueField);
                             }
                             valueTextField.setText(cv.getName());
                             _valueField =
@@ -307,8 +303,7 @@ class IMDIFreeKVPValueField extends IMDIValueField {
                             IMDIFreeKVPValueField.this.remove(valueChoice);
                             if (_valueField != null) {
                                 _valueField.remove();
-                                IMDIFreeKVPValueField.this.remove((IMDIValueField)
-                                        _valueField);
+                                IMDIFreeKVPValueField.this.remove(_valueField);
                                 _valueField = null;
                             }                                        
                                         
@@ -346,7 +341,7 @@ class IMDIFreeKVPValueField extends IMDIValueField {
     String getValue() {
         if (_valueField == null) {
             return "{\"" + valueTextField.getText() + "\",\"" +
-                    ((ExplicativeJComboBox) valueChoice).getSelectedItem().toString() +
+                    valueChoice.getSelectedItem().toString() +
                     "\"}";
         } else {
             return "{\"" + valueTextField.getText() + "\"," +
