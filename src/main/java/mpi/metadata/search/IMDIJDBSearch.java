@@ -196,7 +196,7 @@ class IMDIJDBSearch extends IMDISearch {
             }
             long starttimer = System.currentTimeMillis();
             int nresults = 0;
-            String sqlQuery = (String) IMDIqueryToSQL(searchQuery);
+            String sqlQuery = IMDIqueryToSQL(searchQuery);
             try {
                 System.out.println("IMDIJDBSearch: " + sqlQuery);
                 rs = st.executeQuery(sqlQuery);
@@ -381,7 +381,6 @@ class IMDIJDBSearch extends IMDISearch {
             Vector idtables = new Vector();
             idtables.add("Session");
             for (int i = 0; i < tables.size(); i++) {
-                int stablesize = tables.size();
                 String ctable = (String) tables.get(i);
                 String id = (String) ids.get(i);
                 Vector neqtables = new Vector();
@@ -398,7 +397,7 @@ class IMDIJDBSearch extends IMDISearch {
                         }
                         fromVector.add(ctable + " " + nctable);
                         if (i == (tables.size() - 1)) {
-                            value = (String) replace(value, ctable, nctable);
+                            value = replace(value, ctable, nctable);
                         }
                         // join nested tables
                         int j = i + 1;
@@ -421,7 +420,7 @@ class IMDIJDBSearch extends IMDISearch {
                         String nctable = (String) usedTableMap.get(ctable + id);
                         idtables.add(nctable);
                         if (i == (tables.size() - 1)) {
-                            value = (String) replace(value, ctable, nctable);
+                            value = replace(value, ctable, nctable);
                         }
                     }
                 }
@@ -492,7 +491,7 @@ class IMDIJDBSearch extends IMDISearch {
 
         int is = query.indexOf('=');
         path = query.substring(0, is);
-        String value = (String)dedequote(query.substring(is + 1));
+        String value = dedequote(query.substring(is + 1));
 
         StringTokenizer st = new StringTokenizer(path, ".");
         // walk over the path to decode the name of the table
