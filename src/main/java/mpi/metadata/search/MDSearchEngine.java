@@ -129,8 +129,6 @@ class MDSearchEngine extends SyncCommandLineListener {
 			sf = new File(searchService);
 		}
 
-		long start = System.currentTimeMillis();
-		long duration = end - start;
 		if (sf.exists()) { // local file, just use db
 			imdiSearch = new IMDILocalSearch();
 			imdiSearch.setCommandLineListener(cl, this);
