@@ -83,7 +83,6 @@ public class IMDI2RDB {
         corpusHash = new Hashtable();
         corpora = new Vector();
         sessionVector = new Vector();
-        startfile = startfile;
       
         OurURL rootURL = null;
         // root is tried first as a URL, then as a local file path.
