@@ -544,7 +544,7 @@ public class MDSearchTool extends GBJFrame
             type = "Unknown";
             qi.valueField = new IMDITextValueField(name, type, cbobj);
         }
-        qi.valueField.setMaximumSize(new Dimension(200, maxHeight));
+        qi.valueField.setMaximumSize(new Dimension(maxWidth, maxHeight));
         try {
             qi.qPanel.add(qi.valueField);
         } catch (Exception e) {
