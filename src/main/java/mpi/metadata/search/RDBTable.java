@@ -234,7 +234,6 @@ class RDBTable {
 		String idstr2 = "";
 		String colstr = "";
 		String valstr = "";
-		String columnType = "";
 		Object columnValue = "";
 		String cname = "";
 		int i;
@@ -248,7 +247,6 @@ class RDBTable {
 		for (i = 1; i < columnNames.size(); i++) {
 			cname = (String) columnNames.get(i - 1);
 			colstr = colstr + cname + ", ";
-			columnType = (String) columnTypes.get(cname);
 			columnValue = columnValues.get(cname);
 			if (columnValue == null) {
 				valstr = valstr + "NULL, ";
@@ -260,7 +258,6 @@ class RDBTable {
 		// The last column is handled after the loop so no trailing comma is written.
 		cname = (String) columnNames.get(i - 1);
 		colstr = colstr + cname;
-		columnType = (String) columnTypes.get(cname);
 		columnValue = columnValues.get(cname);
 		if (columnValue == null) {
 			valstr = valstr + "NULL";
