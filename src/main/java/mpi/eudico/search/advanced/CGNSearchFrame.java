@@ -244,55 +244,30 @@ implements ResultHandler {
 
         try {
             // Any exception stops this block, so the icon that failed and every icon after it stay
-            // null and their actions show text only. The class object is looked up once, on the
-            // first icon, and reused for the rest.
-            corpusIcon = new ImageIcon((searchFrameClass == null
-                        ? (searchFrameClass = classForName(
-                        "mpi.eudico.search.advanced.CGNSearchFrame")) : searchFrameClass)
-                        .getResource(
+            // null and their actions show text only.
+            corpusIcon = new ImageIcon(CGNSearchFrame.class.getResource(
                                 "/ims/tiger/images/corpus_open.gif"));
 
-            searchIcon = new ImageIcon((searchFrameClass == null
-                        ? (searchFrameClass = classForName(
-                        "mpi.eudico.search.advanced.CGNSearchFrame")) : searchFrameClass)
-                        .getResource(
+            searchIcon = new ImageIcon(CGNSearchFrame.class.getResource(
                                 "/toolbarButtonGraphics/media/Play16.gif"));
 
             stopIcon = new ImageIcon(
-                        (searchFrameClass == null
-                        ? (searchFrameClass = classForName(
-                        "mpi.eudico.search.advanced.CGNSearchFrame")) : searchFrameClass)
-                        .getResource(
+                        CGNSearchFrame.class.getResource(
                                 "/toolbarButtonGraphics/media/Stop16.gif"));
             saveIcon = new ImageIcon(
-                        (searchFrameClass == null
-                        ? (searchFrameClass = classForName(
-                        "mpi.eudico.search.advanced.CGNSearchFrame")) : searchFrameClass)
-                        .getResource(
+                        CGNSearchFrame.class.getResource(
                                 "/toolbarButtonGraphics/general/SaveAs16.gif"));
             readIcon = new ImageIcon(
-                        (searchFrameClass == null
-                        ? (searchFrameClass = classForName(
-                        "mpi.eudico.search.advanced.CGNSearchFrame")) : searchFrameClass)
-                        .getResource(
+                        CGNSearchFrame.class.getResource(
                                 "/toolbarButtonGraphics/general/Open16.gif"));
             exportIcon = new ImageIcon(
-                        (searchFrameClass == null
-                        ? (searchFrameClass = classForName(
-                        "mpi.eudico.search.advanced.CGNSearchFrame")) : searchFrameClass)
-                        .getResource("/toolbarButtonGraphics/general/Export16.gif"));
+                        CGNSearchFrame.class.getResource("/toolbarButtonGraphics/general/Export16.gif"));
 
-            backIcon = new ImageIcon((searchFrameClass == null
-                        ? (searchFrameClass = classForName(
-                        "mpi.eudico.search.advanced.CGNSearchFrame")) : searchFrameClass)
-                        .getResource(
+            backIcon = new ImageIcon(CGNSearchFrame.class.getResource(
                                 "/toolbarButtonGraphics/navigation/Back16.gif"));
 
             forwardIcon = new ImageIcon(
-                        (searchFrameClass == null
-                        ? (searchFrameClass = classForName(
-                        "mpi.eudico.search.advanced.CGNSearchFrame")) : searchFrameClass)
-                        .getResource(
+                        CGNSearchFrame.class.getResource(
                                 "/toolbarButtonGraphics/navigation/Forward16.gif"));
         } catch (Exception e) { e.printStackTrace(); }
 
@@ -746,23 +721,4 @@ implements ResultHandler {
         getInstance(null).setVisible(true);
     }
 
-    /**
-     * Cached class object of this class, used for loading resources.
-     */
-    static Class searchFrameClass;
-    
-    /**
-     * Wrapper around Class.forName.
-     * @param className
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException cnfe) {
-            // Turns the checked ClassNotFoundException into an unchecked error so the lookup can
-            // sit inside an expression.
-            throw new NoClassDefFoundError(cnfe.getMessage());
-        }
-    } //classForName
-    
 }
