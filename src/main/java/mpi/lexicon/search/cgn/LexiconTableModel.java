@@ -37,9 +37,6 @@ public class LexiconTableModel extends AbstractTableModel {
     /** the data of the last row that was asked for */
     protected String[] currentRow;
 
-    /** a variable used for caching */
-    static Class stringClass;
-
     /**
      * Creates a new LexiconTableModel object
      * 
@@ -155,10 +152,8 @@ public class LexiconTableModel extends AbstractTableModel {
      * @return Class.String
      */
     public Class getColumnClass(int columnIndex) {
-        // Every column holds Strings. The Class object is looked up once and reused.
-        return (stringClass == null)
-        ? (stringClass = classForName("java.lang.String"))
-        : stringClass;
+        // Every column holds Strings.
+        return String.class;
     }
 
     /**
@@ -251,22 +246,5 @@ public class LexiconTableModel extends AbstractTableModel {
     protected void finalize() throws Throwable {
         cacheManager.clear();
         super.finalize();
-    }
-
-    /**
-     * Used for caching value of the stringClass variable.
-     *
-     * @param className the class name
-     *
-     * @return the class object
-     */
-    static Class classForName(String className) {
-        try {
-            // For "java.lang.String" the class is always present, so the Error branch is not
-            // reached.
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }
