@@ -249,10 +249,10 @@ public class CGNSearchEngine implements SearchEngine, SearchListener {
 
                 try {
                     url = new OurURL(urlstr);
-                    cl.stdIn(url.getFile().toString());
+                    cl.stdIn(url.getFile());
                     if (i++ == 0) {
                         System.out.println("SearchFiles: adding " +
-                                           url.getFile().toString());
+                                           url.getFile());
                     }
 
                 } catch (MalformedURLException e) {
@@ -340,9 +340,6 @@ public class CGNSearchEngine implements SearchEngine, SearchListener {
                             matched = true;
                         }
                     }
-                    catch(NullPointerException e){
-                        e.printStackTrace();
-                    }
                     catch(Exception e){
                         e.printStackTrace();
                     }
@@ -362,8 +359,7 @@ public class CGNSearchEngine implements SearchEngine, SearchListener {
                 resultVector.add(result);
                 // resultFiles holds each file of an accepted hit once and limits the next
                 // restricted search.
-                if (resultFiles.contains(result.fileName)) {;}
-                else {
+                if (!resultFiles.contains(result.fileName)) {
                     resultFiles.add(result.fileName);
                 }
                 showHit(result);
