@@ -84,7 +84,7 @@ public class CGNIndexer {
             hits += makeIndexOfFile(corpusPath + files[fileCount], tier, fileIndex, wordCount, fileCount);
             // Computed after file fileCount is indexed, so the last value shown is below 100. With
             // 200 files, file 1 gives 0 and file 199 gives 99.
-            int percent = (int)((double)fileCount/(double)files.length *
+            int percent = (int)((double)fileCount/files.length *
                                 100.0);
             if(percent != oldPercent) {
                 System.out.print("Indexing done for " + percent +
@@ -101,7 +101,7 @@ public class CGNIndexer {
         Enumeration e = fileIndex.keys();
         while(e.hasMoreElements()) {
             String word = (String)e.nextElement();
-            java.util.ArrayList list = (java.util.ArrayList)fileIndex.get(word);
+            ArrayList list = (ArrayList)fileIndex.get(word);
             int[] intArray = new int[list.size()];
             for(int i = 0; i < list.size(); i++) {
                 intArray[i] = ((Integer)list.get(i)).intValue();
