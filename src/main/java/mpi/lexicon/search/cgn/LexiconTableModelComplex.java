@@ -57,7 +57,7 @@ public class LexiconTableModelComplex
         super.setCurrentRow(entryNr);
 
         boolean emptyString;
-        LexiconComplexEntry entry = ((LexiconComplexEntry)cacheManager.getObject(entryNr));
+        LexiconComplexEntry entry = (LexiconComplexEntry)cacheManager.getObject(entryNr);
         for (int col = 0; col < columnNames.length; col++) {
             // The nlid column shows the lid value of the entry's lem attribute rather than the
             // value the base class found.
