@@ -274,7 +274,7 @@ class DirBrowsPanel extends GBJPanel implements TreeSelectionListener,
                 (c_items != null || d_items != null || l_items != null)) {
             if (treeModel.isLeaf(node)) {
                 if (c_items != null || d_items != null || l_items != null) {
-                    if (!Browser.noPrune && hn.getPrune() != 0) {
+                    if (!Browser.noPrune && hn.getPrune() != HierarchicalNode.NO_PRUNE) {
                         DefaultMutableTreeNode parent = (DefaultMutableTreeNode) node.getParent();
                         if (parent != null) {
                             int index = treeModel.getIndexOfChild(
@@ -283,7 +283,7 @@ class DirBrowsPanel extends GBJPanel implements TreeSelectionListener,
                             int d = addNodes(parent, d_items, index, recursive);
                             int c = addNodes(parent, c_items, index, recursive);
                             int l = addNodes(parent, l_items, index, recursive);
-                            if (d + c + l <= 1 && hn.getPrune() == 1) {
+                            if (d + c + l <= 1 && hn.getPrune() == HierarchicalNode.HAND_PRUNE) {
 
                                 expandHierarchicalNode(
                                         (DefaultMutableTreeNode) treeModel.getChild(parent, index), recursive);
@@ -348,8 +348,8 @@ class DirBrowsPanel extends GBJPanel implements TreeSelectionListener,
                         System.out.println("addNodes: child[i] " + i + " " +
                                 nodes[i]);
                     if (!Browser.noPrune &&
-                            nodes[i].getPrune() != 0) {
-                        if (nodes[i].getPrune() == 2) {
+                            nodes[i].getPrune() != HierarchicalNode.NO_PRUNE) {
+                        if (nodes[i].getPrune() == HierarchicalNode.AUTO_PRUNE) {
                             HierarchicalNode[] cnodes = nodes[i].getCorporaNodes(
                                     Browser.defidentity);
                             HierarchicalNode[] dnodes = nodes[i].getMetaDataNodes(
@@ -369,7 +369,7 @@ class DirBrowsPanel extends GBJPanel implements TreeSelectionListener,
                             if (lnodes != null) {
                                 index += addNodes(parent, lnodes, index, recursive);
                             }
-                        } else if (nodes[i].getPrune() == 1 && recursive) {
+                        } else if (nodes[i].getPrune() == HierarchicalNode.HAND_PRUNE && recursive) {
                             HierarchicalNode[] cnodes = nodes[i].getCorporaNodes(
                                     Browser.defidentity);
                             HierarchicalNode[] dnodes = nodes[i].getMetaDataNodes(
